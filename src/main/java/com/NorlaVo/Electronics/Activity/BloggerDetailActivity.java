@@ -26,6 +26,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.view.MyTextView;
@@ -186,7 +187,7 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
 
             new WebRequestOkHttp3(
                     BloggerDetailActivity.this,
-                    "https://shop.example/api/plogs/" + getIntent().getIntExtra("id", 0),
+                    URLS.BloggerDetail + getIntent().getIntExtra("id", 0),
                     null,
                     ActivityHelper.Tags.Blogger,
                     ActivityHelper.RequestType.Get,
@@ -214,7 +215,7 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             new WebRequestOkHttp3(
                     BloggerDetailActivity.this
-                    , "https://shop.example/api/plogs/" + id,
+                    , URLS.BloggerDetail + id,
                     body,
                     ActivityHelper.Tags.Like,
                     ActivityHelper.RequestType.Put,
@@ -240,7 +241,7 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         new WebRequestOkHttp3(
                 BloggerDetailActivity.this
-                , "https://shop.example/api/plogs",
+                , URLS.Blogger,
                 body,
                 ActivityHelper.Tags.BloggerPag,
                 ActivityHelper.RequestType.Post,

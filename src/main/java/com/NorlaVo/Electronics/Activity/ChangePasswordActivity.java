@@ -12,6 +12,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.view.MyTextView;
@@ -129,7 +130,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             new WebRequestOkHttp3(
                     this,
-                    "https://shop.example/api/users/1",
+                    URLS.changePassword,
                     body,
                     ActivityHelper.Tags.changePassword,
                     ActivityHelper.RequestType.Put, true)

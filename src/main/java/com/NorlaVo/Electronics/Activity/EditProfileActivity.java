@@ -28,6 +28,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.view.MyTextView;
@@ -179,7 +180,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     MediaType.parse("application/json; charset=utf-8"), mJsonObj.toString());
             // The request object is not kept. Its reply arrives through onCallBackResult tagged
             // updateProfile.
-            WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, "https://api.store.example/api/users", body, ActivityHelper.Tags.updateProfile, ActivityHelper.RequestType.Post, true);
+            WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, URLS.updateProfile, body, ActivityHelper.Tags.updateProfile, ActivityHelper.RequestType.Post, true);
 
 
         } else

@@ -19,6 +19,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.view.MyTextView;
@@ -160,7 +161,7 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
 
 
     private void getCart() {
-        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, "https://api.store.example/api/courses/carts", null, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Get, true);
+        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, URLS.CourseCart, null, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Get, true);
 
 
     }
@@ -179,7 +180,7 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
 
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), mJsonObj.toString());
-        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, "https://api.store.example/api/promoCode", body, ActivityHelper.Tags.checkCode, ActivityHelper.RequestType.Post, true);
+        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, URLS.checkCode, body, ActivityHelper.Tags.checkCode, ActivityHelper.RequestType.Post, true);
     }
 
     /**
@@ -198,7 +199,7 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
 
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), mJsonObj.toString());
-        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, "https://api.store.example/api/courses", body, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Post, true);
+        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, URLS.Courses, body, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Post, true);
     }
 
 

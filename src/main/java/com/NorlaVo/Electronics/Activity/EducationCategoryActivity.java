@@ -20,6 +20,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
@@ -156,9 +157,9 @@ public class EducationCategoryActivity extends BaseActivity {
         if (ResourceUtil.isNetworkAvailable(this)) {
             // An id of 0, or no id extra at all, loads every course with no category filter.
             if (getIntent().getIntExtra("id", 0) != 0){
-                new WebRequestOkHttp3(this, "https://shop.example/api/courses?category_id=" + getIntent().getIntExtra("id", 0), null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
+                new WebRequestOkHttp3(this, URLS.CourseCategory + getIntent().getIntExtra("id", 0), null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
             }else {
-                new WebRequestOkHttp3(this, "https://shop.example/api/courses", null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
+                new WebRequestOkHttp3(this, URLS.Courses, null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
             }
         } else {
             ResourceUtil.showInternetAlert(this);
@@ -193,7 +194,7 @@ public class EducationCategoryActivity extends BaseActivity {
                 e.printStackTrace();
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-            new WebRequestOkHttp3(this, "https://shop.example/api/courses/" + id, body, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
+            new WebRequestOkHttp3(this, URLS.Courses + "/" + id, body, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }
@@ -209,7 +210,7 @@ public class EducationCategoryActivity extends BaseActivity {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        new WebRequestOkHttp3(this, "https://shop.example/api/courses", body, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(this, URLS.Courses, body, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
@@ -165,7 +166,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
     private void getCourseDetail() {
         if (ResourceUtil.isNetworkAvailable(this)) {
             // A missing "id" extra requests course 0.
-            new WebRequestOkHttp3(this, "https://app.example/api/courses/" + getIntent().getIntExtra("id", 0)
+            new WebRequestOkHttp3(this, URLS.Courses + "/" + getIntent().getIntExtra("id", 0)
                     , null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(this);
@@ -185,7 +186,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
             this.position = position;
             this.videoId = videoId;
             isFirst = true;
-            new WebRequestOkHttp3(this, "https://app.example/api/video/" + videoId
+            new WebRequestOkHttp3(this, URLS.Video + videoId
                     , null, ActivityHelper.Tags.Video, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(this);
@@ -262,7 +263,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
                 e.printStackTrace();
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-            new WebRequestOkHttp3(this, "https://app.example/api/courses/" + id, body
+            new WebRequestOkHttp3(this, URLS.Courses + "/" + id, body
                     , ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
         } else {
             ResourceUtil.showInternetAlert(this);
@@ -282,7 +283,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        new WebRequestOkHttp3(this, "https://app.example/api/courses", body
+        new WebRequestOkHttp3(this, URLS.Courses, body
                 , ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
     }
 

@@ -17,6 +17,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
@@ -160,7 +161,7 @@ public class EducationPaymentActivity extends BaseActivity implements View.OnCli
 
             // The makeOrder tag is what onCallBackResult matches on, so both places must use the
             // same tag.
-            new WebRequestOkHttp3(this, "https://api.shop.example/api/orders", req_AddCart, ActivityHelper.Tags.makeOrder
+            new WebRequestOkHttp3(this, URLS.makeOrder, req_AddCart, ActivityHelper.Tags.makeOrder
                     , ActivityHelper.RequestType.Post, true);
         } else {
             ResourceUtil.showInternetAlert(EducationPaymentActivity.this);

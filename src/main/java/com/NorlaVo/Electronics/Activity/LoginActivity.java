@@ -19,6 +19,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.view.MyTextView;
@@ -176,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 , jsonObject.toString());
 
         // The reply comes back through onCallBackResult tagged Login.
-        new WebRequestOkHttp3(LoginActivity.this, "https://shop.example/api/login", body,
+        new WebRequestOkHttp3(LoginActivity.this, URLS.Login, body,
                 ActivityHelper.Tags.Login, ActivityHelper.RequestType.Post, true);
 
     }

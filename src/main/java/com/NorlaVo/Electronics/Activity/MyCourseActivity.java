@@ -17,6 +17,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
@@ -114,7 +115,7 @@ public class MyCourseActivity extends BaseActivity {
     private void getCourses() {
         // With no network no request is sent and only the alert is shown.
         if (ResourceUtil.isNetworkAvailable(this))
-            new WebRequestOkHttp3(MyCourseActivity.this, "https://shop.example/api/orders", null,
+            new WebRequestOkHttp3(MyCourseActivity.this, URLS.makeOrder, null,
                     ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
         else
             ResourceUtil.showInternetAlert(this);

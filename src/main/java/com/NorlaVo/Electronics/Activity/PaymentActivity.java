@@ -14,6 +14,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.view.MyTextView;
@@ -220,7 +221,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
             // This POSTs to the same endpoint the course list reads with GET. The reply arrives
             // tagged makeOrder.
-            new WebRequestOkHttp3(PaymentActivity.this, "https://shop.example/api/orders", body,
+            new WebRequestOkHttp3(PaymentActivity.this, URLS.makeOrder, body,
                     ActivityHelper.Tags.makeOrder, ActivityHelper.RequestType.Post, true);
         } else
             ResourceUtil.showInternetAlert(this);

@@ -9,6 +9,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 
@@ -70,7 +71,7 @@ public class PolicyActivity extends BaseActivity {
     }
 
     private void getAppInfo() {
-        String url = "https://api.shop.example/api/setting";
+        String url = URLS.AppInfo;
         // With no network, no request is sent and the policy text stays as it is.
         if (ResourceUtil.isNetworkAvailable(PolicyActivity.this)) {
             WebRequestOkHttp3 step = new WebRequestOkHttp3(PolicyActivity.this, url, null, ActivityHelper.Tags.AppInfo, ActivityHelper.RequestType.Get, true);

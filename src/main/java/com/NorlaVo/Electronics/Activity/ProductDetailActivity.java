@@ -27,6 +27,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.view.MyViewPager;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
@@ -169,7 +170,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     public void getDetail() {
 
         // If the "id" extra is missing, this requests product 0.
-        String url = "https://api.shop.example/api/products/" + getIntent().getIntExtra("id", 0);
+        String url = URLS.Like + getIntent().getIntExtra("id", 0);
 
         if (ResourceUtil.isNetworkAvailable(ProductDetailActivity.this)) {
             WebRequestOkHttp3 step = new WebRequestOkHttp3(ProductDetailActivity.this, url, null, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get, true);
@@ -181,7 +182,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     //like
 
     public void like(int id,boolean is_like) {
-        String url = "https://api.shop.example/api/products/" + id;
+        String url = URLS.Like + id;
         if (ResourceUtil.isNetworkAvailable(this)) {
             // Stores the state from before the toggle. The Like response uses it to pick the icon:
             // true shows gray (now unliked), false shows gold.

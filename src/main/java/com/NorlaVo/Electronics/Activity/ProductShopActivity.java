@@ -17,6 +17,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
@@ -155,9 +156,9 @@ public class ProductShopActivity extends BaseActivity {
         if (ResourceUtil.isNetworkAvailable(this)) {
             // An absent id extra or an id of 0 lists all products instead of one department.
             if (getIntent().getIntExtra("id", 0) != 0)
-                url = "https://shop.example/api/products?department_id=" + getIntent().getIntExtra("id", 0);
+                url = URLS.ProductFilter + getIntent().getIntExtra("id", 0);
             else
-                url = "https://shop.example/api/products?all=1";
+                url = URLS.Products + "?all=1";
             new WebRequestOkHttp3(this, url, null, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(this);
@@ -168,7 +169,7 @@ public class ProductShopActivity extends BaseActivity {
         String url;
         if (ResourceUtil.isNetworkAvailable(this)) {
             // The section id is sent as-is, so a missing extra queries section 0.
-            url = "https://shop.example/api/products/section?section=" + getIntent().getIntExtra("id", 0);
+            url = URLS.Products + "/section?section=" + getIntent().getIntExtra("id", 0);
             new WebRequestOkHttp3(this, url, null, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(this);
@@ -206,7 +207,7 @@ public class ProductShopActivity extends BaseActivity {
             }
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
-            new WebRequestOkHttp3(this, "https://shop.example/api/products/" + id, requestBody, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
+            new WebRequestOkHttp3(this, URLS.Like + id, requestBody, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
 
 
         } else {
@@ -217,7 +218,7 @@ public class ProductShopActivity extends BaseActivity {
     public void removeCart(int id,int position) {
         if (ResourceUtil.isNetworkAvailable(this)) {
             mPosition = position;
-            new WebRequestOkHttp3(this, "https://shop.example/api/products/" + id,null, ActivityHelper.Tags.removeCart, ActivityHelper.RequestType.Delete, true);
+            new WebRequestOkHttp3(this, URLS.Like + id,null, ActivityHelper.Tags.removeCart, ActivityHelper.RequestType.Delete, true);
         }
         else {
             ResourceUtil.showInternetAlert(this);
@@ -239,7 +240,7 @@ public class ProductShopActivity extends BaseActivity {
         }
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
-        new WebRequestOkHttp3(this, "https://shop.example/api/carts", requestBody, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(this, URLS.Cart, requestBody, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
 
     }
 

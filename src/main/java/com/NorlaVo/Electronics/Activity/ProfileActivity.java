@@ -24,6 +24,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -215,7 +216,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
-            new WebRequestOkHttp3(this, "https://shop.example/api/logout", body, ActivityHelper.Tags.logout, ActivityHelper.RequestType.Post, true);
+            new WebRequestOkHttp3(this, URLS.logOut, body, ActivityHelper.Tags.logout, ActivityHelper.RequestType.Post, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }

@@ -29,6 +29,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.view.MyTextView;
@@ -225,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-            new WebRequestOkHttp3(this, "https://shop.example/api/register", body, ActivityHelper.Tags.Register, ActivityHelper.RequestType.Post, true);
+            new WebRequestOkHttp3(this, URLS.Register, body, ActivityHelper.Tags.Register, ActivityHelper.RequestType.Post, true);
         } else ResourceUtil.showInternetAlert(this);
 
     }

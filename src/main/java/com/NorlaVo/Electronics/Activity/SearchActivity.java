@@ -21,6 +21,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
@@ -270,7 +271,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-            new WebRequestOkHttp3(this, "https://api.shop.example/api/search", body, ActivityHelper.Tags.Search, ActivityHelper.RequestType.Post, true);
+            new WebRequestOkHttp3(this, URLS.Search, body, ActivityHelper.Tags.Search, ActivityHelper.RequestType.Post, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }
@@ -293,7 +294,7 @@ public class SearchActivity extends BaseActivity {
                 e.printStackTrace();
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-            new WebRequestOkHttp3(this, "https://api.shop.example/api/products/" + id, body, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
+            new WebRequestOkHttp3(this, URLS.Like + id, body, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
 
         } else {
             ResourceUtil.showInternetAlert(this);
@@ -307,7 +308,7 @@ public class SearchActivity extends BaseActivity {
     public void removeCart(int id, int mPosition) {
         if (ResourceUtil.isNetworkAvailable(this)) {
             this.mPosition = mPosition;
-            new WebRequestOkHttp3(this, "https://api.shop.example/api/products/" + id, null, ActivityHelper.Tags.removeCart, ActivityHelper.RequestType.Delete, true);
+            new WebRequestOkHttp3(this, URLS.Like + id, null, ActivityHelper.Tags.removeCart, ActivityHelper.RequestType.Delete, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }
@@ -326,7 +327,7 @@ public class SearchActivity extends BaseActivity {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        new WebRequestOkHttp3(this, "https://api.shop.example/api/carts", body, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(this, URLS.Cart, body, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
     }
 
 

@@ -20,6 +20,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.view.MyTextView;
@@ -225,7 +226,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
      */
     private void getCart() {
 
-        new WebRequestOkHttp3(this, "https://api.shop.example/api/carts", null, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Get, true);
+        new WebRequestOkHttp3(this, URLS.Cart, null, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Get, true);
     }
 
     /**
@@ -244,7 +245,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        new WebRequestOkHttp3(this, "https://api.shop.example/api/carts/" + id, body, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Put, true);
+        new WebRequestOkHttp3(this, URLS.updateCart + id, body, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Put, true);
 
     }
 
@@ -265,7 +266,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        new WebRequestOkHttp3(this, "https://api.shop.example/api/promoCode", body, ActivityHelper.Tags.checkCode, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(this, URLS.checkCode, body, ActivityHelper.Tags.checkCode, ActivityHelper.RequestType.Post, true);
 
     }
 
@@ -285,7 +286,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        new WebRequestOkHttp3(this, "https://api.shop.example/api/carts/" + id, body, ActivityHelper.Tags.removeCart, ActivityHelper.RequestType.Delete, true);
+        new WebRequestOkHttp3(this, URLS.updateCart + id, body, ActivityHelper.Tags.removeCart, ActivityHelper.RequestType.Delete, true);
 
     }
 

@@ -13,6 +13,7 @@ import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -73,7 +74,7 @@ public class SplashActivity extends BaseActivity {
 
     private void getAppInfo () {
         if (ResourceUtil.isNetworkAvailable(this)) {
-            new WebRequestOkHttp3(this, "https://api.shop.example/api/setting", null, ActivityHelper.Tags.AppInfo, ActivityHelper.RequestType.Get, false);
+            new WebRequestOkHttp3(this, URLS.AppInfo, null, ActivityHelper.Tags.AppInfo, ActivityHelper.RequestType.Get, false);
         }else {
 
             // Without a network, only the alert is shown; the app does not navigate onward from
@@ -93,7 +94,7 @@ public class SplashActivity extends BaseActivity {
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-            new WebRequestOkHttp3(this, "https://api.shop.example/api/token", body, ActivityHelper.Tags.tokenAccess, ActivityHelper.RequestType.Post, false);
+            new WebRequestOkHttp3(this, URLS.tokenAccess, body, ActivityHelper.Tags.tokenAccess, ActivityHelper.RequestType.Post, false);
         }else {
 
             ResourceUtil.showInternetAlert(this);

@@ -21,6 +21,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -129,7 +130,7 @@ public class BloggerFragment extends BaseFragment {
 
     private void getBlogger() {
         if (ResourceUtil.isNetworkAvailable(getActivity())) {
-            new WebRequestOkHttp3(BloggerFragment.this, "https://shop.example/api/plogs", null, ActivityHelper.Tags.Blogger, ActivityHelper.RequestType.Get, true);
+            new WebRequestOkHttp3(BloggerFragment.this, URLS.Blogger, null, ActivityHelper.Tags.Blogger, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(BloggerFragment.this);
         }

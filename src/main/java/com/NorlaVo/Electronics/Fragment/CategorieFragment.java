@@ -16,6 +16,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -71,7 +72,7 @@ public class CategorieFragment extends BaseFragment {
 
     private void getDepartment() {
         if (ResourceUtil.isNetworkAvailable(getActivity())) {
-            new WebRequestOkHttp3(CategorieFragment.this, "https://shop.example/api/departments", null, ActivityHelper.Tags.Departments, ActivityHelper.RequestType.Get, true);
+            new WebRequestOkHttp3(CategorieFragment.this, URLS.Departments, null, ActivityHelper.Tags.Departments, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(CategorieFragment.this);
         }

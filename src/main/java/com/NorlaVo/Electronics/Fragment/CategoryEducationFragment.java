@@ -16,6 +16,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -73,7 +74,7 @@ public class CategoryEducationFragment extends BaseFragment {
         if (ResourceUtil.isNetworkAvailable(getActivity())) {
             // This uses the same Departments tag as CategorieFragment. The handler below tells
             // responses apart only by tag.
-            new WebRequestOkHttp3(CategoryEducationFragment.this, "https://shop.example/api/categories", null, ActivityHelper.Tags.Departments, ActivityHelper.RequestType.Get, true);
+            new WebRequestOkHttp3(CategoryEducationFragment.this, URLS.Categories, null, ActivityHelper.Tags.Departments, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(CategoryEducationFragment.this);
         }

@@ -17,6 +17,7 @@ import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 
@@ -121,7 +122,7 @@ public class DescrptionFragment extends BaseFragment implements View.OnClickList
 
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-        new WebRequestOkHttp3(DescrptionFragment.this, "https://shop.example/api/carts", body, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(DescrptionFragment.this, URLS.Cart, body, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
 
     }
     @Override

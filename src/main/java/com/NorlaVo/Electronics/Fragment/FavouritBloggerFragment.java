@@ -16,6 +16,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -99,7 +100,7 @@ public class FavouritBloggerFragment extends BaseFragment {
 
             // The reply is tagged Products, which onCallBackResult matches to rebuild the list.
             new WebRequestOkHttp3(this,
-                    "https://shop-api.example/api/favorites/" + 3,
+                    URLS.Favourit + 3,
                     null,
                     ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get, true);
         } else {
@@ -127,7 +128,7 @@ public class FavouritBloggerFragment extends BaseFragment {
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             new WebRequestOkHttp3(this,
-                    "https://shop-api.example/api/plogs/" + id,
+                    URLS.BloggerDetail + id,
                     body,
                     ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
         } else {

@@ -16,6 +16,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
@@ -104,7 +105,7 @@ public class FavouritEducationFragment extends BaseFragment {
 
             // Tagged Favourit, so it is handled apart from the blogger list's Products tag.
             new WebRequestOkHttp3(this,
-                    "https://shop-api.example/api/favorites/" + 2,
+                    URLS.Favourit + 2,
                     null,
                     ActivityHelper.Tags.Favourit, ActivityHelper.RequestType.Get, true);
         } else {
@@ -129,7 +130,7 @@ public class FavouritEducationFragment extends BaseFragment {
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
             new WebRequestOkHttp3(this,
-                    "https://shop-api.example/api/courses/" + id,
+                    URLS.Courses + "/" + id,
                     body,
                     ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
         } else {
@@ -156,7 +157,7 @@ public class FavouritEducationFragment extends BaseFragment {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         new WebRequestOkHttp3(this,
-                "https://shop-api.example/api/courses",
+                URLS.Courses,
                 body,
                 ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post
 

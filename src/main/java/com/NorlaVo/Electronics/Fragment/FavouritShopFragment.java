@@ -16,6 +16,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -97,7 +98,7 @@ public class FavouritShopFragment extends BaseFragment {
     private void getFavourit() {
         // With no network the request is never built and only an alert is shown.
         if (ResourceUtil.isNetworkAvailable(getActivity())) {
-            new WebRequestOkHttp3(FavouritShopFragment.this, "https://shop.example/api/favorites/1", null,
+            new WebRequestOkHttp3(FavouritShopFragment.this, URLS.Favourit + 1, null,
                     ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get,true);
         } else {
             ResourceUtil.showInternetAlert(FavouritShopFragment.this);
@@ -120,7 +121,7 @@ public class FavouritShopFragment extends BaseFragment {
                     , parameter.toString());
 
             // For example, id 7 sends PUT .../products/7 with the body {"id":7}.
-            new WebRequestOkHttp3(FavouritShopFragment.this, "https://shop.example/api/products/" + id, requestBody,
+            new WebRequestOkHttp3(FavouritShopFragment.this, URLS.Like + id, requestBody,
                     ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put,true);
         } else {
             ResourceUtil.showInternetAlert(FavouritShopFragment.this);
@@ -133,7 +134,7 @@ public class FavouritShopFragment extends BaseFragment {
             // Stored before the request so the callback can find the row to recolour.
             this.mPosition = mPosition;
 
-            new WebRequestOkHttp3(FavouritShopFragment.this, "https://shop.example/api/products/" + id, null,
+            new WebRequestOkHttp3(FavouritShopFragment.this, URLS.Like + id, null,
                     ActivityHelper.Tags.removeCart, ActivityHelper.RequestType.Delete,true);
         } else {
             ResourceUtil.showInternetAlert(FavouritShopFragment.this);
@@ -157,7 +158,7 @@ public class FavouritShopFragment extends BaseFragment {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                 , parameter.toString());
 
-        new WebRequestOkHttp3(FavouritShopFragment.this, "https://shop.example/api/carts", requestBody, ActivityHelper.Tags.Cart
+        new WebRequestOkHttp3(FavouritShopFragment.this, URLS.Cart, requestBody, ActivityHelper.Tags.Cart
                 , ActivityHelper.RequestType.Post,true);
     }
 

@@ -18,6 +18,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -94,7 +95,7 @@ public class ProductFragment extends BaseFragment {
     private void getProduct() {
         // With no network no request is sent, only an alert is shown.
         if (ResourceUtil.isNetworkAvailable(getActivity())) {
-            new WebRequestOkHttp3(ProductFragment.this, "https://shop.example/api/products", null,
+            new WebRequestOkHttp3(ProductFragment.this, URLS.Products, null,
                     ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get,true);
         } else {
             ResourceUtil.showInternetAlert(ProductFragment.this);
@@ -120,7 +121,7 @@ public class ProductFragment extends BaseFragment {
 
             // For example, id 7 sends PUT .../products/7 with the body {"id":7}; isLike is not
             // part of the body.
-            new WebRequestOkHttp3(ProductFragment.this, "https://shop.example/api/products/" + id, requestBody,
+            new WebRequestOkHttp3(ProductFragment.this, URLS.Like + id, requestBody,
                     ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put,true);
         } else {
             ResourceUtil.showInternetAlert(ProductFragment.this);
@@ -131,7 +132,7 @@ public class ProductFragment extends BaseFragment {
         if (ResourceUtil.isNetworkAvailable(getActivity())) {
             // Stored only when a request is actually sent.
             this.position = position;
-            new WebRequestOkHttp3(ProductFragment.this, "https://shop.example/api/products/" + id, null,
+            new WebRequestOkHttp3(ProductFragment.this, URLS.Like + id, null,
                     ActivityHelper.Tags.removeCart, ActivityHelper.RequestType.Delete,true);
         } else {
             ResourceUtil.showInternetAlert(ProductFragment.this);
@@ -153,7 +154,7 @@ public class ProductFragment extends BaseFragment {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                 , parameter.toString());
 
-        new WebRequestOkHttp3(ProductFragment.this, "https://shop.example/api/carts", requestBody, ActivityHelper.Tags.Cart
+        new WebRequestOkHttp3(ProductFragment.this, URLS.Cart, requestBody, ActivityHelper.Tags.Cart
                 , ActivityHelper.RequestType.Post,true);
     }
 

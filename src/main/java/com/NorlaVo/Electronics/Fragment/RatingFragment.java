@@ -18,6 +18,7 @@ import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
@@ -122,7 +123,7 @@ public class RatingFragment extends BaseFragment implements View.OnClickListener
                 , parameter.toString());
 
         // Sent with the Products tag, which is the only tag the callback handles.
-        new WebRequestOkHttp3(RatingFragment.this, "https://shop.example/api/products", requestBody, ActivityHelper.Tags.Products
+        new WebRequestOkHttp3(RatingFragment.this, URLS.Products, requestBody, ActivityHelper.Tags.Products
                 , ActivityHelper.RequestType.Post,true);
     }
 

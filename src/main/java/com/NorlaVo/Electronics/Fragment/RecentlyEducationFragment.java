@@ -18,6 +18,7 @@ import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
@@ -126,7 +127,7 @@ public class RecentlyEducationFragment extends BaseFragment {
 
     private void getCourses() {
         if (ResourceUtil.isNetworkAvailable(getActivity())) {
-            new WebRequestOkHttp3(this, "https://api.example/api/courses", null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
+            new WebRequestOkHttp3(this, URLS.Courses, null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }
@@ -159,7 +160,7 @@ public class RecentlyEducationFragment extends BaseFragment {
                 e.printStackTrace();
             }
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
-            new WebRequestOkHttp3(this, "https://api.example/api/courses/"+id , requestBody, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
+            new WebRequestOkHttp3(this, URLS.Courses + "/"+id , requestBody, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }
@@ -179,7 +180,7 @@ public class RecentlyEducationFragment extends BaseFragment {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
-        new WebRequestOkHttp3(this, "https://api.example/api/courses", requestBody, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(this, URLS.Courses, requestBody, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
 
     }
 

@@ -24,6 +24,7 @@ import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyViewPager;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
@@ -158,7 +159,7 @@ public class ShopFragment extends BaseFragment {
 
     private void getBanner() {
         if (ResourceUtil.isNetworkAvailable(getActivity())) {
-            new WebRequestOkHttp3(this, "https://api.example/api/banners", null, ActivityHelper.Tags.Banners, ActivityHelper.RequestType.Get, false);
+            new WebRequestOkHttp3(this, URLS.Banners, null, ActivityHelper.Tags.Banners, ActivityHelper.RequestType.Get, false);
         } else {
             ResourceUtil.showInternetAlert(this);
         }

@@ -4,8 +4,9 @@ public class URLS {
     /**
      * Every path below is concatenated straight onto Base, so Base keeps its trailing slash and
      * the paths start without one.
+     * Base can be replaced by the api.base system property (give it the trailing slash too).
      */
-    public static final String Base = "https://shop.example/api/";
+    public static final String Base = System.getProperty("api.base", "https://shop.example/api/");
     public static final String AppInfo = Base+"setting";
     public static final String Login = Base+"login";
     public static final String Register = Base+"register";
