@@ -7,9 +7,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.design.widget.NavigationView;
+
 import com.NorlaVo.Electronics.Activity.HomeActivity;
+import com.NorlaVo.Electronics.Activity.LoginActivity;
 import com.NorlaVo.Electronics.Activity.SplashActivity;
 
 import org.junit.Before;
@@ -88,6 +92,26 @@ public abstract class StandInTest {
             return shadowOf(splash).peekNextStartedActivity() != null;
         });
         return next(splash, HomeActivity.class);
+    }
+
+    /** Picks a drawer entry of Home, as a tap on it does. */
+    protected static void drawer(HomeActivity home, int itemId) {
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Logs in through the drawer's login entry and LoginActivity, which then closes. */
+    protected static void login(HomeActivity home, String email, String password) {
+        drawer(home, R.id.login);
+        LoginActivity login = next(home, LoginActivity.class);
+        type(login, R.id.edit_login_email, email);
+        type(login, R.id.edit_login_password, password);
+        click(login, R.id.btn_user_login);
+        waitFor(login::isFinishing);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected static String text(Activity activity, int id) {
