@@ -15,6 +15,7 @@ import android.support.design.widget.NavigationView;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.LoginActivity;
 import com.NorlaVo.Electronics.Activity.SplashActivity;
+import com.NorlaVo.Electronics.utilities.SharedPrefManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +50,10 @@ public abstract class StandInTest {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+        // Each test is a fresh install: the app's singleton must not keep the last test's prefs.
+        Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // Android runs the manifest's content providers (Picasso's among them) before the app;
         // Robolectric leaves that to the test.
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
