@@ -1,0 +1,141 @@
+package com.NorlaVo.Electronics;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.NorlaVo.Electronics.Activity.FavouritActivity;
+import com.NorlaVo.Electronics.Activity.HomeActivity;
+import com.NorlaVo.Electronics.Activity.LoginActivity;
+import com.NorlaVo.Electronics.utilities.ResourceUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The favourites screen, opened from Home's drawer. */
+public class FavouritTest extends StandInTest {
+
+    @Test
+    public void likedItemsShowInThreeTabsAndTheirButtonsWork() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        drawer(home, R.id.favourit);
+        FavouritActivity fav = next(home, FavouritActivity.class);
+        assertEquals(fav.getString(R.string.favourit), text(fav, R.id.toolbar_title));
+        TabLayout tabs = fav.findViewById(R.id.tabs);
+        assertEquals(fav.getString(R.string.shop), tabs.getTabAt(0).getText().toString());
+        assertEquals(fav.getString(R.string.education), tabs.getTabAt(1).getText().toString());
+        assertEquals(fav.getString(R.string.blogger), tabs.getTabAt(2).getText().toString());
+
+        // Shop: product 1 is liked; its cart button adds it, then removes it again.
+        View row = row(fav, 0, "Nova X1");
+        row.findViewById(R.id.image_cart).performClick();
+        toastIs("Nova X1 added to your cart");
+        assertTrue(get(fav, "carts").toString().contains("\"name\":\"Nova X1\""));
+        row.findViewById(R.id.image_cart).performClick();
+        toastIs("Removed from your cart");
+        assertFalse(get(fav, "carts").toString().contains("\"name\":\"Nova X1\""));
+        unlike(fav, 0, row, "Product removed from your favourites");
+
+        // Education: course 1 toggles in the course cart.
+        tabs.getTabAt(1).select();
+        row = row(fav, 1, "Java Basics");
+        row.findViewById(R.id.cart).performClick();
+        toastIs("Java Basics added to your cart");
+        assertTrue(get(fav, "courses/carts").toString().contains("\"title\":\"Java Basics\""));
+        row.findViewById(R.id.cart).performClick();
+        toastIs("Java Basics removed from your cart");
+        unlike(fav, 1, row, "Course removed from your favourites");
+
+        tabs.getTabAt(2).select();
+        unlike(fav, 2, row(fav, 2, "Choosing your next phone"), "Post removed from your favourites");
+    }
+
+    @Test
+    public void guestGetsTheLoginPromptInstead() {
+        HomeActivity home = startApp();
+        drawer(home, R.id.favourit);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.alert_login), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        next(home, LoginActivity.class);
+    }
+
+    /** The recycler of the tab's page once its list has loaded. */
+    private static RecyclerView list(FavouritActivity fav, int tab) {
+        ViewPager pager = fav.findViewById(R.id.pager_tab);
+        RecyclerView[] recycler = new RecyclerView[1];
+        waitFor(() -> {
+            idleFor(20);
+            View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+            recycler[0] = page == null ? null : page.findViewById(R.id.mrecycle);
+            return recycler[0] != null && recycler[0].getAdapter() != null;
+        });
+        return recycler[0];
+    }
+
+    /** The only row of the tab, after checking it shows the liked item. */
+    private static View row(FavouritActivity fav, int tab, String title) {
+        RecyclerView recycler = list(fav, tab);
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        waitFor(() -> {
+            idleFor(20);
+            return recycler.findViewHolderForAdapterPosition(0) != null;
+        });
+        View row = recycler.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.toString(), hasText(row, title));
+        return row;
+    }
+
+    /** Taps the row's heart: the list reloads without it and shows the no-data image. */
+    private static void unlike(FavouritActivity fav, int tab, View row, String message) {
+        RecyclerView before = list(fav, tab);
+        RecyclerView.Adapter<?> old = before.getAdapter();
+        row.findViewById(R.id.image_favourit).performClick();
+        waitFor(() -> before.getAdapter() != old);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, before.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((View) before.getParent().getParent()).findViewById(R.id.image_no_data).getVisibility());
+    }
+
+    /** Waits until a reply has shown this toast. */
+    private static void toastIs(String message) {
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** What the stand-in holds for the app's user at the path. */
+    private static JSONObject get(FavouritActivity fav, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+        c.setRequestProperty("Authorization", ResourceUtil.getToken(fav));
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+}
