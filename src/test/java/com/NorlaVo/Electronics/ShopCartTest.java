@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.NorlaVo.Electronics.Activity.HomeActivity;
+import com.NorlaVo.Electronics.Activity.PaymentActivity;
 import com.NorlaVo.Electronics.Activity.ShopCartActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
@@ -17,18 +18,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the shop cart opened from Home's Shop tab cart menu. */
+/**
+ * The shop cart opened from Home's Shop tab cart menu (job 1), its promo code (job 2) and the
+ * payment screen that places the order (job 3).
+ */
 public class ShopCartTest extends StandInTest {
 
     /** The app keeps its prefs singleton for the process; each test is a fresh install. */
@@ -140,5 +146,103 @@ public class ShopCartTest extends StandInTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
+    }
+
+    // ------------------------------------------------------------ promo code and payment
+
+    /** Opens payment from alice's cart with the given promo code ("" for none). */
+    static PaymentActivity openPayment(String code) {
+        ShopCartActivity cart = openCart("alice@example.com", "alice123");
+        type(cart, R.id.edit_promo, code);
+        click(cart, R.id.btn_pay);
+        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        return next(cart, PaymentActivity.class);
+    }
+
+    /** Fills address and mobile through the screen's inline editors. */
+    static void addAddressAndMobile(PaymentActivity pay, String address, String mobile) {
+        click(pay, R.id.delivery_add);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.lin_add_addresse).getVisibility());
+        type(pay, R.id.edit_addresse, address);
+        click(pay, R.id.add);
+        click(pay, R.id.mobile);
+        type(pay, R.id.edit_mobile, mobile);
+        click(pay, R.id.add_mob);
+    }
+
+    /** Confirms payment and returns the order the stand-in then holds. */
+    static JSONObject pay(PaymentActivity pay) throws Exception {
+        click(pay, R.id.btn_pay);
+        waitFor(pay::isFinishing);
+        next(pay, HomeActivity.class);
+        List<?> orders = ReflectionHelpers.getField(server, "orders");
+        assertEquals(1, orders.size());
+        return new JSONObject(orders.get(0).toString());
+    }
+
+    @Test
+    public void validPromoCodeIsCarriedToPaymentAndOrder() throws Exception {
+        PaymentActivity pay = openPayment("SHOP50");
+        String sar = pay.getString(R.string.sar);
+        assertEquals("650" + sar, text(pay, R.id.text_price));
+        assertEquals("50" + sar, text(pay, R.id.text_discount));
+        assertEquals("600" + sar, text(pay, R.id.text_after_discount));
+        addAddressAndMobile(pay, "1 Main St", "0500000001");
+        JSONObject order = pay(pay);
+        assertEquals("SHOP50", order.getString("code"));
+        assertEquals(1, order.getInt("payment"));
+        assertEquals(600, order.getInt("paid"));
+    }
+
+    @Test
+    public void unknownPromoCodeShowsTheStandInMessage() {
+        ShopCartActivity cart = openCart("alice@example.com", "alice123");
+        type(cart, R.id.edit_promo, "NOPE");
+        click(cart, R.id.btn_pay);
+        waitFor(() -> "This promo code is not valid".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void paymentPlacesTheOrderEmptiesTheCartAndReturnsHome() throws Exception {
+        PaymentActivity pay = openPayment("");
+        assertEquals("650" + pay.getString(R.string.sar), text(pay, R.id.text_price));
+        assertEquals(View.GONE, pay.findViewById(R.id.discount).getVisibility());
+        addAddressAndMobile(pay, "1 Main St", "0500000001");
+        assertEquals("1 Main St", text(pay, R.id.delivery_add));
+        assertEquals("0500000001", text(pay, R.id.mobile));
+
+        click(pay, R.id.change);
+        assertEquals("1 Main St", text(pay, R.id.edit_addresse));
+        type(pay, R.id.edit_addresse, "2 Side St");
+        click(pay, R.id.add);
+        click(pay, R.id.change_mobile);
+        type(pay, R.id.edit_mobile, "0500000002");
+        click(pay, R.id.add_mob);
+        click(pay, R.id.radio_electronic);
+
+        JSONObject order = pay(pay);
+        assertEquals(1, order.getInt("type"));
+        assertEquals("2 Side St", order.getString("address"));
+        assertEquals("0500000002", order.getString("phone"));
+        assertEquals(2, order.getInt("payment"));
+        assertEquals(650, order.getInt("paid"));
+        assertEquals(0, serverCart(pay).length());
+    }
+
+    @Test
+    public void payingWithoutAddressOrMobileIsRefused() {
+        PaymentActivity pay = openPayment("");
+        String refused = pay.getString(R.string.r_payment);
+        click(pay, R.id.btn_pay);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        click(pay, R.id.delivery_add);
+        type(pay, R.id.edit_addresse, "1 Main St");
+        click(pay, R.id.add);
+        ShadowToast.reset();
+        click(pay, R.id.btn_pay);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        idleFor(1000);
+        assertTrue(serverCart(pay).length() == 1 && !pay.isFinishing());
     }
 }
