@@ -10,11 +10,9 @@ import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.PaymentActivity;
 import com.NorlaVo.Electronics.Activity.ShopCartActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
-import com.NorlaVo.Electronics.utilities.SharedPrefManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopCartTest extends StandInTest {
 
     /** The app keeps its prefs singleton for the process; each test is a fresh install. */
-    @Before
-    public void freshPrefs() {
-        ReflectionHelpers.setStaticField(SharedPrefManager.class, "mInstance", null);
-    }
-
     /** Logs in, picks the Shop tab's cart menu item and waits for the cart's first reply. */
     static ShopCartActivity openCart(String email, String password) {
         HomeActivity home = startApp();

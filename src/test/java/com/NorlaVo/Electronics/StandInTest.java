@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +51,7 @@ public abstract class StandInTest {
     public void resetServer() throws Exception {
         server.reset();
         // Each test is a fresh install: the app's singleton must not keep the last test's prefs.
-        Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(SharedPrefManager.class, "mInstance", null);
         // Android runs the manifest's content providers (Picasso's among them) before the app;
         // Robolectric leaves that to the test.
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
