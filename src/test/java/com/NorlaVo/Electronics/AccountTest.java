@@ -1,0 +1,281 @@
+package com.NorlaVo.Electronics;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.NorlaVo.Electronics.Activity.ChangePasswordActivity;
+import com.NorlaVo.Electronics.Activity.EditProfileActivity;
+import com.NorlaVo.Electronics.Activity.HomeActivity;
+import com.NorlaVo.Electronics.Activity.LoginActivity;
+import com.NorlaVo.Electronics.Activity.ProfileActivity;
+import com.NorlaVo.Electronics.Activity.RegisterActivity;
+import com.NorlaVo.Electronics.utilities.ResourceUtil;
+import com.NorlaVo.Electronics.utilities.SharedPrefManager;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Register, login, profile (language, notifications), edit profile, change password, logout. */
+public class AccountTest extends StandInTest {
+    @Before
+    public void freshPrefs() throws Exception {
+        // SharedPrefManager keeps the first context's preferences for the whole process; a test is a new app.
+        Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void registerComesBackLoggedIn() throws Exception {
+        HomeActivity home = startApp();
+        LoginActivity login = loginScreen(home);
+        click(login, R.id.text_new_register);
+        Intent started = shadowOf(login).peekNextStartedActivity();
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.edit_register_name, "Dana New");
+        type(register, R.id.edit_register_email, "dana@example.com");
+        type(register, R.id.edit_register_password, "dana1234");
+        type(register, R.id.edit_register_confirm_password, "dana1234");
+        click(register, R.id.user_image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        click(register, R.id.btn_user_register);
+        waitFor(register::isFinishing);
+        assertEquals("Your account has been created", toast());
+        shadowOf(login).receiveResult(started, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertTrue(login.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals("Dana New", drawerTitle(home));
+        assertTrue(SharedPrefManager.getInstance(home).getUser().getImage().startsWith(server.base().replace("api/", "images/u/")));
+        assertTrue(canLogin("dana@example.com", "dana1234"));
+    }
+
+    @Test
+    public void registerFormRefusesAndSendsNothing() throws Exception {
+        HomeActivity home = startApp();
+        LoginActivity login = loginScreen(home);
+        click(login, R.id.text_new_register);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.edit_register_email, "dana@example.com");
+        type(register, R.id.edit_register_password, "dana1234");
+        type(register, R.id.edit_register_confirm_password, "dana1234");
+        assertRefused(register, R.id.btn_user_register, R.string.r_name);
+        type(register, R.id.edit_register_name, "Dana New");
+        type(register, R.id.edit_register_email, "dana.example.com");
+        assertRefused(register, R.id.btn_user_register, R.string.r_email_confirm);
+        type(register, R.id.edit_register_email, "dana@example.com");
+        type(register, R.id.edit_register_confirm_password, "dana12345");
+        assertRefused(register, R.id.btn_user_register, R.string.r_identical);
+        assertFalse(register.isFinishing());
+        assertFalse(canLogin("dana@example.com", "dana1234"));
+    }
+
+    @Test
+    public void loginFromTheDrawer() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals("Alice Tester", drawerTitle(home));
+        assertTrue(call("GET", "favorites/1", ResourceUtil.getToken(home), null).getBoolean("status"));
+    }
+
+    @Test
+    public void loginRefusesBadInputAndWrongPassword() {
+        HomeActivity home = startApp();
+        LoginActivity login = loginScreen(home);
+        assertRefused(login, R.id.btn_user_login, R.string.r_email);
+        type(login, R.id.edit_login_email, "alice.example.com");
+        assertRefused(login, R.id.btn_user_login, R.string.r_email_confirm);
+        type(login, R.id.edit_login_email, "alice@example.com");
+        assertRefused(login, R.id.btn_user_login, R.string.r_password);
+        type(login, R.id.edit_login_password, "wrong-password");
+        ShadowToast.reset();
+        click(login, R.id.btn_user_login);
+        assertEquals("Wrong e-mail or password", toast());
+        assertFalse(login.isFinishing());
+        assertFalse(SharedPrefManager.getInstance(login).isLoggedIn());
+    }
+
+    @Test
+    public void profileSwitchesLanguageAndHomeRestartsInIt() {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        ProfileActivity profile = profile(home);
+        assertEquals("Alice Tester", text(profile, R.id.user_name));
+
+        HomeActivity english = pickLanguage(profile, 2);
+        assertEquals("Shop", ((TabLayout) english.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
+        assertEquals(Gravity.LEFT, ((TextView) english.findViewById(R.id.toolbar_title)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+        HomeActivity arabic = pickLanguage(profile(english), 1);
+        assertEquals("المتجر", ((TabLayout) arabic.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
+        assertEquals(Gravity.RIGHT, ((TextView) arabic.findViewById(R.id.toolbar_title)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+
+    @Test
+    public void notificationSwitchStoresChoiceAndFollowsTopic() {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        ProfileActivity profile = profile(home);
+        Switch notification = profile.findViewById(R.id.switch_notification);
+        assertTrue(notification.isChecked());
+        notification.performClick();
+        assertFalse(ResourceUtil.getNotification(profile));
+        assertFalse(FirebaseMessaging.getInstance().isSubscribed("electronics"));
+        notification.performClick();
+        assertTrue(ResourceUtil.getNotification(profile));
+        assertTrue(FirebaseMessaging.getInstance().isSubscribed("electronics"));
+    }
+
+    @Test
+    public void editProfileSavesNameAndEmail() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        ProfileActivity profile = profile(home);
+        click(profile, R.id.edit_profile);
+        Intent started = shadowOf(profile).peekNextStartedActivity();
+        EditProfileActivity edit = next(profile, EditProfileActivity.class);
+        assertEquals("alice@example.com", text(edit, R.id.edit_profile_email));
+        type(edit, R.id.edit_profile_name, "Alice Renamed");
+        type(edit, R.id.edit_profile_email, "alice.r@example.com");
+        click(edit, R.id.btn_save);
+        waitFor(edit::isFinishing);
+        shadowOf(profile).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Alice Renamed", text(profile, R.id.user_name));
+        assertEquals("alice.r@example.com", SharedPrefManager.getInstance(profile).getUser().getEmail());
+        assertTrue(canLogin("alice.r@example.com", "alice123"));
+    }
+
+    @Test
+    public void changePasswordWorksAtTheNextLogin() throws Exception {
+        ChangePasswordActivity change = changePassword();
+        type(change, R.id.edit_old_password, "alice123");
+        type(change, R.id.edit_new_password, "fresh-pass");
+        type(change, R.id.edit_conf_password, "fresh-pass");
+        click(change, R.id.btn_change);
+        waitFor(change::isFinishing);
+        assertTrue(canLogin("alice@example.com", "fresh-pass"));
+        assertFalse(canLogin("alice@example.com", "alice123"));
+    }
+
+    @Test
+    public void changePasswordRefusesEmptyUnequalAndWrongOld() throws Exception {
+        ChangePasswordActivity change = changePassword();
+        assertRefused(change, R.id.btn_change, R.string.r_password);
+        type(change, R.id.edit_old_password, "wrong-old");
+        type(change, R.id.edit_new_password, "fresh-pass");
+        assertRefused(change, R.id.btn_change, R.string.r_confirm);
+        type(change, R.id.edit_conf_password, "other-pass");
+        assertRefused(change, R.id.btn_change, R.string.r_identical);
+        type(change, R.id.edit_conf_password, "fresh-pass");
+        ShadowToast.reset();
+        click(change, R.id.btn_change);
+        assertEquals("The old password is wrong", toast());
+        assertFalse(change.isFinishing());
+        assertTrue(canLogin("alice@example.com", "alice123"));
+    }
+
+    @Test
+    public void logoutReplacesTokenAndHomeOpensAsGuest() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        String old = ResourceUtil.getToken(home);
+        ProfileActivity profile = profile(home);
+        click(profile, R.id.logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        HomeActivity guest = next(profile, HomeActivity.class);
+        String fresh = ResourceUtil.getToken(guest);
+        assertFalse(fresh.isEmpty() || fresh.equals(old));
+        assertFalse(call("GET", "favorites/1", old, null).getBoolean("status"));
+        assertFalse(SharedPrefManager.getInstance(guest).isLoggedIn());
+        assertEquals(guest.getString(R.string.login), drawerTitle(guest));
+        for (int entry : new int[]{R.id.favourit, R.id.courses}) {
+            drawer(guest, entry);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(guest.getString(R.string.alert_login), message.getText().toString());
+            assertNull(shadowOf(guest).getNextStartedActivity());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    private static LoginActivity loginScreen(HomeActivity home) {
+        drawer(home, R.id.login);
+        return next(home, LoginActivity.class);
+    }
+
+    private static ProfileActivity profile(HomeActivity home) {
+        drawer(home, R.id.login);
+        return next(home, ProfileActivity.class);
+    }
+
+    private ChangePasswordActivity changePassword() {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        ProfileActivity profile = profile(home);
+        click(profile, R.id.change_password);
+        return next(profile, ChangePasswordActivity.class);
+    }
+
+    private static HomeActivity pickLanguage(ProfileActivity profile, int position) {
+        ((Spinner) profile.findViewById(R.id.spinner_language)).setSelection(position);
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        return next(profile, HomeActivity.class);
+    }
+
+    private static String drawerTitle(HomeActivity home) {
+        return ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().getItem(0).getTitle().toString();
+    }
+
+    /** The form's own check shows its message at once and nothing is sent. */
+    private static void assertRefused(Activity activity, int button, int message) {
+        ShadowToast.reset();
+        click(activity, button);
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Asks the stand-in directly, from another device, whether these credentials log in. */
+    private static boolean canLogin(String email, String password) throws Exception {
+        return call("POST", "login", "other-device", new JSONObject().put("email", email).put("password", password))
+                .getBoolean("status");
+    }
+
+    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        RequestBody content = body == null ? null : RequestBody.create(MediaType.parse("application/json"), body.toString());
+        Request request = new Request.Builder().url(server.base() + path).header("Authorization", token)
+                .method(method, content).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+}
