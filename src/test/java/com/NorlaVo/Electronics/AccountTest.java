@@ -25,12 +25,10 @@ import com.NorlaVo.Electronics.utilities.SharedPrefManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -46,14 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Register, login, profile (language, notifications), edit profile, change password, logout. */
 public class AccountTest extends StandInTest {
-    @Before
-    public void freshPrefs() throws Exception {
-        // SharedPrefManager keeps the first context's preferences for the whole process; a test is a new app.
-        Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void registerComesBackLoggedIn() throws Exception {
         HomeActivity home = startApp();

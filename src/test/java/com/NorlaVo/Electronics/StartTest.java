@@ -7,11 +7,9 @@ import android.view.Menu;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.PolicyActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
-import com.NorlaVo.Electronics.utilities.SharedPrefManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -25,14 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The app starts as Android starts it: SplashActivity, against the API stand-in, ends on Home. */
 public class StartTest extends StandInTest {
-    @Before
-    public void freshPrefs() throws Exception {
-        // SharedPrefManager keeps the first context's preferences for the whole process; a test is a new app.
-        Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void splashGetsTokenAndSettingsThenHomeFollowsThem() {
         HomeActivity home = startApp();
