@@ -44,14 +44,14 @@ public class BlogTest extends StandInTest {
         RecyclerView list = blogList(startApp());
         View first = row(list, 0);
         // newest first: post 12
-        assertEquals("Recycling old electronics", text(first, R.id.text_blogger));
-        assertEquals(day(1701036800), text(first, R.id.text_blogger_date));
+        assertEquals("Recycling old electronics", shown(first, R.id.text_blogger));
+        assertEquals(day(1701036800), shown(first, R.id.text_blogger_date));
         loaded(first.findViewById(R.id.image_blogger));
         assertEquals(10, list.getAdapter().getItemCount());
 
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals("Choosing your next phone", text(row(list, 11), R.id.text_blogger));
+        assertEquals("Choosing your next phone", shown(row(list, 11), R.id.text_blogger));
     }
 
     // ---------------------------------------------------------------- helpers shared with PostTest, SearchTest
@@ -122,7 +122,7 @@ public class BlogTest extends StandInTest {
         instance.set(null, null);
     }
 
-    static String text(View row, int id) {
+    static String shown(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

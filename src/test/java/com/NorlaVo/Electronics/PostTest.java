@@ -36,11 +36,13 @@ public class PostTest extends StandInTest {
         assertEquals("Choosing your next phone", ((CollapsingToolbarLayout) post.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
         assertEquals(BlogTest.day(1700086400), text(post, R.id.text_date));
         assertTrue(text(post, R.id.text_descrption).startsWith("Choosing your next phone: a short read from the team."));
-        assertEquals(2, ((ViewPager) post.findViewById(R.id.pager_blogger)).getAdapter().getCount());
+        ViewPager pager = post.findViewById(R.id.pager_blogger);
+        assertEquals(2, pager.getAdapter().getCount());
+        BlogTest.loaded(pager.getChildAt(0).findViewById(R.id.image_slider));
         RecyclerView comments = post.findViewById(R.id.mrecycle);
         assertEquals(2, comments.getAdapter().getItemCount());
-        assertEquals("Carol Reviewer", BlogTest.text(row(comments, 0), R.id.user_name));
-        assertEquals("I went with the Pro model.", BlogTest.text(row(comments, 1), R.id.text_descrption));
+        assertEquals("Carol Reviewer", BlogTest.shown(row(comments, 0), R.id.user_name));
+        assertEquals("I went with the Pro model.", BlogTest.shown(row(comments, 1), R.id.text_descrption));
 
         // alice likes post 1: the heart unlikes it, then likes it again
         ImageView heart = post.findViewById(R.id.image_favourit);
@@ -55,8 +57,8 @@ public class PostTest extends StandInTest {
         type(post, R.id.edit_comment, "Ordered one today");
         assertEquals("Your comment has been added", tap(post, R.id.btn_comment));
         assertEquals(3, comments.getAdapter().getItemCount());
-        assertEquals("Alice Tester", BlogTest.text(row(comments, 2), R.id.user_name));
-        assertEquals("Ordered one today", BlogTest.text(row(comments, 2), R.id.text_descrption));
+        assertEquals("Alice Tester", BlogTest.shown(row(comments, 2), R.id.user_name));
+        assertEquals("Ordered one today", BlogTest.shown(row(comments, 2), R.id.text_descrption));
         assertEquals("", text(post, R.id.edit_comment));
         JSONArray kept = api(post, "GET", "plogs/1").getJSONObject("data").getJSONObject("plog").getJSONArray("comments");
         assertEquals("Ordered one today", kept.getJSONObject(2).getString("comment"));
