@@ -13,10 +13,8 @@ import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Fragment.BloggerFragment;
 
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
-import com.NorlaVo.Electronics.utilities.SharedPrefManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Blog tab: the post list, its dates and images, and the next page on scrolling. */
 public class BlogTest extends StandInTest {
-
-    @Before
-    public void freshUser() throws Exception {
-        forgetUser();
-    }
 
     @Test
     public void blogListsPostsAndLoadsTheNextPage() {
@@ -115,12 +108,6 @@ public class BlogTest extends StandInTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The app keeps its user in a singleton, which outlives Robolectric's per-test application. */
-    static void forgetUser() throws Exception {
-        java.lang.reflect.Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     static String shown(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

@@ -9,7 +9,6 @@ import com.NorlaVo.Electronics.Activity.BloggerDetailActivity;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** A post (BloggerDetailActivity): its content, the heart, the comments. */
 public class PostTest extends StandInTest {
-
-    @Before
-    public void freshUser() throws Exception {
-        BlogTest.forgetUser();
-    }
 
     @Test
     public void postShowsItsContentLikesAndTakesAComment() throws Exception {

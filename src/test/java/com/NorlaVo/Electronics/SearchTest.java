@@ -15,7 +15,6 @@ import com.NorlaVo.Electronics.Fragment.EducationFragment;
 import com.NorlaVo.Electronics.Fragment.ShopFragment;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** SearchActivity from the Shop, Education and Blog tab menus: products, courses, posts. */
 public class SearchTest extends StandInTest {
-
-    @Before
-    public void freshUser() throws Exception {
-        BlogTest.forgetUser();
-    }
 
     @Test
     public void blogSearchListsMatchingPostsPagesAndOpensOne() {
