@@ -156,11 +156,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
 
         Intent returnIntent = new Intent();
-        // Sends back the current like and cart flags and echoes the caller's "pos" extra (0 if
-        // absent), so the caller can update that entry.
+        // Sends back the current like and cart flags, the product id and the caller's "pos" extra
+        // (0 if absent), so the caller can update that entry.
         returnIntent.putExtra("is_liked",productDetail.isIs_like());
         returnIntent.putExtra("is_cart",productDetail.isHas_cart());
         returnIntent.putExtra("position",getIntent().getIntExtra("pos",0));
+        returnIntent.putExtra("id",productDetail.getId());
 
         setResult(RESULT_OK,returnIntent);
 

@@ -272,17 +272,21 @@ public class ProductFragment extends BaseFragment {
         // is.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             try {
-                // Missing extras default to false and to position 0.
+                // Missing extras default to false. "position" is only the product's place within
+                // its section, so the product is found by its id in every section.
                 boolean is_liked = data.getBooleanExtra("is_liked", false);
                 boolean has_cart = data.getBooleanExtra("is_cart", false);
-                int position = data.getIntExtra("position", 0);
-                productModelArrayList.get(position).getProducts().get(position).setIs_like(is_liked);
-                productModelArrayList.get(position).getProducts().get(position).setHas_cart(has_cart);
+                int id = data.getIntExtra("id", 0);
+                for (ProductModel section : productModelArrayList)
+                    for (ProductModel.ProductsBean product : section.getProducts())
+                        if (product.getId() == id) {
+                            product.setIs_like(is_liked);
+                            product.setHas_cart(has_cart);
+                        }
                 // A full refresh, so the changed flags are redrawn.
                 productAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                // A null intent, an out-of-range position or a list not yet loaded ends here, and
-                // nothing is updated.
+                // A null intent or a list not yet loaded ends here, and nothing is updated.
                 e.printStackTrace();
             }
         }
