@@ -1,0 +1,168 @@
+package com.NorlaVo.Electronics;
+
+import android.graphics.Paint;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.NorlaVo.Electronics.Activity.FullImageActivity;
+import com.NorlaVo.Electronics.Activity.HomeActivity;
+import com.NorlaVo.Electronics.Activity.ProductDetailActivity;
+import com.NorlaVo.Electronics.utilities.TouchImageView;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static com.NorlaVo.Electronics.ShopTest.api;
+import static com.NorlaVo.Electronics.ShopTest.assertLoginPrompt;
+import static com.NorlaVo.Electronics.ShopTest.res;
+import static com.NorlaVo.Electronics.ShopTest.row;
+import static com.NorlaVo.Electronics.ShopTest.sections;
+import static com.NorlaVo.Electronics.ShopTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** ProductDetailActivity opened from a Home section: prices, images, cart, reviews, like, and back to the list. */
+public class ProductDetailTest extends StandInTest {
+
+    @Test
+    public void showsNamePricesAndImagesAndOpensTappedImageFull() {
+        HomeActivity home = startApp();
+        ProductDetailActivity detail = open(home, 2); // Orbit 5: 350, now 315
+        String sar = detail.getString(R.string.sar);
+        assertEquals("Orbit 5", text(detail, R.id.text_name));
+        assertEquals("315" + sar, text(detail, R.id.text_price));
+        TextView before = detail.findViewById(R.id.text_price_before);
+        assertEquals("350" + sar, before.getText().toString());
+        assertTrue((before.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+        ViewPager images = detail.findViewById(R.id.pager_panner);
+        assertEquals(3, images.getAdapter().getCount());
+        ((CirclePageIndicator) detail.findViewById(R.id.indicator)).setCurrentItem(1);
+        assertEquals(1, images.getCurrentItem());
+        images.setCurrentItem(2, false);
+        waitFor(() -> shown(images) != null);
+        shown(images).findViewById(R.id.image_slider).performClick();
+        FullImageActivity full = next(detail, FullImageActivity.class);
+        ViewPager pager = full.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(pager.getChildAt(0).findViewById(R.id.image_slider1) instanceof TouchImageView);
+    }
+
+    @Test
+    public void descriptionAddsChosenQuantityToCart() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "bob@example.com", "bob12345");
+        ProductDetailActivity detail = open(home, 0); // Nova X1, 300
+        for (int id : new int[]{R.id.image_remove, R.id.image_add, R.id.image_add, R.id.image_add, R.id.image_remove})
+            click(detail, id);
+        assertEquals("3", text(detail, R.id.text_quntity));
+        assertEquals("Nova X1 added to your cart", tap(detail.findViewById(R.id.add_cart)));
+        JSONObject row = api("carts").getJSONObject("data").getJSONObject("carts").getJSONArray("data").getJSONObject(0);
+        assertEquals(3, row.getInt("quantity"));
+        assertEquals("Nova X1", row.getJSONObject("product").getString("name"));
+    }
+
+    @Test
+    public void ratingTabListsReviewsAndPostsOneWithItsStars() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "bob@example.com", "bob12345");
+        ProductDetailActivity detail = rating(open(home, 0)); // Nova X1: 2 reviews
+        RecyclerView reviews = detail.findViewById(R.id.mrecycle);
+        assertEquals("Carol Reviewer", ((TextView) row(reviews, 0).findViewById(R.id.user_name)).getText().toString());
+        assertEquals(2, reviews.getAdapter().getItemCount());
+        ((RatingBar) detail.findViewById(R.id.rate)).setRating(4);
+        type(detail, R.id.edit_rate, "Solid phone");
+        assertEquals("Thank you for your review", tap(detail.findViewById(R.id.btn_rate)));
+        assertEquals("", text(detail, R.id.edit_rate));
+        JSONObject review = api("products/1").getJSONObject("data").getJSONObject("product").getJSONArray("reviews").getJSONObject(2);
+        assertEquals("Solid phone", review.getString("comment"));
+        assertEquals(4.0, review.getDouble("rate"), 0);
+        assertEquals("Bob Clean", review.getJSONObject("user").getString("name"));
+    }
+
+    @Test
+    public void emptyCommentIsRefused() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "bob@example.com", "bob12345");
+        ProductDetailActivity detail = rating(open(home, 0));
+        assertEquals(detail.getString(R.string.r_comment), tap(detail.findViewById(R.id.btn_rate)));
+        assertEquals(2, api("products/1").getJSONObject("data").getJSONObject("product").getJSONArray("reviews").length());
+    }
+
+    @Test
+    public void heartLikesAndUnlikes() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "bob@example.com", "bob12345");
+        ProductDetailActivity detail = open(home, 0);
+        ImageView heart = detail.findViewById(R.id.image_favourit);
+        assertEquals("Product added to your favourites", tap(heart));
+        assertEquals(R.drawable.ic_heart_gold, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals(1, api("favorites/1").getJSONObject("data").getJSONArray("favorites").length());
+        assertEquals("Product removed from your favourites", tap(heart));
+        assertEquals(R.drawable.ic_heart_gray, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals(0, api("favorites/1").getJSONObject("data").getJSONArray("favorites").length());
+    }
+
+    @Test
+    public void guestGetsLoginPromptForHeartCartAndReview() {
+        HomeActivity home = startApp();
+        ProductDetailActivity detail = open(home, 0);
+        for (int id : new int[]{R.id.image_favourit, R.id.add_cart}) {
+            click(detail, id);
+            assertLoginPrompt();
+        }
+        type(rating(detail), R.id.edit_rate, "Nice");
+        click(detail, R.id.btn_rate);
+        assertLoginPrompt();
+    }
+
+    @Test
+    public void backFromDetailListShowsItsNewLikeAndCart() {
+        HomeActivity home = startApp(); // the list is loaded for a guest
+        login(home, "alice@example.com", "alice123"); // she has Nova X1 Pro in her cart
+        ProductDetailActivity detail = open(home, 2); // Best sellers' third product, Orbit 5
+        tap(detail.findViewById(R.id.image_favourit));
+        back(home, detail);
+        back(home, open(home, 1));
+        RecyclerView bestSellers = row(sections(home), 1).findViewById(R.id.recycle_product);
+        assertEquals(R.drawable.circle_shape, res(row(bestSellers, 2).findViewById(R.id.image_favourit)));
+        ImageView cart = row(bestSellers, 1).findViewById(R.id.image_cart);
+        assertEquals(R.drawable.ic_cart_gold, shadowOf(cart.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Goes back from the detail to Home, which gets the detail's result. */
+    private static void back(HomeActivity home, ProductDetailActivity detail) {
+        detail.onBackPressed();
+        shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+    }
+
+    /** Opens the detail of the product at the index in Home's "Best sellers" section. */
+    private static ProductDetailActivity open(HomeActivity home, int index) {
+        row(row(sections(home), 1).findViewById(R.id.recycle_product), index).findViewById(R.id.cardview_product).performClick();
+        ProductDetailActivity detail = next(home, ProductDetailActivity.class);
+        waitFor(() -> ((ViewPager) detail.findViewById(R.id.pager_tab)).getAdapter() != null);
+        return detail;
+    }
+
+    private static ProductDetailActivity rating(ProductDetailActivity detail) {
+        ((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> detail.findViewById(R.id.btn_rate) != null);
+        return detail;
+    }
+
+    /** The page a laid-out pager shows now. */
+    private static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+                return pager.getChildAt(i);
+        return null;
+    }
+}
