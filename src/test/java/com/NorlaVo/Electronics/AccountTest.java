@@ -1,6 +1,7 @@
 package com.NorlaVo.Electronics;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,13 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,7 +90,7 @@ public class AccountTest extends StandInTest {
         login(home, "alice@example.com", "alice123");
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         assertEquals("Alice Tester", drawerTitle(home));
-        assertTrue(call("GET", "favorites/1", ResourceUtil.getToken(home), null).getBoolean("status"));
+        assertTrue(askStandIn("GET", "favorites/1").getBoolean("status"));
     }
 
     @Test
@@ -109,9 +103,7 @@ public class AccountTest extends StandInTest {
         type(login, R.id.edit_login_email, "alice@example.com");
         assertRefused(login, R.id.btn_user_login, R.string.r_password);
         type(login, R.id.edit_login_password, "wrong-password");
-        ShadowToast.reset();
-        click(login, R.id.btn_user_login);
-        assertEquals("Wrong e-mail or password", toast());
+        assertEquals("Wrong e-mail or password", tap(login.findViewById(R.id.btn_user_login)));
         assertFalse(login.isFinishing());
         assertFalse(SharedPrefManager.getInstance(login).isLoggedIn());
     }
@@ -188,9 +180,7 @@ public class AccountTest extends StandInTest {
         type(change, R.id.edit_conf_password, "other-pass");
         assertRefused(change, R.id.btn_change, R.string.r_identical);
         type(change, R.id.edit_conf_password, "fresh-pass");
-        ShadowToast.reset();
-        click(change, R.id.btn_change);
-        assertEquals("The old password is wrong", toast());
+        assertEquals("The old password is wrong", tap(change.findViewById(R.id.btn_change)));
         assertFalse(change.isFinishing());
         assertTrue(canLogin("alice@example.com", "alice123"));
     }
@@ -207,15 +197,14 @@ public class AccountTest extends StandInTest {
         HomeActivity guest = next(profile, HomeActivity.class);
         String fresh = ResourceUtil.getToken(guest);
         assertFalse(fresh.isEmpty() || fresh.equals(old));
-        assertFalse(call("GET", "favorites/1", old, null).getBoolean("status"));
+        assertFalse(askStandIn("GET", "favorites/1", old, null).getBoolean("status"));
         assertFalse(SharedPrefManager.getInstance(guest).isLoggedIn());
         assertEquals(guest.getString(R.string.login), drawerTitle(guest));
         for (int entry : new int[]{R.id.favourit, R.id.courses}) {
             drawer(guest, entry);
-            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            assertEquals(guest.getString(R.string.alert_login), message.getText().toString());
+            Dialog prompt = loginPrompt(guest);
             assertNull(shadowOf(guest).getNextStartedActivity());
-            ShadowDialog.getLatestDialog().dismiss();
+            prompt.dismiss();
         }
     }
 
@@ -256,16 +245,7 @@ public class AccountTest extends StandInTest {
 
     /** Asks the stand-in directly, from another device, whether these credentials log in. */
     private static boolean canLogin(String email, String password) throws Exception {
-        return call("POST", "login", "other-device", new JSONObject().put("email", email).put("password", password))
+        return askStandIn("POST", "login", "other-device", new JSONObject().put("email", email).put("password", password))
                 .getBoolean("status");
-    }
-
-    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        RequestBody content = body == null ? null : RequestBody.create(MediaType.parse("application/json"), body.toString());
-        Request request = new Request.Builder().url(server.base() + path).header("Authorization", token)
-                .method(method, content).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 }

@@ -12,16 +12,9 @@ import android.widget.TextView;
 import com.NorlaVo.Electronics.Activity.FavouritActivity;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.LoginActivity;
-import com.NorlaVo.Electronics.utilities.ResourceUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,10 +41,10 @@ public class FavouritTest extends StandInTest {
         View row = row(fav, 0, "Nova X1");
         row.findViewById(R.id.image_cart).performClick();
         toastIs("Nova X1 added to your cart");
-        assertTrue(get(fav, "carts").toString().contains("\"name\":\"Nova X1\""));
+        assertTrue(askStandIn("GET", "carts").toString().contains("\"name\":\"Nova X1\""));
         row.findViewById(R.id.image_cart).performClick();
         toastIs("Removed from your cart");
-        assertFalse(get(fav, "carts").toString().contains("\"name\":\"Nova X1\""));
+        assertFalse(askStandIn("GET", "carts").toString().contains("\"name\":\"Nova X1\""));
         unlike(fav, 0, row, "Product removed from your favourites");
 
         // Education: course 1 toggles in the course cart.
@@ -59,7 +52,7 @@ public class FavouritTest extends StandInTest {
         row = row(fav, 1, "Java Basics");
         row.findViewById(R.id.cart).performClick();
         toastIs("Java Basics added to your cart");
-        assertTrue(get(fav, "courses/carts").toString().contains("\"title\":\"Java Basics\""));
+        assertTrue(askStandIn("GET", "courses/carts").toString().contains("\"title\":\"Java Basics\""));
         row.findViewById(R.id.cart).performClick();
         toastIs("Java Basics removed from your cart");
         unlike(fav, 1, row, "Course removed from your favourites");
@@ -73,9 +66,7 @@ public class FavouritTest extends StandInTest {
         HomeActivity home = startApp();
         drawer(home, R.id.favourit);
         assertNull(shadowOf(home).getNextStartedActivity());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.alert_login), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) loginPrompt(home)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         next(home, LoginActivity.class);
     }
@@ -128,14 +119,5 @@ public class FavouritTest extends StandInTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
         return false;
-    }
-
-    /** What the stand-in holds for the app's user at the path. */
-    private static JSONObject get(FavouritActivity fav, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setRequestProperty("Authorization", ResourceUtil.getToken(fav));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
     }
 }

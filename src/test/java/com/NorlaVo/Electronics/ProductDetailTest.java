@@ -18,12 +18,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import static com.NorlaVo.Electronics.ShopTest.api;
-import static com.NorlaVo.Electronics.ShopTest.assertLoginPrompt;
-import static com.NorlaVo.Electronics.ShopTest.res;
-import static com.NorlaVo.Electronics.ShopTest.row;
-import static com.NorlaVo.Electronics.ShopTest.sections;
-import static com.NorlaVo.Electronics.ShopTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +59,7 @@ public class ProductDetailTest extends StandInTest {
             click(detail, id);
         assertEquals("3", text(detail, R.id.text_quntity));
         assertEquals("Nova X1 added to your cart", tap(detail.findViewById(R.id.add_cart)));
-        JSONObject row = api("carts").getJSONObject("data").getJSONObject("carts").getJSONArray("data").getJSONObject(0);
+        JSONObject row = askStandIn("GET", "carts").getJSONObject("data").getJSONObject("carts").getJSONArray("data").getJSONObject(0);
         assertEquals(3, row.getInt("quantity"));
         assertEquals("Nova X1", row.getJSONObject("product").getString("name"));
     }
@@ -76,13 +70,13 @@ public class ProductDetailTest extends StandInTest {
         login(home, "bob@example.com", "bob12345");
         ProductDetailActivity detail = rating(open(home, 0)); // Nova X1: 2 reviews
         RecyclerView reviews = detail.findViewById(R.id.mrecycle);
-        assertEquals("Carol Reviewer", ((TextView) row(reviews, 0).findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Carol Reviewer", text(rowAt(reviews, 0), R.id.user_name));
         assertEquals(2, reviews.getAdapter().getItemCount());
         ((RatingBar) detail.findViewById(R.id.rate)).setRating(4);
         type(detail, R.id.edit_rate, "Solid phone");
         assertEquals("Thank you for your review", tap(detail.findViewById(R.id.btn_rate)));
         assertEquals("", text(detail, R.id.edit_rate));
-        JSONObject review = api("products/1").getJSONObject("data").getJSONObject("product").getJSONArray("reviews").getJSONObject(2);
+        JSONObject review = askStandIn("GET", "products/1").getJSONObject("data").getJSONObject("product").getJSONArray("reviews").getJSONObject(2);
         assertEquals("Solid phone", review.getString("comment"));
         assertEquals(4.0, review.getDouble("rate"), 0);
         assertEquals("Bob Clean", review.getJSONObject("user").getString("name"));
@@ -94,7 +88,7 @@ public class ProductDetailTest extends StandInTest {
         login(home, "bob@example.com", "bob12345");
         ProductDetailActivity detail = rating(open(home, 0));
         assertEquals(detail.getString(R.string.r_comment), tap(detail.findViewById(R.id.btn_rate)));
-        assertEquals(2, api("products/1").getJSONObject("data").getJSONObject("product").getJSONArray("reviews").length());
+        assertEquals(2, askStandIn("GET", "products/1").getJSONObject("data").getJSONObject("product").getJSONArray("reviews").length());
     }
 
     @Test
@@ -104,11 +98,11 @@ public class ProductDetailTest extends StandInTest {
         ProductDetailActivity detail = open(home, 0);
         ImageView heart = detail.findViewById(R.id.image_favourit);
         assertEquals("Product added to your favourites", tap(heart));
-        assertEquals(R.drawable.ic_heart_gold, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertEquals(1, api("favorites/1").getJSONObject("data").getJSONArray("favorites").length());
+        assertEquals(R.drawable.ic_heart_gold, resourceOf(heart.getDrawable()));
+        assertEquals(1, askStandIn("GET", "favorites/1").getJSONObject("data").getJSONArray("favorites").length());
         assertEquals("Product removed from your favourites", tap(heart));
-        assertEquals(R.drawable.ic_heart_gray, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertEquals(0, api("favorites/1").getJSONObject("data").getJSONArray("favorites").length());
+        assertEquals(R.drawable.ic_heart_gray, resourceOf(heart.getDrawable()));
+        assertEquals(0, askStandIn("GET", "favorites/1").getJSONObject("data").getJSONArray("favorites").length());
     }
 
     @Test
@@ -117,11 +111,11 @@ public class ProductDetailTest extends StandInTest {
         ProductDetailActivity detail = open(home, 0);
         for (int id : new int[]{R.id.image_favourit, R.id.add_cart}) {
             click(detail, id);
-            assertLoginPrompt();
+            loginPrompt(detail).dismiss();
         }
         type(rating(detail), R.id.edit_rate, "Nice");
         click(detail, R.id.btn_rate);
-        assertLoginPrompt();
+        loginPrompt(detail).dismiss();
     }
 
     @Test
@@ -132,10 +126,10 @@ public class ProductDetailTest extends StandInTest {
         tap(detail.findViewById(R.id.image_favourit));
         back(home, detail);
         back(home, open(home, 1));
-        RecyclerView bestSellers = row(sections(home), 1).findViewById(R.id.recycle_product);
-        assertEquals(R.drawable.circle_shape, res(row(bestSellers, 2).findViewById(R.id.image_favourit)));
-        ImageView cart = row(bestSellers, 1).findViewById(R.id.image_cart);
-        assertEquals(R.drawable.ic_cart_gold, shadowOf(cart.getDrawable()).getCreatedFromResId());
+        RecyclerView bestSellers = rowAt(shopSections(home), 1).findViewById(R.id.recycle_product);
+        assertEquals(R.drawable.circle_shape, resourceOf(rowAt(bestSellers, 2).findViewById(R.id.image_favourit).getBackground()));
+        ImageView cart = rowAt(bestSellers, 1).findViewById(R.id.image_cart);
+        assertEquals(R.drawable.ic_cart_gold, resourceOf(cart.getDrawable()));
     }
 
     /** Goes back from the detail to Home, which gets the detail's result. */
@@ -146,7 +140,7 @@ public class ProductDetailTest extends StandInTest {
 
     /** Opens the detail of the product at the index in Home's "Best sellers" section. */
     private static ProductDetailActivity open(HomeActivity home, int index) {
-        row(row(sections(home), 1).findViewById(R.id.recycle_product), index).findViewById(R.id.cardview_product).performClick();
+        rowAt(rowAt(shopSections(home), 1).findViewById(R.id.recycle_product), index).findViewById(R.id.cardview_product).performClick();
         ProductDetailActivity detail = next(home, ProductDetailActivity.class);
         waitFor(() -> ((ViewPager) detail.findViewById(R.id.pager_tab)).getAdapter() != null);
         return detail;

@@ -16,13 +16,8 @@ import com.NorlaVo.Electronics.Fragment.ShopFragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
-import static com.NorlaVo.Electronics.BlogTest.api;
-import static com.NorlaVo.Electronics.BlogTest.dialogMessage;
-import static com.NorlaVo.Electronics.BlogTest.res;
-import static com.NorlaVo.Electronics.BlogTest.row;
-import static com.NorlaVo.Electronics.BlogTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,15 +28,15 @@ public class SearchTest extends StandInTest {
     @Test
     public void blogSearchListsMatchingPostsPagesAndOpensOne() {
         HomeActivity home = startApp();
-        BlogTest.tab(home, 2, BloggerFragment.class);
+        selectTab(home, 2, BloggerFragment.class);
         RecyclerView list = search(home, "E"); // 11 of the 12 titles hold an "e"
         assertEquals(10, list.getAdapter().getItemCount());
-        for (int i = 0; i < 10; i++) assertTrue(shown(row(list, i), R.id.text_blogger).toLowerCase().contains("e"));
-        BlogTest.scrollToEnd(list);
+        for (int i = 0; i < 10; i++) assertTrue(text(rowAt(list, i), R.id.text_blogger).toLowerCase().contains("e"));
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
-        assertEquals("Choosing your next phone", shown(row(list, 10), R.id.text_blogger));
+        assertEquals("Choosing your next phone", text(rowAt(list, 10), R.id.text_blogger));
 
-        row(list, 10).performClick();
+        rowAt(list, 10).performClick();
         BloggerDetailActivity post = next((SearchActivity) list.getContext(), BloggerDetailActivity.class);
         CollapsingToolbarLayout title = post.findViewById(R.id.collapsing_toolbar);
         waitFor(() -> title.getTitle() != null && title.getTitle().length() > 0);
@@ -51,15 +46,15 @@ public class SearchTest extends StandInTest {
     @Test
     public void educationSearchListsMatchingCoursesPagesAndOpensOne() {
         HomeActivity home = startApp();
-        BlogTest.tab(home, 1, EducationFragment.class);
+        selectTab(home, 1, EducationFragment.class);
         RecyclerView list = search(home, "a"); // 11 of the 14 course titles hold an "a"
-        assertEquals("Java Basics", shown(row(list, 0), R.id.text_descrption));
-        assertEquals("Programming", shown(row(list, 0), R.id.text_category));
-        BlogTest.scrollToEnd(list);
+        assertEquals("Java Basics", text(rowAt(list, 0), R.id.text_descrption));
+        assertEquals("Programming", text(rowAt(list, 0), R.id.text_category));
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
-        assertEquals("Shooting in Manual Mode", shown(row(list, 10), R.id.text_descrption));
+        assertEquals("Shooting in Manual Mode", text(rowAt(list, 10), R.id.text_descrption));
 
-        row(list, 10).performClick();
+        rowAt(list, 10).performClick();
         EducationDetailActivity course = next((SearchActivity) list.getContext(), EducationDetailActivity.class);
         assertEquals(14, course.getIntent().getIntExtra("id", 0));
     }
@@ -68,31 +63,31 @@ public class SearchTest extends StandInTest {
     public void shopSearchListsProductsWhoseLikeAndCartButtonsWork() throws Exception {
         HomeActivity home = startApp();
         login(home, "alice@example.com", "alice123");
-        BlogTest.tab(home, 0, ShopFragment.class);
+        selectTab(home, 0, ShopFragment.class);
         RecyclerView list = search(home, "o"); // 13 of the products
         SearchActivity search = (SearchActivity) list.getContext();
-        View nova = row(list, 0);
-        assertEquals("Nova X1", shown(nova, R.id.text_product_name));
+        View nova = rowAt(list, 0);
+        assertEquals("Nova X1", text(nova, R.id.text_product_name));
 
         // alice likes Nova X1: the heart unlikes it
         ImageView heart = nova.findViewById(R.id.image_favourit), cart = nova.findViewById(R.id.image_cart);
-        assertEquals(R.drawable.circle_shape, res(heart.getBackground()));
+        assertEquals(R.drawable.circle_shape, resourceOf(heart.getBackground()));
         assertEquals("Product removed from your favourites", tap(heart));
-        assertEquals(R.drawable.circle_shape_gray, res(heart.getBackground()));
-        assertEquals(0, api(search, "GET", "favorites/1").getJSONObject("data").getJSONArray("favorites").length());
+        assertEquals(R.drawable.circle_shape_gray, resourceOf(heart.getBackground()));
+        assertEquals(0, askStandIn("GET", "favorites/1").getJSONObject("data").getJSONArray("favorites").length());
 
         assertEquals("Nova X1 added to your cart", tap(cart));
-        assertEquals(R.drawable.ic_cart_gold, res(cart.getDrawable()));
-        JSONArray carts = api(search, "GET", "carts").getJSONObject("data").getJSONObject("carts").getJSONArray("data");
+        assertEquals(R.drawable.ic_cart_gold, resourceOf(cart.getDrawable()));
+        JSONArray carts = askStandIn("GET", "carts").getJSONObject("data").getJSONObject("carts").getJSONArray("data");
         assertEquals("Nova X1", carts.getJSONObject(1).getJSONObject("product").getString("name"));
         assertEquals("Removed from your cart", tap(cart));
-        assertEquals(R.drawable.ic_cart, res(cart.getDrawable()));
-        assertEquals(1, api(search, "GET", "carts").getJSONObject("data").getJSONObject("carts").getJSONArray("data").length());
+        assertEquals(R.drawable.ic_cart, resourceOf(cart.getDrawable()));
+        assertEquals(1, askStandIn("GET", "carts").getJSONObject("data").getJSONObject("carts").getJSONArray("data").length());
 
-        BlogTest.scrollToEnd(list);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
-        assertEquals("Laptop Sleeve 15", shown(row(list, 12), R.id.text_product_name));
-        row(list, 12).performClick();
+        assertEquals("Laptop Sleeve 15", text(rowAt(list, 12), R.id.text_product_name));
+        rowAt(list, 12).performClick();
         ProductDetailActivity product = next(search, ProductDetailActivity.class);
         assertEquals(22, product.getIntent().getIntExtra("id", 0));
     }
@@ -100,12 +95,12 @@ public class SearchTest extends StandInTest {
     @Test
     public void guestIsAskedToLogInForProductLikeAndCart() throws Exception {
         HomeActivity home = startApp();
-        View nova = row(search(home, "Nova"), 0);
+        View nova = rowAt(search(home, "Nova"), 0);
         nova.findViewById(R.id.image_favourit).performClick();
-        assertEquals(home.getString(R.string.alert_login), dialogMessage());
-        org.robolectric.shadows.ShadowDialog.reset();
+        loginPrompt(home);
+        ShadowDialog.reset();
         nova.findViewById(R.id.image_cart).performClick();
-        assertEquals(home.getString(R.string.alert_login), dialogMessage());
+        loginPrompt(home);
     }
 
     /** Opens search from the shown tab's menu and types the text; returns the list once it shows results. */
@@ -116,11 +111,5 @@ public class SearchTest extends StandInTest {
         RecyclerView list = search.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null);
         return list;
-    }
-
-    private static String tap(View view) {
-        ShadowToast.reset();
-        view.performClick();
-        return toast();
     }
 }

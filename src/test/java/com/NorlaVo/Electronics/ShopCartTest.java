@@ -1,15 +1,12 @@
 package com.NorlaVo.Electronics;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.PaymentActivity;
 import com.NorlaVo.Electronics.Activity.ShopCartActivity;
-import com.NorlaVo.Electronics.utilities.ResourceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +15,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ShopCartTest extends StandInTest {
 
-    /** The app keeps its prefs singleton for the process; each test is a fresh install. */
     /** Logs in, picks the Shop tab's cart menu item and waits for the cart's first reply. */
     static ShopCartActivity openCart(String email, String password) {
         HomeActivity home = startApp();
@@ -55,31 +47,22 @@ public class ShopCartTest extends StandInTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The user's cart rows as the stand-in holds them (GET carts with the app's token). */
-    static JSONArray serverCart(Activity activity) {
+    static JSONArray serverCart() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "carts").openConnection();
-            c.setRequestProperty("Authorization", ResourceUtil.getToken(activity));
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                        .getJSONObject("data").getJSONObject("carts").getJSONArray("data");
-            }
+            return askStandIn("GET", "carts").getJSONObject("data").getJSONObject("carts").getJSONArray("data");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    static int serverQuantity(Activity activity) {
-        return serverCart(activity).optJSONObject(0).optInt("quantity");
+    static int serverQuantity() {
+        return serverCart().optJSONObject(0).optInt("quantity");
     }
 
     /** The cart total (the rows have their own text_price). */
     static String total(ShopCartActivity cart) {
-        return ((TextView) cart.findViewById(R.id.lin_price).findViewById(R.id.text_price)).getText().toString();
+        return text(cart.findViewById(R.id.lin_price), R.id.text_price);
     }
 
     static boolean emptyState(ShopCartActivity cart) {
@@ -91,23 +74,23 @@ public class ShopCartTest extends StandInTest {
         ShopCartActivity cart = openCart("alice@example.com", "alice123");
         String sar = cart.getString(R.string.sar);
         View row = row(cart, 0);
-        assertEquals("Nova X1 Pro", rowText(row, R.id.text_name));
-        assertEquals("2", rowText(row, R.id.text_quntity));
+        assertEquals("Nova X1 Pro", text(row, R.id.text_name));
+        assertEquals("2", text(row, R.id.text_quntity));
         assertEquals("650" + sar, total(cart));
 
         row.findViewById(R.id.image_add).performClick();
-        assertEquals("3", rowText(row, R.id.text_quntity));
+        assertEquals("3", text(row, R.id.text_quntity));
         assertEquals("975" + sar, total(cart));
-        waitFor(() -> serverQuantity(cart) == 3);
+        waitFor(() -> serverQuantity() == 3);
 
         row.findViewById(R.id.image_remove).performClick();
-        assertEquals("2", rowText(row, R.id.text_quntity));
+        assertEquals("2", text(row, R.id.text_quntity));
         assertEquals("650" + sar, total(cart));
-        waitFor(() -> serverQuantity(cart) == 2);
+        waitFor(() -> serverQuantity() == 2);
 
         row.findViewById(R.id.txt_delete).performClick();
         waitFor(() -> emptyState(cart));
-        assertEquals(0, serverCart(cart).length());
+        assertEquals(0, serverCart().length());
         assertEquals(0, ((RecyclerView) cart.findViewById(R.id.mrecycle)).getAdapter().getItemCount());
     }
 
@@ -118,10 +101,10 @@ public class ShopCartTest extends StandInTest {
         View row = row(cart, 0);
         row.findViewById(R.id.image_remove).performClick();
         assertEquals("325" + sar, total(cart));
-        waitFor(() -> serverQuantity(cart) == 1);
+        waitFor(() -> serverQuantity() == 1);
         row.findViewById(R.id.image_remove).performClick();
         waitFor(() -> emptyState(cart));
-        assertEquals(0, serverCart(cart).length());
+        assertEquals(0, serverCart().length());
     }
 
     @Test
@@ -220,7 +203,7 @@ public class ShopCartTest extends StandInTest {
         assertEquals("0500000002", order.getString("phone"));
         assertEquals(2, order.getInt("payment"));
         assertEquals(650, order.getInt("paid"));
-        assertEquals(0, serverCart(pay).length());
+        assertEquals(0, serverCart().length());
     }
 
     @Test
@@ -236,6 +219,6 @@ public class ShopCartTest extends StandInTest {
         click(pay, R.id.btn_pay);
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         idleFor(1000);
-        assertTrue(serverCart(pay).length() == 1 && !pay.isFinishing());
+        assertTrue(serverCart().length() == 1 && !pay.isFinishing());
     }
 }

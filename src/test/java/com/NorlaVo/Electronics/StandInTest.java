@@ -1,31 +1,51 @@
 package com.NorlaVo.Electronics;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.LoginActivity;
 import com.NorlaVo.Electronics.Activity.SplashActivity;
+import com.NorlaVo.Electronics.Fragment.BloggerFragment;
+import com.NorlaVo.Electronics.Fragment.ProductFragment;
+import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -122,6 +142,11 @@ public abstract class StandInTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of the view with the id inside the given one, e.g. a list row. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
@@ -131,5 +156,104 @@ public abstract class StandInTest {
     protected static String toast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the view and returns the toast the reply then shows. */
+    protected static String tap(View view) {
+        ShadowToast.reset();
+        view.performClick();
+        return toast();
+    }
+
+    /** Asserts that the latest dialog is the login prompt, in the given screen's language, and returns it. */
+    protected static Dialog loginPrompt(Context screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.alert_login), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return dialog;
+    }
+
+    /** Asks the stand-in with the app's stored token, as the app does, and returns its reply. */
+    protected static JSONObject askStandIn(String method, String path) throws Exception {
+        return askStandIn(method, path, ResourceUtil.getToken(RuntimeEnvironment.getApplication()), null);
+    }
+
+    /** Asks the stand-in with the given token and JSON body (or none), as another device would. */
+    protected static JSONObject askStandIn(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.base() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Selects a Home tab as a tap on it does and returns its fragment once it has a view. */
+    protected static <T extends Fragment> T selectTab(HomeActivity home, int index, Class<T> cls) {
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(index).select();
+        waitFor(() -> fragment(home, cls) != null && fragment(home, cls).getView() != null);
+        return fragment(home, cls);
+    }
+
+    /** The fragment of the class among Home's tabs and the pages they hold, or null. */
+    protected static <T extends Fragment> T fragment(HomeActivity home, Class<T> cls) {
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(tab)) return cls.cast(tab);
+            for (Fragment child : tab.getChildFragmentManager().getFragments())
+                if (cls.isInstance(child)) return cls.cast(child);
+        }
+        return null;
+    }
+
+    /** The Shop tab's list of sections, each with its own row of products. */
+    protected static RecyclerView shopSections(HomeActivity home) {
+        return fragment(home, ProductFragment.class).getView().findViewById(R.id.mrecycle);
+    }
+
+    /** Opens the Blog tab and returns its post list once it shows posts. */
+    protected static RecyclerView blogList(HomeActivity home) {
+        RecyclerView list = selectTab(home, 2, BloggerFragment.class).getView().findViewById(R.id.mrecycle);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** The row at the position, once the list holds it, scrolled into view. */
+    protected static View rowAt(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        waitFor(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls down as a finger does, to the end of what is loaded. */
+    protected static void scrollToEnd(RecyclerView list) {
+        rowAt(list, 0);
+        list.scrollBy(0, 100000);
+    }
+
+    /** Waits until Picasso has put a picture into the view. */
+    protected static void waitUntilLoaded(ImageView image) {
+        waitFor(() -> {
+            idleFor(300); // Picasso batches its replies
+            return image.getDrawable() != null;
+        });
+    }
+
+    /** The resource a picture (a view's drawable or background) was created from. */
+    protected static int resourceOf(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** A date as the app shows it (dd/MM/yyyy in the device's zone), from epoch seconds. */
+    protected static String shownDate(long seconds) {
+        return DateTimeFormatter.ofPattern("dd/MM/yyyy").format(Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()));
     }
 }
