@@ -1,0 +1,160 @@
+package com.NorlaVo.Electronics;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.NorlaVo.Electronics.Activity.EducationCartActivity;
+import com.NorlaVo.Electronics.Activity.EducationPaymentActivity;
+import com.NorlaVo.Electronics.Activity.HomeActivity;
+import com.NorlaVo.Electronics.Activity.MyCourseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static com.NorlaVo.Electronics.CoursesTest.api;
+import static com.NorlaVo.Electronics.CoursesTest.assertLoginPrompt;
+import static com.NorlaVo.Electronics.CoursesTest.course;
+import static com.NorlaVo.Electronics.CoursesTest.recent;
+import static com.NorlaVo.Electronics.CoursesTest.row;
+import static com.NorlaVo.Electronics.CoursesTest.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Course cart, course payment and My courses. */
+public class CourseCartTest extends StandInTest {
+
+    @Before
+    public void forgetUser() throws Exception {
+        CoursesTest.freshPrefs();
+    }
+
+    @Test
+    public void cartListsCoursesRemovesOneAndOpensPayment() {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        RecyclerView courses = recent(home);
+        ShadowToast.reset();
+        row(courses, 0).findViewById(R.id.cart).performClick();
+        toast();
+        EducationCartActivity cart = cart(home);
+        RecyclerView list = cart.findViewById(R.id.mrecycle);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Android from Scratch", rowText(row(list, 0), R.id.text_name));
+        assertEquals("30" + cart.getString(R.string.sar), rowText(row(list, 0), R.id.text_price));
+        assertEquals("Java Basics", rowText(row(list, 1), R.id.text_name));
+        assertEquals("55" + cart.getString(R.string.sar), total(cart));
+
+        row(list, 0).findViewById(R.id.image_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Java Basics", rowText(row(list, 0), R.id.text_name));
+        assertEquals("25" + cart.getString(R.string.sar), total(cart));
+
+        click(cart, R.id.btn_pay);
+        EducationPaymentActivity pay = next(cart, EducationPaymentActivity.class);
+        assertEquals("25" + cart.getString(R.string.sar), total(pay));
+        assertEquals(View.GONE, pay.findViewById(R.id.discount).getVisibility());
+        assertEquals(1, ((RecyclerView) pay.findViewById(R.id.mrecycle)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unknownCodeShowsTheMessageAndAnEmptyCartHidesPay() {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        recent(home);
+        EducationCartActivity cart = cart(home);
+        type(cart, R.id.edit_promo, "NOPE");
+        ShadowToast.reset();
+        click(cart, R.id.btn_pay);
+        assertEquals("This promo code is not valid", toast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+
+        RecyclerView list = cart.findViewById(R.id.mrecycle);
+        row(list, 0).findViewById(R.id.image_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.lin_no_data).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.btn_pay).getVisibility());
+    }
+
+    @Test
+    public void paymentWithCodePlacesTheOrderAndOpensMyCourses() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        recent(home);
+        EducationCartActivity cart = cart(home);
+        type(cart, R.id.edit_promo, "EDU5");
+        click(cart, R.id.btn_pay);
+        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        EducationPaymentActivity pay = next(cart, EducationPaymentActivity.class);
+        String sar = pay.getString(R.string.sar);
+        assertEquals("30" + sar, total(pay));
+        assertEquals("5" + sar, text(pay, R.id.text_discount));
+        assertEquals("25" + sar, text(pay, R.id.text_after_discount));
+
+        ShadowToast.reset();
+        click(pay, R.id.btn_pay);
+        assertEquals("Your order has been placed", toast());
+        MyCourseActivity mine = next(pay, MyCourseActivity.class);
+        RecyclerView list = mine.findViewById(R.id.mrecycle);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Algorithms 101", rowText(row(list, 0), R.id.text_descrption));
+        assertEquals("Android from Scratch", rowText(row(list, 1), R.id.text_descrption));
+        assertTrue(course(2).getBoolean("is_buy"));
+        assertFalse(course(2).getBoolean("has_cart"));
+    }
+
+    @Test
+    public void myCoursesFromTheDrawerRefreshOnPull() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        drawer(home, R.id.courses);
+        MyCourseActivity mine = next(home, MyCourseActivity.class);
+        RecyclerView list = mine.findViewById(R.id.mrecycle);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Algorithms 101", rowText(row(list, 0), R.id.text_descrption));
+
+        api("POST", "orders", "{\"type\":2}");  // alice's course cart (course 2) bought elsewhere
+        pull(mine.findViewById(R.id.loading_old_data));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Android from Scratch", rowText(row(list, 1), R.id.text_descrption));
+    }
+
+    @Test
+    public void guestMyCoursesAsksForLogin() {
+        HomeActivity home = startApp();
+        drawer(home, R.id.courses);
+        assertLoginPrompt();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The screen's total (its rows have a text_price of their own). */
+    private static String total(Activity screen) {
+        return rowText(screen.findViewById(R.id.lin_price), R.id.text_price);
+    }
+
+    /** Opens the course cart from the Education tab's menu and waits for its list. */
+    private static EducationCartActivity cart(HomeActivity home) {
+        shadowOf(home).clickMenuItem(R.id.action_cart);
+        EducationCartActivity cart = next(home, EducationCartActivity.class);
+        RecyclerView list = cart.findViewById(R.id.mrecycle);
+        waitFor(() -> list.getAdapter() != null);
+        return cart;
+    }
+
+    /** A pull-down on the list, as SwipeRefreshLayout reports it to its listener. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+}
