@@ -9,19 +9,16 @@ import com.NorlaVo.Electronics.Activity.EducationCartActivity;
 import com.NorlaVo.Electronics.Activity.EducationPaymentActivity;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.MyCourseActivity;
+import com.NorlaVo.Electronics.utilities.ResourceUtil;
 
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-import static com.NorlaVo.Electronics.CoursesTest.api;
-import static com.NorlaVo.Electronics.CoursesTest.assertLoginPrompt;
 import static com.NorlaVo.Electronics.CoursesTest.course;
 import static com.NorlaVo.Electronics.CoursesTest.recent;
-import static com.NorlaVo.Electronics.CoursesTest.row;
-import static com.NorlaVo.Electronics.CoursesTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,30 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** Course cart, course payment and My courses. */
 public class CourseCartTest extends StandInTest {
 
-    @Before
-    public void forgetUser() throws Exception {
-        CoursesTest.freshPrefs();
-    }
-
     @Test
     public void cartListsCoursesRemovesOneAndOpensPayment() {
         HomeActivity home = startApp();
         login(home, "alice@example.com", "alice123");
         RecyclerView courses = recent(home);
-        ShadowToast.reset();
-        row(courses, 0).findViewById(R.id.cart).performClick();
-        toast();
+        tap(rowAt(courses, 0).findViewById(R.id.cart));
         EducationCartActivity cart = cart(home);
         RecyclerView list = cart.findViewById(R.id.mrecycle);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Android from Scratch", rowText(row(list, 0), R.id.text_name));
-        assertEquals("30" + cart.getString(R.string.sar), rowText(row(list, 0), R.id.text_price));
-        assertEquals("Java Basics", rowText(row(list, 1), R.id.text_name));
+        assertEquals("Android from Scratch", text(rowAt(list, 0), R.id.text_name));
+        assertEquals("30" + cart.getString(R.string.sar), text(rowAt(list, 0), R.id.text_price));
+        assertEquals("Java Basics", text(rowAt(list, 1), R.id.text_name));
         assertEquals("55" + cart.getString(R.string.sar), total(cart));
 
-        row(list, 0).findViewById(R.id.image_delete).performClick();
+        rowAt(list, 0).findViewById(R.id.image_delete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("Java Basics", rowText(row(list, 0), R.id.text_name));
+        assertEquals("Java Basics", text(rowAt(list, 0), R.id.text_name));
         assertEquals("25" + cart.getString(R.string.sar), total(cart));
 
         click(cart, R.id.btn_pay);
@@ -71,13 +61,11 @@ public class CourseCartTest extends StandInTest {
         recent(home);
         EducationCartActivity cart = cart(home);
         type(cart, R.id.edit_promo, "NOPE");
-        ShadowToast.reset();
-        click(cart, R.id.btn_pay);
-        assertEquals("This promo code is not valid", toast());
+        assertEquals("This promo code is not valid", tap(cart.findViewById(R.id.btn_pay)));
         assertNull(shadowOf(cart).getNextStartedActivity());
 
         RecyclerView list = cart.findViewById(R.id.mrecycle);
-        row(list, 0).findViewById(R.id.image_delete).performClick();
+        rowAt(list, 0).findViewById(R.id.image_delete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, cart.findViewById(R.id.lin_no_data).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.btn_pay).getVisibility());
@@ -98,15 +86,13 @@ public class CourseCartTest extends StandInTest {
         assertEquals("5" + sar, text(pay, R.id.text_discount));
         assertEquals("25" + sar, text(pay, R.id.text_after_discount));
 
-        ShadowToast.reset();
-        click(pay, R.id.btn_pay);
-        assertEquals("Your order has been placed", toast());
+        assertEquals("Your order has been placed", tap(pay.findViewById(R.id.btn_pay)));
         MyCourseActivity mine = next(pay, MyCourseActivity.class);
         RecyclerView list = mine.findViewById(R.id.mrecycle);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Algorithms 101", rowText(row(list, 0), R.id.text_descrption));
-        assertEquals("Android from Scratch", rowText(row(list, 1), R.id.text_descrption));
+        assertEquals("Algorithms 101", text(rowAt(list, 0), R.id.text_descrption));
+        assertEquals("Android from Scratch", text(rowAt(list, 1), R.id.text_descrption));
         assertTrue(course(2).getBoolean("is_buy"));
         assertFalse(course(2).getBoolean("has_cart"));
     }
@@ -120,25 +106,26 @@ public class CourseCartTest extends StandInTest {
         RecyclerView list = mine.findViewById(R.id.mrecycle);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Algorithms 101", rowText(row(list, 0), R.id.text_descrption));
+        assertEquals("Algorithms 101", text(rowAt(list, 0), R.id.text_descrption));
 
-        api("POST", "orders", "{\"type\":2}");  // alice's course cart (course 2) bought elsewhere
+        // alice's course cart (course 2) bought elsewhere
+        askStandIn("POST", "orders", ResourceUtil.getToken(RuntimeEnvironment.getApplication()), new JSONObject().put("type", 2));
         pull(mine.findViewById(R.id.loading_old_data));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Android from Scratch", rowText(row(list, 1), R.id.text_descrption));
+        assertEquals("Android from Scratch", text(rowAt(list, 1), R.id.text_descrption));
     }
 
     @Test
     public void guestMyCoursesAsksForLogin() {
         HomeActivity home = startApp();
         drawer(home, R.id.courses);
-        assertLoginPrompt();
+        assertTrue(loginPrompt(home).isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** The screen's total (its rows have a text_price of their own). */
     private static String total(Activity screen) {
-        return rowText(screen.findViewById(R.id.lin_price), R.id.text_price);
+        return text(screen.findViewById(R.id.lin_price), R.id.text_price);
     }
 
     /** Opens the course cart from the Education tab's menu and waits for its list. */
