@@ -113,13 +113,13 @@ public class CoursesTest extends StandInTest {
         assertEquals("25" + detail.getString(R.string.sar), text(detail, R.id.product_price_after));
         assertEquals("Learn Java Basics step by step with short practical lessons.", text(detail, R.id.text_descrption));
         assertEquals(3, videos.getAdapter().getItemCount());
-        assertEquals(R.drawable.ic_play_blue, resourceOf(rowAt(videos, 0).<ImageView>findViewById(R.id.image_play).getDrawable()));
-        assertEquals(R.drawable.ic_lock, resourceOf(rowAt(videos, 1).<ImageView>findViewById(R.id.image_play).getDrawable()));
-        assertEquals(R.drawable.ic_lock, resourceOf(rowAt(videos, 2).<ImageView>findViewById(R.id.image_play).getDrawable()));
+        assertEquals(R.drawable.ic_play_blue, videoIcon(videos, 0));
+        assertEquals(R.drawable.ic_lock, videoIcon(videos, 1));
+        assertEquals(R.drawable.ic_lock, videoIcon(videos, 2));
 
         rowAt(videos, 1).findViewById(R.id.lin_category).performClick();
         rowAt(videos, 0).findViewById(R.id.lin_category).performClick();
-        waitFor(() -> R.drawable.ic_pause == resourceOf(rowAt(videos, 0).<ImageView>findViewById(R.id.image_play).getDrawable()));
+        waitFor(() -> R.drawable.ic_pause == videoIcon(videos, 0));
         assertTrue(video(1, 0).getBoolean("is_view"));
         assertFalse(video(1, 1).getBoolean("is_view"));
         assertPlays(detail, server.base().replace("api/", "") + "videos/1.mp4");
@@ -135,10 +135,10 @@ public class CoursesTest extends StandInTest {
         RecyclerView videos = detail.findViewById(R.id.mrecycle);
         waitFor(() -> videos.getAdapter() != null);
         assertEquals("Algorithms 101", text(detail, R.id.text_title));
-        assertEquals(R.drawable.ic_play_black, resourceOf(rowAt(videos, 0).<ImageView>findViewById(R.id.image_play).getDrawable()));
-        assertEquals(R.drawable.ic_play_blue, resourceOf(rowAt(videos, 2).<ImageView>findViewById(R.id.image_play).getDrawable()));
+        assertEquals(R.drawable.ic_play_black, videoIcon(videos, 0));
+        assertEquals(R.drawable.ic_play_blue, videoIcon(videos, 2));
         rowAt(videos, 2).findViewById(R.id.lin_category).performClick();
-        waitFor(() -> R.drawable.ic_pause == resourceOf(rowAt(videos, 2).<ImageView>findViewById(R.id.image_play).getDrawable()));
+        waitFor(() -> R.drawable.ic_pause == videoIcon(videos, 2));
         assertTrue(video(3, 2).getBoolean("is_view"));
         assertPlays(detail, server.base().replace("api/", "") + "videos/9.mp4");
     }
@@ -168,6 +168,11 @@ public class CoursesTest extends StandInTest {
      * The player holds the link; once the device gives it a surface (called here, as Android would),
      * Robolectric's media player, standing in for the decoder, is prepared with that link and plays.
      */
+    /** The drawable a video row shows for its state: playing, viewed, not viewed or locked. */
+    private static int videoIcon(RecyclerView videos, int position) {
+        return resourceOf(rowAt(videos, position).<ImageView>findViewById(R.id.image_play).getDrawable());
+    }
+
     private static void assertPlays(EducationDetailActivity detail, String url) {
         JZVideoPlayerStandard player = detail.findViewById(R.id.videoplayer);
         assertEquals(url, JZUtils.getCurrentFromDataSource(player.dataSourceObjects, player.currentUrlMapIndex).toString());
