@@ -128,7 +128,10 @@ public class ShopCartTest extends StandInTest {
 
     /** Opens payment from alice's cart with the given promo code ("" for none). */
     static PaymentActivity openPayment(String code) {
-        ShopCartActivity cart = openCart("alice@example.com", "alice123");
+        return openPayment(openCart("alice@example.com", "alice123"), code);
+    }
+
+    static PaymentActivity openPayment(ShopCartActivity cart, String code) {
         type(cart, R.id.edit_promo, code);
         click(cart, R.id.btn_pay);
         waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
@@ -158,16 +161,25 @@ public class ShopCartTest extends StandInTest {
 
     @Test
     public void validPromoCodeIsCarriedToPaymentAndOrder() throws Exception {
-        PaymentActivity pay = openPayment("SHOP50");
+        ShopCartActivity cart = openCart("alice@example.com", "alice123");
+        View row = row(cart, 0);
+        row.findViewById(R.id.image_add).performClick();
+        waitFor(() -> serverQuantity() == 3);
+        row.findViewById(R.id.image_add).performClick();
+        waitFor(() -> serverQuantity() == 4);
+        row.findViewById(R.id.image_remove).performClick();
+        waitFor(() -> serverQuantity() == 3);
+        PaymentActivity pay = openPayment(cart, "SHOP50");
         String sar = pay.getString(R.string.sar);
-        assertEquals("650" + sar, text(pay, R.id.text_price));
+        assertEquals(total(cart), text(pay, R.id.text_price));
+        assertEquals("975" + sar, text(pay, R.id.text_price));
         assertEquals("50" + sar, text(pay, R.id.text_discount));
-        assertEquals("600" + sar, text(pay, R.id.text_after_discount));
+        assertEquals("925" + sar, text(pay, R.id.text_after_discount));
         addAddressAndMobile(pay, "1 Main St", "0500000001");
         JSONObject order = pay(pay);
         assertEquals("SHOP50", order.getString("code"));
         assertEquals(1, order.getInt("payment"));
-        assertEquals(600, order.getInt("paid"));
+        assertEquals(925, order.getInt("paid"));
     }
 
     @Test

@@ -497,8 +497,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                                 if (model.has("data")) {
                                     data = model.getJSONObject("data");
                                 }
-                                // A missing discount is passed as 0. Here price is
-                                // cartModel.getTotal() rather than the label text, and the success
+                                // A missing discount is passed as 0. Here price is the cart's
+                                // current total rather than the label text, and the success
                                 // message is read but not shown.
                                 int discount = 0;
                                 if (data.has("discount")) {
@@ -506,7 +506,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 startActivity(new Intent(ShopCartActivity.this, PaymentActivity.class)
-                                        .putExtra("price", cartModel.getTotal())
+                                        .putExtra("price", total)
                                         .putExtra("promo", editPromoCode.getText().toString())
                                         .putExtra("code", true)
                                         .putExtra("discount", discount));

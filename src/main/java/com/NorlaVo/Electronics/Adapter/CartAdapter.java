@@ -24,8 +24,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     /**
-     * totalprice and count are shared by every row and listener. Each bind overwrites totalprice,
-     * so the buttons on all rows adjust whichever total was read last.
+     * totalprice and count are shared by every row and listener. The buttons keep
+     * cartActivity.total up to date, so each bind starts from the cart's current total.
      */
     ShopCartActivity cartActivity;
     int totalprice;
@@ -85,6 +85,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The displayed total moves by one unit price per tap. For example, a total of
                     // 500 with a price of 120 shows 380 after a decrease.
                     totalprice = totalprice - model.getProduct().getPrice();
+                    cartActivity.total = totalprice;
                     cartActivity.textPrice.setText(totalprice + context.getString(R.string.sar));
                     // AddCart is sent 2 on a decrease and 1 on an increase.
                     cartActivity.AddCart(model.getId(), 2);
@@ -106,6 +107,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The total is updated on screen only after the model's quantity is bumped. The
                 // server change goes through AddCart.
                 totalprice = totalprice + model.getProduct().getPrice();
+                cartActivity.total = totalprice;
                 cartActivity.textPrice.setText(totalprice + context.getString(R.string.sar));
                 cartActivity.AddCart(model.getId(), 1);
             }
