@@ -124,10 +124,12 @@ public class ProductDetailTest extends StandInTest {
         login(home, "alice@example.com", "alice123"); // she has Nova X1 Pro in her cart
         ProductDetailActivity detail = open(home, 2); // Best sellers' third product, Orbit 5
         tap(detail.findViewById(R.id.image_favourit));
+        tap(detail.findViewById(R.id.add_cart));
         back(home, detail);
         back(home, open(home, 1));
         RecyclerView bestSellers = rowAt(shopSections(home), 1).findViewById(R.id.recycle_product);
         assertEquals(R.drawable.circle_shape, resourceOf(rowAt(bestSellers, 2).findViewById(R.id.image_favourit).getBackground()));
+        assertEquals(R.drawable.ic_cart_gold, resourceOf(((ImageView) rowAt(bestSellers, 2).findViewById(R.id.image_cart)).getDrawable()));
         ImageView cart = rowAt(bestSellers, 1).findViewById(R.id.image_cart);
         assertEquals(R.drawable.ic_cart_gold, resourceOf(cart.getDrawable()));
     }

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class ProductDetailActivity extends BaseActivity implements View.OnClickListener {
     MyTextView textName, textPrice, text_price_before;
-    ProductDetail productDetail;
+    public ProductDetail productDetail;
     MyViewPager myViewPagerTab;
     TabLayout tabLayout;
     ViewPager viewPagerPanner;

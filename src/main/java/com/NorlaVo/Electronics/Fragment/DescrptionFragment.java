@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.NorlaVo.Electronics.Activity.ProductDetailActivity;
 import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
 import com.NorlaVo.Electronics.utilities.BaseActivity;
@@ -136,8 +137,8 @@ public class DescrptionFragment extends BaseFragment implements View.OnClickList
                             return;
                         }
 
-                        // Status only chooses the branch. Both branches show the server "message"
-                        // as a toast, or an empty toast if it is absent, and change nothing else.
+                        // Both branches show the server "message" as a toast, or an empty toast if
+                        // it is absent. A success also marks the activity's product as in the cart.
                         if (tag == ActivityHelper.Tags.Cart) {
 
                             boolean status = false;
@@ -151,6 +152,7 @@ public class DescrptionFragment extends BaseFragment implements View.OnClickList
                                     message = model.getString("message");
                                 }
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                ((ProductDetailActivity) getActivity()).productDetail.setHas_cart(true);
 
                             } else {
                                 if (model.has("message")) {

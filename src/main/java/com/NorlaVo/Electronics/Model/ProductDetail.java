@@ -55,6 +55,10 @@ public class ProductDetail {
         return has_cart;
     }
 
+    public void setHas_cart(boolean has_cart) {
+        this.has_cart = has_cart;
+    }
+
     public static class ReviewsBean {
 
         private UserBean user;
