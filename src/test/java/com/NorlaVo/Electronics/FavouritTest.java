@@ -7,12 +7,15 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.NorlaVo.Electronics.Activity.FavouritActivity;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.LoginActivity;
+import com.NorlaVo.Electronics.utilities.ResourceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,7 @@ public class FavouritTest extends StandInTest {
     public void likedItemsShowInThreeTabsAndTheirButtonsWork() throws Exception {
         HomeActivity home = startApp();
         login(home, "alice@example.com", "alice123");
+        askStandIn("POST", "carts", ResourceUtil.getToken(home), new JSONObject().put("id", 1));
         drawer(home, R.id.favourit);
         FavouritActivity fav = next(home, FavouritActivity.class);
         assertEquals(fav.getString(R.string.favourit), text(fav, R.id.toolbar_title));
@@ -37,14 +41,17 @@ public class FavouritTest extends StandInTest {
         assertEquals(fav.getString(R.string.education), tabs.getTabAt(1).getText().toString());
         assertEquals(fav.getString(R.string.blogger), tabs.getTabAt(2).getText().toString());
 
-        // Shop: product 1 is liked; its cart button adds it, then removes it again.
+        // Shop: product 1 is liked and already in the cart; its cart button removes it, then adds it again.
         View row = row(fav, 0, "Nova X1");
-        row.findViewById(R.id.image_cart).performClick();
+        ImageView cart = row.findViewById(R.id.image_cart);
+        assertEquals(R.drawable.ic_cart_gold, resourceOf(cart.getDrawable()));
+        cart.performClick();
+        toastIs("Removed from your cart");
+        assertEquals(R.drawable.ic_cart, resourceOf(cart.getDrawable()));
+        assertFalse(askStandIn("GET", "carts").toString().contains("\"name\":\"Nova X1\""));
+        cart.performClick();
         toastIs("Nova X1 added to your cart");
         assertTrue(askStandIn("GET", "carts").toString().contains("\"name\":\"Nova X1\""));
-        row.findViewById(R.id.image_cart).performClick();
-        toastIs("Removed from your cart");
-        assertFalse(askStandIn("GET", "carts").toString().contains("\"name\":\"Nova X1\""));
         unlike(fav, 0, row, "Product removed from your favourites");
 
         // Education: course 1 toggles in the course cart.

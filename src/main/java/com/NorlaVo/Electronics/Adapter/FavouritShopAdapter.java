@@ -75,12 +75,14 @@ public class FavouritShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         }
 
-        // The background marks cart state: button_boarder when in the cart, button_boarder_gray
-        // otherwise.
+        // The background and the icon mark cart state, as the Cart and removeCart replies do:
+        // button_boarder and ic_cart_gold when in the cart, button_boarder_gray and ic_cart otherwise.
         if (List_Item.get(position).isHas_cart()) {
             holder.imageCart.setBackgroundResource(R.drawable.button_boarder);
+            holder.imageCart.setImageResource(R.drawable.ic_cart_gold);
         } else {
             holder.imageCart.setBackgroundResource(R.drawable.button_boarder_gray);
+            holder.imageCart.setImageResource(R.drawable.ic_cart);
 
         }
 
