@@ -9,8 +9,12 @@ import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.ProductShopActivity;
 import com.NorlaVo.Electronics.Fragment.CategorieFragment;
 import com.NorlaVo.Electronics.Fragment.ShopFragment;
+import com.NorlaVo.Electronics.Model.ProductFilter;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +49,11 @@ public class ShopTest extends StandInTest {
         assertEquals("Phones", text(grid, R.id.toolbar_title));
         assertEquals(13, pageThrough(grid, 10));
         assertEquals("Tide One", text(rowAt(grid.findViewById(R.id.mrecycle), 12), R.id.text_product_name));
+        // Rows are recycled: only a discounted product shows a struck old price.
+        List<ProductFilter.DataBean> products = ReflectionHelpers.getField(grid, "productModelArrayList");
+        for (int i = 0; i < products.size(); i++)
+            assertEquals(products.get(i).getName(), products.get(i).getPrice_after() != 0,
+                    rowAt(grid.findViewById(R.id.mrecycle), i).findViewById(R.id.product_price_before).getVisibility() == View.VISIBLE);
     }
 
     @Test

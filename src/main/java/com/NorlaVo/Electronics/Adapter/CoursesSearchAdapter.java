@@ -73,14 +73,19 @@ public class CoursesSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemHolder.textPriceAfter.setText(List_Item.get(position).getPrice_after() + context.getString(R.string.sar));
             itemHolder.textPriceBefore.setPaintFlags(itemHolder.textPriceBefore.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
+            itemHolder.textPriceBefore.setVisibility(View.GONE);
             itemHolder.textPriceAfter.setText(List_Item.get(position).getPrice() + context.getString(R.string.sar));
 
         }
 
-        // Bought courses hide the price and the favourite icon.
+        // Bought courses hide both prices and the favourite icon; the others show the price and the icon.
         if (List_Item.get(position).isIs_buy() ){
             itemHolder.textPriceAfter.setVisibility(View.GONE);
+            itemHolder.textPriceBefore.setVisibility(View.GONE);
             itemHolder.imageFavourit.setVisibility(View.GONE);
+        } else {
+            itemHolder.textPriceAfter.setVisibility(View.VISIBLE);
+            itemHolder.imageFavourit.setVisibility(View.VISIBLE);
         }
 
         if (List_Item.get(position).isIs_like()) {

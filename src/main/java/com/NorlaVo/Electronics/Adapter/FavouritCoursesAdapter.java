@@ -65,6 +65,7 @@ public class FavouritCoursesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.textPriceAfter.setText(List_Item.get(position).getPrice_after() + context.getString(R.string.sar));
             holder.textPriceBefore.setPaintFlags(holder.textPriceBefore.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
+            holder.textPriceBefore.setVisibility(View.GONE);
             holder.textPriceAfter.setText(List_Item.get(position).getPrice() + context.getString(R.string.sar));
         }
 

@@ -64,6 +64,7 @@ public class FavouritShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.textPriceAfter.setText(List_Item.get(position).getPrice_after() + context.getString(R.string.sar));
             holder.textPriceBefore.setPaintFlags(holder.textPriceBefore.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
+            holder.textPriceBefore.setVisibility(View.GONE);
             holder.textPriceAfter.setText(List_Item.get(position).getPrice() + context.getString(R.string.sar));
         }
 

@@ -65,6 +65,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         } else {
             // With no discount, the regular price goes in the main price slot.
+            menuItemHolder.textPriceBefore.setVisibility(View.GONE);
             menuItemHolder.textPriceAfter.setText(List_Item.get(position).getPrice() + context.getString(R.string.sar));
 
         }

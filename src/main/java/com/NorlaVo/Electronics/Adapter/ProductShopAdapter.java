@@ -68,6 +68,7 @@ public class ProductShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             menuItemHolder.textPriceAfter.setText(List_Item.get(position).getPrice_after() + context.getString(R.string.sar));
             menuItemHolder.textPriceBefore.setPaintFlags(menuItemHolder.textPriceBefore.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
+            menuItemHolder.textPriceBefore.setVisibility(View.GONE);
             menuItemHolder.textPriceAfter.setText(List_Item.get(position).getPrice() + context.getString(R.string.sar));
         }
 

@@ -64,7 +64,8 @@ public class ProductShopSearchAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         else
         {
-            // With no discount, only the regular price is written into the main price view.
+            // With no discount, the struck price is hidden and the regular price takes the main view.
+            menuItemHolder.textPriceBefore.setVisibility(View.GONE);
             menuItemHolder.textPriceAfter.setText(List_Item.get(position).getPrice()+context.getString(R.string.sar));
 
         }

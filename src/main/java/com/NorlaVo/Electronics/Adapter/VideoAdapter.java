@@ -52,10 +52,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) holder;
         count = position + 1;
 
-        // Hides the divider under the final row. For example, with 5 videos, position 4 gives
-        // count 5, which equals the size.
+        // Hides the divider under the final row and shows it under the others. For example, with
+        // 5 videos, position 4 gives count 5, which equals the size.
         if (List_Item.size() == count) {
             menuItemHolder.linLine.setVisibility(View.GONE);
+        } else {
+            menuItemHolder.linLine.setVisibility(View.VISIBLE);
         }
 
         menuItemHolder.textTitle.setText(List_Item.get(position).getTitle());
