@@ -4,6 +4,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.NorlaVo.Electronics.Activity.BloggerDetailActivity;
 import com.NorlaVo.Electronics.Activity.EducationDetailActivity;
@@ -44,12 +45,25 @@ public class SearchTest extends StandInTest {
     }
 
     @Test
-    public void educationSearchListsMatchingCoursesPagesAndOpensOne() {
+    public void educationSearchListsMatchingCoursesPagesAndOpensOne() throws Exception {
         HomeActivity home = startApp();
+        login(home, "bob@example.com", "bob12345");
         selectTab(home, 1, EducationFragment.class);
         RecyclerView list = search(home, "a"); // 11 of the 14 course titles hold an "a"
-        assertEquals("Java Basics", text(rowAt(list, 0), R.id.text_descrption));
-        assertEquals("Programming", text(rowAt(list, 0), R.id.text_category));
+        View java = rowAt(list, 0);
+        assertEquals("Java Basics", text(java, R.id.text_descrption));
+        assertEquals("Programming", text(java, R.id.text_category));
+
+        // The heart and cart act on the course, not on the product with its id.
+        ImageView heart = java.findViewById(R.id.image_favourit);
+        assertEquals("Course added to your favourites", tap(heart));
+        assertEquals(R.drawable.ic_heart_gold, resourceOf(heart.getDrawable()));
+        assertEquals("Java Basics added to your cart", tap(java.findViewById(R.id.cart)));
+        assertEquals(home.getResources().getColor(R.color.gold), ((TextView) java.findViewById(R.id.product_price_after)).getCurrentTextColor());
+        assertEquals(1, askStandIn("GET", "favorites/2").getJSONObject("data").getJSONArray("favorites").getJSONObject(0).getInt("id"));
+        assertEquals("Java Basics", askStandIn("GET", "courses/carts").getJSONObject("data").getJSONArray("carts").getJSONObject(0).getString("title"));
+        assertEquals(0, askStandIn("GET", "favorites/1").getJSONObject("data").getJSONArray("favorites").length());
+        assertEquals(0, askStandIn("GET", "carts").getJSONObject("data").getInt("total"));
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("Shooting in Manual Mode", text(rowAt(list, 10), R.id.text_descrption));
@@ -90,6 +104,15 @@ public class SearchTest extends StandInTest {
         rowAt(list, 12).performClick();
         ProductDetailActivity product = next(search, ProductDetailActivity.class);
         assertEquals(22, product.getIntent().getIntExtra("id", 0));
+
+        // Scrolling on at the end of the results, then a second search: it pages to its end too.
+        scrollToEnd(list);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        type(search, R.id.search, "e"); // 16 of the products
+        waitFor(() -> list.getAdapter() != first);
+        assertEquals(10, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
     }
 
     @Test

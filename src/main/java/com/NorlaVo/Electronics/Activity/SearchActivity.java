@@ -23,6 +23,7 @@ import com.NorlaVo.Electronics.utilities.BaseActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyEditText;
+import com.NorlaVo.Electronics.view.MyTextView;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -40,8 +41,8 @@ public class SearchActivity extends BaseActivity {
     ImageView back, imageNoData;
     /**
      * Gate for infinite scroll: true means another page may be requested. The scroll listener and
-     * the pagination methods set it to false; only the page responses in onCallBackResult set it
-     * back to true.
+     * the pagination methods set it to false; the search and page responses in onCallBackResult
+     * set it back to true.
      */
     public boolean loading = true;
     LinearLayoutManager linearLayoutManager;
@@ -151,9 +152,8 @@ public class SearchActivity extends BaseActivity {
                         // page is requested.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             // Clearing the flag before the request stops further scroll events
-                            // from sending the same page request again. Only the productFilter,
-                            // BloggerPag and CoursesPag responses set it back to true. A finished
-                            // Search response does not.
+                            // from sending the same page request again. The Search, productFilter,
+                            // BloggerPag and CoursesPag responses set it back to true.
                             loading = false;
                             if (type == 1){
                                 getProductPagnation();
@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity {
                 e.printStackTrace();
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-            new WebRequestOkHttp3(this, URLS.Like + id, body, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
+            new WebRequestOkHttp3(this, type == 2 ? URLS.Courses + "/" + id : URLS.Like + id, body, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
 
         } else {
             ResourceUtil.showInternetAlert(this);
@@ -315,8 +315,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Stores the row before posting the item id to the carts endpoint. The Cart response repaints
-     * the icon at mPosition.
+     * Stores the row before posting the item id to the carts endpoint, or for courses to the
+     * courses endpoint, which toggles it. The Cart response repaints the row at mPosition.
      */
     public void Cart(int id, int mPosition) {
         this.mPosition = mPosition;
@@ -327,7 +327,7 @@ public class SearchActivity extends BaseActivity {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        new WebRequestOkHttp3(this, URLS.Cart, body, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(this, type == 2 ? URLS.Courses : URLS.Cart, body, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Post, true);
     }
 
 
@@ -346,6 +346,8 @@ public class SearchActivity extends BaseActivity {
                             return;
                         }
                         if (tag == ActivityHelper.Tags.Search) {
+                            // A new result set may be paged again.
+                            loading = true;
                             // A missing "status" key counts as failure. The failure branch then
                             // toasts "message", or an empty string when there is none.
                             if (model.has("status") ? model.getBoolean("status") : false) {
@@ -508,9 +510,11 @@ public class SearchActivity extends BaseActivity {
                                 // and only printed.
                                 View item = recyclerView.findViewHolderForAdapterPosition(mPosition).itemView;
                                 ImageView image_favourit = item.findViewById(R.id.image_favourit);
-                                // The background follows the isLike value passed to like(), not a
-                                // value from the response.
-                                if (isLike) {
+                                // The background, or a course's heart, follows the isLike value
+                                // passed to like(), not a value from the response.
+                                if (type == 2) {
+                                    image_favourit.setImageResource(isLike ? R.drawable.ic_heart_white : R.drawable.ic_heart_gold);
+                                } else if (isLike) {
                                     image_favourit.setBackgroundResource(R.drawable.circle_shape_gray);
                                 } else {
                                     image_favourit.setBackgroundResource(R.drawable.circle_shape);
@@ -534,10 +538,16 @@ public class SearchActivity extends BaseActivity {
 
                                 Toast.makeText(SearchActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 // Same rule as for likes: the row at mPosition must still be laid
-                                // out for the icon to change.
+                                // out for the icon, or a course's price colour, to change. The
+                                // course's flag was already flipped by the adapter.
                                 View item = recyclerView.findViewHolderForAdapterPosition(mPosition).itemView;
-                                ImageView image_cart = item.findViewById(R.id.image_cart);
-                                image_cart.setImageResource(R.drawable.ic_cart_gold);
+                                if (type == 2) {
+                                    MyTextView price_after = item.findViewById(R.id.product_price_after);
+                                    price_after.setTextColor(getResources().getColor(coursesModelArrayList.get(mPosition).isHas_cart() ? R.color.gold : R.color.white));
+                                } else {
+                                    ImageView image_cart = item.findViewById(R.id.image_cart);
+                                    image_cart.setImageResource(R.drawable.ic_cart_gold);
+                                }
 
                             } else {
                                 String msg = "";
