@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -118,10 +119,12 @@ public class AccountTest extends StandInTest {
         HomeActivity english = pickLanguage(profile, 2);
         assertEquals("Shop", ((TabLayout) english.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         assertEquals(Gravity.LEFT, ((TextView) english.findViewById(R.id.toolbar_title)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(View.LAYOUT_DIRECTION_LTR, english.getWindow().getDecorView().getLayoutDirection());
 
         HomeActivity arabic = pickLanguage(profile(english), 1);
         assertEquals("المتجر", ((TabLayout) arabic.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         assertEquals(Gravity.RIGHT, ((TextView) arabic.findViewById(R.id.toolbar_title)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
