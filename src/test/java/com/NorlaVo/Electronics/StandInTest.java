@@ -28,6 +28,9 @@ import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.SharedPrefManager;
 
 import org.json.JSONObject;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +80,28 @@ public abstract class StandInTest {
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+    }
+
+    /**
+     * Runs the step while the stand-in answers every call under the API path (e.g. "carts") with
+     * the given body, such as {"status":false,...} or text that isn't JSON, or, given null, drops
+     * the connection unanswered as a lost network does.
+     */
+    protected static void answering(String path, String body, Runnable step) {
+        HttpServer http = ReflectionHelpers.getField(server, "http");
+        HttpContext context = http.createContext("/api/" + path, exchange -> {
+            if (body != null) {
+                byte[] out = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, out.length);
+                exchange.getResponseBody().write(out);
+            }
+            exchange.close();
+        });
+        try {
+            step.run();
+        } finally {
+            http.removeContext(context);
         }
     }
 
