@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -30,6 +33,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +151,7 @@ public class AccountTest extends StandInTest {
     }
 
     @Test
-    public void editProfileSavesNameAndEmail() throws Exception {
+    public void editProfileSavesNameEmailAndAScaledDownPhoto() throws Exception {
         HomeActivity home = startApp();
         login(home, "alice@example.com", "alice123");
         ProfileActivity profile = profile(home);
@@ -153,12 +161,21 @@ public class AccountTest extends StandInTest {
         assertEquals("alice@example.com", text(edit, R.id.edit_profile_email));
         type(edit, R.id.edit_profile_name, "Alice Renamed");
         type(edit, R.id.edit_profile_email, "alice.r@example.com");
+        click(edit, R.id.user_image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallary).performClick();
+        Uri photo = Uri.parse("content://media/external/images/media/7"); // a 4000 x 3000 photo
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(photo, () -> png(4000, 3000));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
         click(edit, R.id.btn_save);
         waitFor(edit::isFinishing);
         shadowOf(profile).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Alice Renamed", text(profile, R.id.user_name));
         assertEquals("alice.r@example.com", SharedPrefManager.getInstance(profile).getUser().getEmail());
         assertTrue(canLogin("alice.r@example.com", "alice123"));
+        BitmapFactory.Options sent = new BitmapFactory.Options();
+        sent.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(new URL(SharedPrefManager.getInstance(profile).getUser().getImage()).openStream(), null, sent);
+        assertEquals(1000, sent.outWidth);
     }
 
     @Test
@@ -192,6 +209,12 @@ public class AccountTest extends StandInTest {
     public void logoutReplacesTokenAndHomeOpensAsGuest() throws Exception {
         HomeActivity home = startApp();
         login(home, "alice@example.com", "alice123");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        ImageView avatar = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_image);
+        waitFor(() -> {
+            idleFor(300); // Picasso batches its replies
+            return resourceOf(avatar.getDrawable()) != R.drawable.ic_user;
+        });
         String old = ResourceUtil.getToken(home);
         ProfileActivity profile = profile(home);
         click(profile, R.id.logout);
@@ -209,6 +232,10 @@ public class AccountTest extends StandInTest {
             assertNull(shadowOf(guest).getNextStartedActivity());
             prompt.dismiss();
         }
+        // A Home left below (Back from Profile before the reply came) shows the guest when back too.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals(home.getString(R.string.login), drawerTitle(home));
+        assertEquals(R.drawable.ic_user, resourceOf(avatar.getDrawable()));
     }
 
     private static LoginActivity loginScreen(HomeActivity home) {
@@ -237,6 +264,12 @@ public class AccountTest extends StandInTest {
 
     private static String drawerTitle(HomeActivity home) {
         return ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().getItem(0).getTitle().toString();
+    }
+
+    private static InputStream png(int width, int height) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return new ByteArrayInputStream(png.toByteArray());
     }
 
     /** The form's own check shows its message at once and nothing is sent. */

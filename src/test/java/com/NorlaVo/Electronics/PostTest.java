@@ -1,21 +1,33 @@
 package com.NorlaVo.Electronics;
 
+import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.NorlaVo.Electronics.Activity.BloggerDetailActivity;
+import com.NorlaVo.Electronics.Activity.FullImageActivity;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
+import com.NorlaVo.Electronics.Fragment.ShopFragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A post (BloggerDetailActivity): its content, the heart, the comments. */
+/** A post (BloggerDetailActivity): its content, the heart, the comments, its image timer; a full image. */
 public class PostTest extends StandInTest {
 
     @Test
@@ -74,6 +86,57 @@ public class PostTest extends StandInTest {
         assertEquals(post.getString(R.string.r_comment), tap(post.findViewById(R.id.btn_comment)));
         assertEquals(0, ((RecyclerView) post.findViewById(R.id.mrecycle)).getAdapter().getItemCount());
         assertEquals(0, askStandIn("GET", "plogs/12").getJSONObject("data").getJSONObject("plog").getJSONArray("comments").length());
+    }
+
+    @Test
+    public void heartAndCommentBeforeThePostHasLoadedAreIgnored() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "bob@example.com", "bob12345");
+        View row = rowAt(blogList(home), 0);
+        BloggerDetailActivity post;
+        synchronized (server) {
+            row.performClick();
+            post = next(home, BloggerDetailActivity.class);
+            click(post, R.id.image_favourit);
+            type(post, R.id.edit_comment, "Too early");
+            click(post, R.id.btn_comment);
+        }
+        waitFor(() -> ((RecyclerView) post.findViewById(R.id.mrecycle)).getAdapter() != null);
+        assertEquals(R.drawable.ic_heart_gray, resourceOf(((ImageView) post.findViewById(R.id.image_favourit)).getDrawable()));
+        assertEquals(0, askStandIn("GET", "favorites/3").getJSONObject("data").getJSONArray("favorites").length());
+        assertEquals(0, askStandIn("GET", "plogs/12").getJSONObject("data").getJSONObject("plog").getJSONArray("comments").length());
+    }
+
+    @Test
+    public void leavingThePostStopsItsImageTimer() throws Exception {
+        HomeActivity home = startApp();
+        ViewPager banners = fragment(home, ShopFragment.class).getView().findViewById(R.id.pager);
+        waitFor(() -> banners.getAdapter() != null); // the banners' own timer runs by now
+        Set<Thread> before = timers();
+        BloggerDetailActivity post = openPost(home, 11); // post 1, two images
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(post);
+        Thread timer = started.iterator().next();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void fullImageShowsASingleImage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullImageActivity.class)
+                .putExtra("image", server.base().replace("api/", "images/posts/1.png"));
+        FullImageActivity full = Robolectric.buildActivity(FullImageActivity.class, intent).setup().get();
+        waitUntilLoaded(full.findViewById(R.id.imgDisplay));
+    }
+
+    /** The threads of the timers now running. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        return timers;
     }
 
     /** Opens the post at a row of the Blog tab (scrolling to the second page for rows past 9). */

@@ -6,11 +6,14 @@ import android.view.Menu;
 
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.PolicyActivity;
+import com.NorlaVo.Electronics.Activity.SplashActivity;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,7 +22,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app starts as Android starts it: SplashActivity, against the API stand-in, ends on Home. */
 public class StartTest extends StandInTest {
@@ -66,6 +71,19 @@ public class StartTest extends StandInTest {
         PolicyActivity policy = next(home, PolicyActivity.class);
         waitFor(() -> !text(policy, R.id.policy).isEmpty());
         assertTrue(text(policy, R.id.policy).startsWith("Privacy policy (test data)\n\nThis stand-in"));
+    }
+
+    @Test
+    public void refusedTokenOrSettingsAreShownAndTheSplashCloses() {
+        for (String path : new String[]{"token", "setting"}) { // no token is kept, so the second start asks again
+            ShadowToast.reset();
+            answering(path, "{\"status\":false,\"message\":\"refused\"}", () -> {
+                SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+                assertEquals("refused", toast());
+                assertTrue(splash.isFinishing());
+                assertNull(shadowOf(splash).getNextStartedActivity());
+            });
+        }
     }
 
     private static List<String> tabs(HomeActivity home) {

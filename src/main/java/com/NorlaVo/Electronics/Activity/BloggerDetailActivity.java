@@ -66,6 +66,7 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
     ArrayList<BloggerDetail.CommentsBean> commentsBeanArrayList;
     ImageView imageFavourit;
     boolean isLike;
+    Timer swipeTimer;
     Toolbar toolbar;
     RelativeLayout relativeLayout;
     CollapsingToolbarLayout ctl;
@@ -135,24 +136,22 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_comment:
                 if (SharedPrefManager.getInstance(this).isLoggedIn()) {
-                    if (checkText()) {
+                    // A comment sent before the post has loaded is ignored.
+                    if (bloggerDetail != null && checkText()) {
                         postComment();
                     }
                 } else {
                     ResourceUtil.showAlertLogin(this);
                 }
                 break;
-            // like() is sent the state from before the toggle, and the local flag is flipped right
-            // after. The reply handler uses the saved pre-toggle value to pick the icon.
+            // like() is sent the state from before the toggle, and the local flag is flipped only
+            // when the reply confirms it. The reply handler uses the saved pre-toggle value to pick
+            // the icon. A tap before the post has loaded is ignored.
             case R.id.image_favourit:
 
                 if (SharedPrefManager.getInstance(this).isLoggedIn()) {
-                    if (bloggerDetail.isIs_like()) {
+                    if (bloggerDetail != null) {
                         like(bloggerDetail.getId(), bloggerDetail.isIs_like());
-                        bloggerDetail.setIs_like(false);
-                    } else {
-                        like(bloggerDetail.getId(), bloggerDetail.isIs_like());
-                        bloggerDetail.setIs_like(true);
                     }
                 } else {
                     ResourceUtil.showAlertLogin(this);
@@ -300,6 +299,7 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
                             Toast.makeText(BloggerDetailActivity.this, message, Toast.LENGTH_SHORT).show();
                             // isLike holds the state from before the toggle. A post that was liked
                             // turns gray, one that was not turns gold.
+                            bloggerDetail.setIs_like(!isLike);
                             if (isLike) {
                                 imageFavourit.setImageResource(R.drawable.ic_heart_gray);
                             } else {
@@ -383,22 +383,34 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
-                // Wraps once the index reaches the page count. With 3 images the pages shown are
-                // 0, 1, 2, 0, and so on.
-                if (currentPage == NUM_PAGES) {
+                // Wraps once the index reaches the page count, or is past it after a post with
+                // more images. With 3 images the pages shown are 0, 1, 2, 0, and so on.
+                if (currentPage >= NUM_PAGES) {
                     currentPage = 0;
                 }
                 pagerBlogger.setCurrentItem(currentPage++, true);
             }
         };
 
-        Timer swipeTimer = new Timer();
+        // A reload replaces the previous timer, so only one ever advances the pager.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
             }
         }, 4000, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

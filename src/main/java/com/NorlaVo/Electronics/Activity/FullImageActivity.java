@@ -11,12 +11,13 @@ import com.NorlaVo.Electronics.Adapter.BannerAdapter1;
 import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 import com.NorlaVo.Electronics.utilities.TouchImageView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
  * The pager is filled only when "from_slider" is true. Then the "image" extra is read as a String
- * list, and "pos" picks the first page to show.
+ * list, and "pos" picks the first page to show. Otherwise "image" is one path for the full view.
  */
 public class FullImageActivity extends AppCompatActivity {
     TouchImageView mImageFull;
@@ -53,6 +54,9 @@ public class FullImageActivity extends AppCompatActivity {
             pager.setAdapter(bannerAdapter);
             // "pos" defaults to 0 and is meant to index into the image list.
             pager.setCurrentItem(position);
+        } else {
+            // A single image, given as the "image" String, is shown in the zoomable view.
+            Picasso.get().load(image1).into(mImageFull);
         }
         mImageClose.setOnClickListener(new View.OnClickListener() {
             @Override

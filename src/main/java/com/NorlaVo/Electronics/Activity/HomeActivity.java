@@ -188,7 +188,13 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 Picasso.get().load(userModel.getImage()).into(mImageUser);
 
         } else {
-            // With no user, the avatar's border is removed.
+            // With no user (also after a logout made elsewhere), the first entry shows the login
+            // title again and the avatar its placeholder, without a border.
+            MenuItem item = navigationView.getMenu().getItem(0);
+            SpannableString s = new SpannableString(getString(R.string.login));
+            s.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s.length(), 0);
+            item.setTitle(s);
+            mImageUser.setImageResource(R.drawable.ic_user);
             mImageUser.setBorderWidth(0);
         }
         super.onResume();

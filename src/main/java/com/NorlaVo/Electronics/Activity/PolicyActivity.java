@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
@@ -117,6 +118,7 @@ public class PolicyActivity extends BaseActivity {
                             String error_message = "";
                             if (model.has("message"))
                                 error_message = model.getString("message");
+                            Toast.makeText(PolicyActivity.this, error_message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {

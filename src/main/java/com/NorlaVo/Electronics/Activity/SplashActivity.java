@@ -7,6 +7,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.NorlaVo.Electronics.R;
 import com.NorlaVo.Electronics.utilities.ActivityHelper;
@@ -153,6 +154,10 @@ public class SplashActivity extends BaseActivity {
                             if (model.has("message")) {
                                 msg = model.getString("message");
                             }
+                            // A refusal is shown and the splash closes, so the user is not left
+                            // on it; the next launch asks again.
+                            Toast.makeText(SplashActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }else if (tag == ActivityHelper.Tags.AppInfo) {
 
@@ -207,6 +212,15 @@ public class SplashActivity extends BaseActivity {
                                 }
                             },2000);
 
+                        } else {
+
+                            // Refused settings: shown, and the splash closes, as for the token.
+                            String msg = "";
+                            if (model.has("message")) {
+                                msg = model.getString("message");
+                            }
+                            Toast.makeText(SplashActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }
                 } catch (Exception e) {
