@@ -12,13 +12,20 @@ import android.widget.TextView;
 import com.NorlaVo.Electronics.Activity.FullImageActivity;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.ProductDetailActivity;
+import com.NorlaVo.Electronics.Fragment.ShopFragment;
 import com.NorlaVo.Electronics.utilities.TouchImageView;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +139,50 @@ public class ProductDetailTest extends StandInTest {
         assertEquals(R.drawable.ic_cart_gold, resourceOf(((ImageView) rowAt(bestSellers, 2).findViewById(R.id.image_cart)).getDrawable()));
         ImageView cart = rowAt(bestSellers, 1).findViewById(R.id.image_cart);
         assertEquals(R.drawable.ic_cart_gold, resourceOf(cart.getDrawable()));
+    }
+
+    @Test
+    public void heartAndBackBeforeTheDetailArrivesLeaveQuietly() {
+        HomeActivity home = startApp();
+        login(home, "bob@example.com", "bob12345");
+        ProductDetailActivity detail;
+        synchronized (server) {
+            rowAt(rowAt(shopSections(home), 1).findViewById(R.id.recycle_product), 0).findViewById(R.id.cardview_product).performClick();
+            detail = next(home, ProductDetailActivity.class);
+            click(detail, R.id.image_favourit);
+            detail.onBackPressed();
+        }
+        assertTrue(detail.isFinishing());
+        assertNull(shadowOf(detail).getResultIntent());
+    }
+
+    @Test
+    public void slideTimerIsReplacedByANewDetailAndStopsWhenTheDetailCloses() {
+        HomeActivity home = startApp();
+        ViewPager banners = fragment(home, ShopFragment.class).getView().findViewById(R.id.pager);
+        waitFor(() -> banners.getAdapter() != null); // Home's banner timer has started
+        Set<Thread> before = timers();
+        rowAt(rowAt(shopSections(home), 1).findViewById(R.id.recycle_product), 2).findViewById(R.id.cardview_product).performClick();
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ViewPager tabs = controller.get().findViewById(R.id.pager_tab);
+        waitFor(() -> tabs.getAdapter() != null);
+        Object first = tabs.getAdapter();
+        controller.get().onRefresh();
+        waitFor(() -> tabs.getAdapter() != first);
+        Set<Thread> detailTimers = timers();
+        detailTimers.removeAll(before);
+        waitFor(() -> detailTimers.stream().filter(Thread::isAlive).count() == 1);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        waitFor(() -> detailTimers.stream().noneMatch(Thread::isAlive));
+    }
+
+    /** The java.util.Timer threads now running. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        return timers;
     }
 
     /** Goes back from the detail to Home, which gets the detail's result. */

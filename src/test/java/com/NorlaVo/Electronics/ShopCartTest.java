@@ -7,6 +7,7 @@ import android.view.View;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.PaymentActivity;
 import com.NorlaVo.Electronics.Activity.ShopCartActivity;
+import com.NorlaVo.Electronics.utilities.ResourceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,6 +114,24 @@ public class ShopCartTest extends StandInTest {
         waitFor(() -> emptyState(cart));
         assertEquals(View.GONE, cart.findViewById(R.id.lin_price).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.btn_pay).getVisibility());
+    }
+
+    @Test
+    public void cartReloadedAfterADeletePagesAgain() throws Exception {
+        ShopCartActivity cart = openCart("bob@example.com", "bob12345");
+        for (int id = 1; id <= 12; id++) // added from another device
+            askStandIn("POST", "carts", ResourceUtil.getToken(cart), new JSONObject().put("id", id));
+        cart.onRefresh();
+        RecyclerView list = cart.findViewById(R.id.mrecycle);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        scrollToEnd(list); // the last page: nothing more to load
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        rowAt(list, 0).findViewById(R.id.txt_delete).performClick();
+        waitFor(() -> list.getAdapter() != before);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.NorlaVo.Electronics;
 
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -125,6 +126,25 @@ public class ShopTest extends StandInTest {
         cart.performClick();
         waitFor(() -> resourceOf(cart.getDrawable()) == R.drawable.ic_cart_gold);
         assertEquals(325, askStandIn("GET", "carts").getJSONObject("data").getInt("total"));
+    }
+
+    @Test
+    public void refreshStopsItsSpinnerWhateverTheReplyAndPagesAgain() {
+        HomeActivity home = startApp();
+        rowAt(departments(home), 1).findViewById(R.id.lin_category).performClick();
+        ProductShopActivity grid = next(home, ProductShopActivity.class);
+        assertEquals(13, pageThrough(grid, 10));
+        scrollToEnd(grid.findViewById(R.id.mrecycle)); // the last page: nothing more to load
+        SwipeRefreshLayout spinner = grid.findViewById(R.id.loading_old_data);
+        Runnable refresh = () -> {
+            spinner.setRefreshing(true);
+            grid.onRefresh();
+            waitFor(() -> !spinner.isRefreshing());
+        };
+        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
+            answering("products", reply, refresh);
+        refresh.run();
+        assertEquals(13, pageThrough(grid, 10));
     }
 
     private static RecyclerView departments(HomeActivity home) {

@@ -68,6 +68,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     ArrayList<ProductDetail.ReviewsBean> reviewsBeans;
     ImageView imageFavourit;
     boolean isLike=false;
+    Timer swipeTimer;
 
 
     @Override
@@ -155,6 +156,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
 
+        // Before the detail has arrived there is nothing to send back.
+        if (productDetail == null) {
+            super.onBackPressed();
+            return;
+        }
         Intent returnIntent = new Intent();
         // Sends back the current like and cart flags, the product id and the caller's "pos" extra
         // (0 if absent), so the caller can update that entry.
@@ -213,15 +219,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         if (v.getId()==R.id.image_favourit){
             // A logged-out user only gets the login alert, and no request is sent.
             if (SharedPrefManager.getInstance(this).isLoggedIn()){
-                // Both branches send the old state and then invert the local flag right away.
-                // onBackPressed therefore reports the new state whatever the response is.
-                if (productDetail.isIs_like()){
-                    like(productDetail.getId(),productDetail.isIs_like());
-                    productDetail.setIs_like(false);
-                }else {
-                    like(productDetail.getId(),productDetail.isIs_like());
-                    productDetail.setIs_like(true);
-                }
+                // A tap before the detail has arrived is ignored.
+                if (productDetail == null)
+                    return;
+                // Sends the old state. The local flag flips when the Like response confirms it, so
+                // onBackPressed reports the state the server holds.
+                like(productDetail.getId(),productDetail.isIs_like());
 
             }else {
 
@@ -360,6 +363,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                 if (model.has("message"))
                                     error_message = model.getString("message");
                                 Toast.makeText(ProductDetailActivity.this, error_message, Toast.LENGTH_SHORT).show();
+                                productDetail.setIs_like(!isLike);
                                 if (isLike) {
                                     imageFavourit.setImageResource(R.drawable.ic_heart_gray);
                                 }else {
@@ -429,7 +433,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 viewPagerPanner.setCurrentItem(currentPage++, false);
             }
         };
-        Timer swipeTimer = new Timer();
+        // A detail that arrives again replaces the timer instead of adding one.
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        swipeTimer = new Timer();
         // First fires after 3 s, then every 3 s. The handler posts each step to the thread that
         // created it.
         swipeTimer.schedule(new TimerTask() {
@@ -460,5 +467,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        super.onDestroy();
     }
 }

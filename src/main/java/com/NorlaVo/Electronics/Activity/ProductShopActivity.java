@@ -50,7 +50,7 @@ public class ProductShopActivity extends BaseActivity {
     ImageView imageNoData;
     /**
      * Gate for loading more pages. It starts true, is cleared when a next-page request is started,
-     * and is set true again only when a productFilter response arrives.
+     * and is set true again when a Products or productFilter response arrives.
      */
     public boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -178,7 +178,7 @@ public class ProductShopActivity extends BaseActivity {
 
     /**
      * Follows next_page_url from the last parsed page. When it is null, no request is made and
-     * loading stays false, so no further pages are requested.
+     * loading stays false, so no further pages are requested until the list is loaded again.
      */
     private void getProductPagnation() {
         loading = false;
@@ -252,12 +252,18 @@ public class ProductShopActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
+                        // Any reply to the first page, even one that is not JSON, ends a refresh.
+                        if (tag == ActivityHelper.Tags.Products) {
+                            mLoadingData.setRefreshing(false);
+                        }
                         if (model == null) {
                             return;
                         }
                         // The Products tag replaces the list and the adapter (first load or
                         // refresh). The productFilter tag appends to the existing list.
                         if (tag == ActivityHelper.Tags.Products) {
+                            // A new first page may be paged again.
+                            loading = true;
                             boolean status = false;
                             if (model.has("status")) {
                                 status = model.getBoolean("status");
@@ -266,7 +272,6 @@ public class ProductShopActivity extends BaseActivity {
                             String msg = "";
 
                             if (status) {
-                                mLoadingData.setRefreshing(false);
 
                                 JSONObject data = null;
                                 // A missing data, products or data level defaults to an empty
@@ -478,6 +483,20 @@ public class ProductShopActivity extends BaseActivity {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * A first-page request that gets no reply at all also ends a refresh.
+     */
+    @Override
+    public void onCallFailed(final ActivityHelper.Tags tag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (tag == ActivityHelper.Tags.Products)
+                    mLoadingData.setRefreshing(false);
+            }
+        });
     }
 
     @Override

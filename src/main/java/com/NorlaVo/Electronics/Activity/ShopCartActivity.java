@@ -61,7 +61,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Gates paging so that only one next-page request runs at a time. It is cleared when a page
-     * request starts and set again only when a CartPag reply arrives.
+     * request starts and set again when a Cart or CartPag reply arrives.
      */
     public boolean loading = true;
 
@@ -314,6 +314,10 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     try {
+                        // Any reply to the first page, even one that is not JSON, ends a refresh.
+                        if (tag == ActivityHelper.Tags.Cart) {
+                            mLoadingData.setRefreshing(false);
+                        }
                         if (model == null) {
                             return;
                         }
@@ -321,6 +325,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                         // fall back to empty JSON, so an absent list shows the empty state.
                         if (tag == ActivityHelper.Tags.Cart) {
 
+                            // A reloaded first page may be paged again.
+                            loading = true;
                             boolean status = false;
 
                             if (model.has("status")) {
@@ -330,7 +336,6 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
                             if (status) {
 
-                                mLoadingData.setRefreshing(false);
                                 JSONObject data = new JSONObject("{}");
                                 if (model.has("data")) {
                                     data = model.getJSONObject("data");
