@@ -1,6 +1,8 @@
 package com.NorlaVo.Electronics;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -113,6 +115,19 @@ public class CourseCartTest extends StandInTest {
         pull(mine.findViewById(R.id.loading_old_data));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Android from Scratch", text(rowAt(list, 1), R.id.text_descrption));
+
+        // A refused, unreadable or lost reply ends the pull too, and so does having no network.
+        SwipeRefreshLayout refresh = mine.findViewById(R.id.loading_old_data);
+        for (String reply : new String[] {"{\"status\":false,\"message\":\"refused\"}", "not json", null})
+            answering("orders", reply, () -> {
+                refresh.setRefreshing(true);
+                mine.onRefresh();
+                waitFor(() -> !refresh.isRefreshing());
+            });
+        shadowOf((ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,6 +84,13 @@ public class CoursesTest extends StandInTest {
         RecyclerView list = category.findViewById(R.id.mrecycle);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        // Past the last page, a pull reloads the first page, which pages on again.
+        scrollToEnd(list);
+        ((SwipeRefreshLayout) category.findViewById(R.id.loading_old_data)).setRefreshing(true);
+        category.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
 

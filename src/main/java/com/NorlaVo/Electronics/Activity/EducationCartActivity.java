@@ -146,6 +146,9 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
                 onBackPressed();
                 break;
             case R.id.btn_pay:
+                // Pay waits for the cart, whose list and total payment needs.
+                if (cartModel == null)
+                    break;
                 // With no code, payment opens at once with code=false, and price is the displayed
                 // text including the currency suffix. With a code, payment opens only after the
                 // server accepts it, in the checkCode callback.
@@ -214,7 +217,9 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     try {
-
+                        // Every reply to a cart load, refused or unreadable too, ends a pull.
+                        if (tag == ActivityHelper.Tags.Cart)
+                            mLoadingData.setRefreshing(false);
                         if (model == null)
                             return;
 
@@ -229,8 +234,6 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
 
                             }
                             if (status) {
-                                // The refresh spinner is cleared in this success branch.
-                                mLoadingData.setRefreshing(false);
                                 JSONObject dataObj;
                                 if (model.has("data"))
                                     dataObj = model.getJSONObject("data");
@@ -244,7 +247,7 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
 
                                 // The no-data panel is hidden first and shown again below only
                                 // when the list is empty. Then price, back and pay are hidden as
-                                // well.
+                                // well, and shown otherwise.
                                 linNoData.setVisibility(View.GONE);
                                 cartsBeanArrayList = new ArrayList<>();
                                 // The whole data object is parsed for the total. The "carts" array
@@ -258,6 +261,10 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
                                     linPrice.setVisibility(View.GONE);
                                     buttonBack.setVisibility(View.GONE);
                                     buttonPay.setVisibility(View.GONE);
+                                } else {
+                                    linPrice.setVisibility(View.VISIBLE);
+                                    buttonBack.setVisibility(View.VISIBLE);
+                                    buttonPay.setVisibility(View.VISIBLE);
                                 }
 
                                 // Display text is the total followed by the currency string, e.g.

@@ -103,10 +103,10 @@ public class EducationCategoryActivity extends BaseActivity {
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
                     // Page requests are gated by loading: it is cleared before the request so
-                    // later scroll events cannot send the same page again, and only the CoursesPag
-                    // reply sets it back to true. For example, 5 visible rows with the first at
-                    // position 15 and 20 items in total gives 5 + 15 >= 20, so the next page is
-                    // fetched.
+                    // later scroll events cannot send the same page again, and only the Courses and
+                    // CoursesPag replies set it back to true. For example, 5 visible rows with the
+                    // first at position 15 and 20 items in total gives 5 + 15 >= 20, so the next
+                    // page is fetched.
                     if (loading && (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         loading = false;
                         getCoursesPagnation();
@@ -162,6 +162,7 @@ public class EducationCategoryActivity extends BaseActivity {
                 new WebRequestOkHttp3(this, URLS.Courses, null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
             }
         } else {
+            mLoadingData.setRefreshing(false);
             ResourceUtil.showInternetAlert(this);
         }
     }
@@ -170,7 +171,7 @@ public class EducationCategoryActivity extends BaseActivity {
         loading = false;
 
         // A null next_page_url marks the last page. No request is sent, so loading stays false and
-        // further scrolling fetches nothing more.
+        // further scrolling fetches nothing more until a refresh loads the first page again.
         if (courses.getNext_page_url() != null) {
             new WebRequestOkHttp3(this, courses.getNext_page_url(), null, ActivityHelper.Tags.CoursesPag, ActivityHelper.RequestType.Get, true);
 
@@ -222,13 +223,13 @@ public class EducationCategoryActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
+                        // Every reply to the list load, refused or unreadable too, ends a pull.
+                        if (tag == ActivityHelper.Tags.Courses) mLoadingData.setRefreshing(false);
                         if (model == null) return;
                         if (tag == ActivityHelper.Tags.Courses) {
 
                             boolean status = model.has("status") && model.getBoolean("status");
                             if (status) {
-                                mLoadingData.setRefreshing(false);
-
                                 // Missing keys become an empty object or array, so an incomplete
                                 // reply shows an empty list instead of stopping.
                                 JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
@@ -242,8 +243,9 @@ public class EducationCategoryActivity extends BaseActivity {
                                 imageNoData.setVisibility(View.GONE);
 
                                 // The parsed page object is kept so getCoursesPagnation can read
-                                // its next_page_url.
+                                // its next_page_url, and the new first page may be paged on.
                                 EducationCategoryActivity.this.courses = new Gson().fromJson(courses.toString(), Courses.class);
+                                loading = true;
 
                                 coursesModelArrayList = new ArrayList<>();
                                 Type type = new TypeToken<ArrayList<Courses.DataBean>>() {
@@ -304,7 +306,14 @@ public class EducationCategoryActivity extends BaseActivity {
 
                                 String message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(EducationCategoryActivity.this, message, Toast.LENGTH_SHORT).show();
-                                ImageView image = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_favourit);
+                                RecyclerView.ViewHolder row = mRecyclerView.findViewHolderForAdapterPosition(mPosition);
+                                // A row off screen is bound again from the list, whose flag the
+                                // adapter has already flipped.
+                                if (row == null) {
+                                    coursesAdapter.notifyItemChanged(mPosition);
+                                    return;
+                                }
+                                ImageView image = row.itemView.findViewById(R.id.image_favourit);
 
                                 // The heart icon follows the isLike value passed to like(), not
                                 // any field of the server reply.
@@ -326,7 +335,12 @@ public class EducationCategoryActivity extends BaseActivity {
 
                                 String message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(EducationCategoryActivity.this, message, Toast.LENGTH_SHORT).show();
-                                MyTextView price_after = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.product_price_after);
+                                RecyclerView.ViewHolder row = mRecyclerView.findViewHolderForAdapterPosition(mPosition);
+                                if (row == null) {
+                                    coursesAdapter.notifyItemChanged(mPosition);
+                                    return;
+                                }
+                                MyTextView price_after = row.itemView.findViewById(R.id.product_price_after);
 
                                 // The price colour and cart icon follow the isLike value passed to
                                 // Cart().
@@ -352,6 +366,19 @@ public class EducationCategoryActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A lost connection ends a pull as a reply to the list load does.
+     */
+    @Override
+    public void onCallFailed(final ActivityHelper.Tags tag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (tag == ActivityHelper.Tags.Courses) mLoadingData.setRefreshing(false);
+            }
+        });
     }
 
     @Override

@@ -57,7 +57,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
     NestedScrollView nestedScrollView;
     boolean isFirst;
     int position, videoId;
-    boolean isLike;
+    boolean isLike, isCart;
 
 
     @Override
@@ -275,7 +275,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
      * the course URL.
      */
     public void Cart(int id, boolean isLiked) {
-        isLike = isLiked;
+        isCart = isLiked;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", id);
@@ -297,32 +297,20 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.cart:
                 if (SharedPrefManager.getInstance(this).isLoggedIn()) {
-                    if (courseDetail.isHas_cart()) {
-                        // The current cart state is sent first and the local flag is flipped right
-                        // away, before any reply arrives. The reply handler reads the old value
-                        // through isLike.
-                        Cart(courseDetail.getId(), courseDetail.isHas_cart());
-                        courseDetail.setHas_cart(false);
-                    } else {
-                        Cart(courseDetail.getId(), courseDetail.isHas_cart());
-                        courseDetail.setHas_cart(true);
-                    }
+                    // The current cart state is sent, and the local flag is flipped only when the
+                    // reply confirms the change. The reply handler reads the sent value through
+                    // isCart.
+                    Cart(courseDetail.getId(), courseDetail.isHas_cart());
                 } else {
                     ResourceUtil.showAlertLogin(this);
                 }
                 break;
             case R.id.image_favourit:
                 if (SharedPrefManager.getInstance(this).isLoggedIn()) {
-                    if (courseDetail.isIs_like()) {
-                        // The current like state is sent first and the local flag is flipped right
-                        // away, before any reply arrives. The reply handler reads the old value
-                        // through isLike.
-                        like(courseDetail.getId(), courseDetail.isIs_like());
-                        courseDetail.setIs_like(false);
-                    } else {
-                        like(courseDetail.getId(), courseDetail.isIs_like());
-                        courseDetail.setIs_like(true);
-                    }
+                    // The current like state is sent, and the local flag is flipped only when the
+                    // reply confirms the change. The reply handler reads the sent value through
+                    // isLike.
+                    like(courseDetail.getId(), courseDetail.isIs_like());
                 } else {
                     ResourceUtil.showAlertLogin(this);
                 }
@@ -399,6 +387,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
                             // isLike holds the state before the tap, so true means the course was
                             // just unliked and the gray circle is shown. This matches
                             // butDataToViews, where liked uses circle_shape.
+                            courseDetail.setIs_like(!isLike);
                             if (isLike) {
                                 imageFavourit.setBackgroundResource(R.drawable.circle_shape_gray);
                             } else {
@@ -420,10 +409,10 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
                             if (model.has("message"))
                                 error_message = model.getString("message");
                             Toast.makeText(EducationDetailActivity.this, error_message, Toast.LENGTH_SHORT).show();
-                            // isLike holds the cart state before the tap, so true means the course
-                            // was just removed and the price goes white. The Cart method sets this
-                            // field too, so whichever of like or Cart ran last decides the colour.
-                            if (isLike) {
+                            // isCart holds the cart state before the tap, so true means the course
+                            // was just removed and the price goes white.
+                            courseDetail.setHas_cart(!isCart);
+                            if (isCart) {
                                 product_price_after.setTextColor(getResources().getColor(R.color.white));
                                 product_price_before.setTextColor(getResources().getColor(R.color.white));
                             } else {

@@ -113,12 +113,27 @@ public class MyCourseActivity extends BaseActivity {
     }
 
     private void getCourses() {
-        // With no network no request is sent and only the alert is shown.
+        // With no network no request is sent: only the alert is shown, and a pull ends.
         if (ResourceUtil.isNetworkAvailable(this))
             new WebRequestOkHttp3(MyCourseActivity.this, URLS.makeOrder, null,
                     ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
-        else
+        else {
+            mLoadingData.setRefreshing(false);
             ResourceUtil.showInternetAlert(this);
+        }
+    }
+
+    /**
+     * A lost connection ends a pull as a reply does.
+     */
+    @Override
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mLoadingData.setRefreshing(false);
+            }
+        });
     }
 
     @Override
@@ -129,6 +144,8 @@ public class MyCourseActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
+                        // Every reply, refused or unreadable too, ends a pull.
+                        mLoadingData.setRefreshing(false);
                         if (obj == null)
                             return;
 
@@ -139,8 +156,6 @@ public class MyCourseActivity extends BaseActivity {
                             }
 
                             if (status) {
-                                mLoadingData.setRefreshing(false);
-
                                 JSONObject data=null;
                                 if (obj.has("data")){
                                     data =obj.getJSONObject("data");
