@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.NorlaVo.Electronics.Activity.EducationCartActivity;
 import com.NorlaVo.Electronics.Activity.EducationPaymentActivity;
@@ -52,6 +53,27 @@ public class CourseCartTest extends StandInTest {
         assertEquals("25" + cart.getString(R.string.sar), total(pay));
         assertEquals(View.GONE, pay.findViewById(R.id.discount).getVisibility());
         assertEquals(1, ((RecyclerView) pay.findViewById(R.id.mrecycle)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowReusedForACourseWithoutImageShowsNoImage() {
+        HomeActivity home = startApp();
+        login(home, "alice@example.com", "alice123");
+        recent(home);
+        String image = server.base().replace("api/", "images/courses/1.png");
+        String body = "{\"status\":true,\"data\":{\"total\":10,\"carts\":["
+                + "{\"id\":1,\"title\":\"One\",\"price\":5,\"image\":\"" + image + "\"},"
+                + "{\"id\":2,\"title\":\"Two\",\"price\":5}]}}";
+        EducationCartActivity[] cart = new EducationCartActivity[1];
+        answering("courses/carts", body, () -> cart[0] = cart(home));
+        RecyclerView list = cart[0].findViewById(R.id.mrecycle);
+        View row = rowAt(list, 0);
+        ImageView picture = row.findViewById(R.id.image_cart);
+        waitUntilLoaded(picture);
+        // RecyclerView binds the scrolled-off holder to the next course
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals("Two", text(row, R.id.text_name));
+        assertNull(picture.getDrawable());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.NorlaVo.Electronics;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.PaymentActivity;
@@ -122,6 +123,24 @@ public class ShopCartTest extends StandInTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void aRowReusedForAProductWithoutImageShowsNoImage() {
+        String image = server.base().replace("api/", "images/products/1.png");
+        String body = "{\"status\":true,\"data\":{\"total\":10,\"carts\":{\"next_page_url\":null,\"data\":["
+                + "{\"id\":1,\"quantity\":1,\"product\":{\"price\":5,\"name\":\"One\",\"image\":\"" + image + "\"}},"
+                + "{\"id\":2,\"quantity\":1,\"product\":{\"price\":5,\"name\":\"Two\"}}]}}}";
+        ShopCartActivity[] cart = new ShopCartActivity[1];
+        answering("carts", body, () -> cart[0] = openCart("alice@example.com", "alice123"));
+        View row = row(cart[0], 0);
+        ImageView picture = row.findViewById(R.id.image_cart);
+        waitUntilLoaded(picture);
+        // RecyclerView binds the scrolled-off holder to the next product
+        RecyclerView list = cart[0].findViewById(R.id.mrecycle);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals("Two", text(row, R.id.text_name));
+        assertNull(picture.getDrawable());
     }
 
     // ------------------------------------------------------------ promo code and payment

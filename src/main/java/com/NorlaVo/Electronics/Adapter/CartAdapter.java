@@ -61,9 +61,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         menuItemHolder.textQuantity.setText(model.getQuantity() + "");
         //start from the cart's current total
         totalprice = cartActivity.total;
-        //load image of product in cart item
+        //load image of product in cart item; without one the row is cleared, so a recycled row
+        //does not keep the previous product's image
         if (!TextUtils.isEmpty(model.getProduct().getImage())) {
             Picasso.get().load(model.getProduct().getImage()).into(menuItemHolder.imageCart);
+        } else {
+            Picasso.get().cancelRequest(menuItemHolder.imageCart);
+            menuItemHolder.imageCart.setImageDrawable(null);
         }
 
 

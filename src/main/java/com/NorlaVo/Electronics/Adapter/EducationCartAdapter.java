@@ -56,12 +56,15 @@ public class EducationCartAdapter extends RecyclerView.Adapter<RecyclerView.View
         // as "150" plus that text.
         holder.textPrice.setText(item.getPrice() + context.getString(R.string.sar));
         holder.textName.setText(item.getTitle());
-        // The image loads only for a non-empty URL. A null or empty one leaves imageCart showing
-        // whatever it already held.
+        // The image loads only for a non-empty URL. A null or empty one clears imageCart, so a
+        // recycled row does not keep the previous course's image.
         if (!TextUtils.isEmpty(item.getImage())) {
             Picasso.get()
                     .load(item.getImage())
                     .into(holder.imageCart);
+        } else {
+            Picasso.get().cancelRequest(holder.imageCart);
+            holder.imageCart.setImageDrawable(null);
         }
 
         if (type == 1) {

@@ -44,9 +44,8 @@ public class MyTextView extends TextView {
     public String getCurrentLanguage() {
         SharedPreferences preferences = getContext().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         String language = getContext().getPackageName() + "App_Language";
-        // With no stored language this view defaults to "en", while MyButton and MyEditText
-        // default to "ar".
-        String currentLanguage = preferences.getString(language, "en");
+        // With no stored language this view defaults to "ar", like MyButton and MyEditText.
+        String currentLanguage = preferences.getString(language, "ar");
         return currentLanguage;
     }
 }
