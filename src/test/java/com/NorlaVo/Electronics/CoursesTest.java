@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.SearchActivity;
 import com.NorlaVo.Electronics.Fragment.CategoryEducationFragment;
 import com.NorlaVo.Electronics.Fragment.RecentlyEducationFragment;
+import com.NorlaVo.Electronics.utilities.BaseFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,6 +100,14 @@ public class CoursesTest extends StandInTest {
         Intent search = shadowOf(category).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(2, search.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void refusedBrokenOrLostCategoriesReloadStopsTheSpinner() {
+        HomeActivity home = startApp();
+        recent(home);
+        ((TabLayout) fragment(home, CategoryEducationFragment.class).getParentFragment().getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        refreshFails(fragment(home, CategoryEducationFragment.class), "categories");
     }
 
     @Test
@@ -187,6 +197,21 @@ public class CoursesTest extends StandInTest {
         MediaPlayer decoder = ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer;
         assertEquals(DataSource.toDataSource(url), shadowOf(decoder).getDataSource());
         assertTrue(decoder.isPlaying());
+    }
+
+    /**
+     * Once the list has loaded, pulls it down as a finger does while its load is refused, answered
+     * with broken text or dropped: the spinner stops each time.
+     */
+    private static void refreshFails(BaseFragment screen, String path) {
+        SwipeRefreshLayout spinner = screen.getView().findViewById(R.id.loading_old_data);
+        waitFor(() -> ((RecyclerView) screen.getView().findViewById(R.id.mrecycle)).getAdapter() != null);
+        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
+            answering(path, reply, () -> {
+                spinner.setRefreshing(true);
+                screen.onRefresh();
+                waitFor(() -> !spinner.isRefreshing());
+            });
     }
 
     private static int color(int id) {

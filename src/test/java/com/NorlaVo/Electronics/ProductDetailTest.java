@@ -17,6 +17,12 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +98,39 @@ public class ProductDetailTest extends StandInTest {
     }
 
     @Test
+    public void recreatedDetailStillShowsDescriptionAndReviews() {
+        HomeActivity home = startApp();
+        ActivityController<ProductDetailActivity> controller = opened(home, 0); // Nova X1: 2 reviews
+        ProductDetailActivity detail = controller.recreate().get(); // as a rotation does
+        waitFor(() -> ((ViewPager) detail.findViewById(R.id.pager_tab)).getAdapter() != null);
+        rating(detail);
+        assertTrue(text(detail, R.id.text_descrption).startsWith("Nova X1 from the phones range."));
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.mrecycle)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeTheReviewReplyDoesNotCrash() throws Exception {
+        HomeActivity home = startApp();
+        login(home, "bob@example.com", "bob12345");
+        ActivityController<ProductDetailActivity> controller = opened(home, 0);
+        type(rating(controller.get()), R.id.edit_rate, "Solid phone");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (server) {
+                click(controller.get(), R.id.btn_rate);
+                controller.pause().stop().destroy(); // back before the reply
+            }
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the reply has come
+            Thread.sleep(500);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void heartLikesAndUnlikes() throws Exception {
         HomeActivity home = startApp();
         login(home, "bob@example.com", "bob12345");
@@ -142,9 +181,14 @@ public class ProductDetailTest extends StandInTest {
 
     /** Opens the detail of the product at the index in Home's "Best sellers" section. */
     private static ProductDetailActivity open(HomeActivity home, int index) {
+        return opened(home, index).get();
+    }
+
+    /** The same, with the controller that can recreate or destroy the detail as Android does. */
+    private static ActivityController<ProductDetailActivity> opened(HomeActivity home, int index) {
         rowAt(rowAt(shopSections(home), 1).findViewById(R.id.recycle_product), index).findViewById(R.id.cardview_product).performClick();
-        ProductDetailActivity detail = next(home, ProductDetailActivity.class);
-        waitFor(() -> ((ViewPager) detail.findViewById(R.id.pager_tab)).getAdapter() != null);
+        ActivityController<ProductDetailActivity> detail = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor(() -> ((ViewPager) detail.get().findViewById(R.id.pager_tab)).getAdapter() != null);
         return detail;
     }
 

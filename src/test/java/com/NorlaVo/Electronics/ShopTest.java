@@ -1,6 +1,7 @@
 package com.NorlaVo.Electronics;
 
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,8 +9,10 @@ import android.widget.ImageView;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.ProductShopActivity;
 import com.NorlaVo.Electronics.Fragment.CategorieFragment;
+import com.NorlaVo.Electronics.Fragment.ProductFragment;
 import com.NorlaVo.Electronics.Fragment.ShopFragment;
 import com.NorlaVo.Electronics.Model.ProductFilter;
+import com.NorlaVo.Electronics.utilities.BaseFragment;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,8 +130,30 @@ public class ShopTest extends StandInTest {
         assertEquals(325, askStandIn("GET", "carts").getJSONObject("data").getInt("total"));
     }
 
+    @Test
+    public void refusedBrokenOrLostReloadStopsTheSpinner() {
+        HomeActivity home = startApp();
+        refreshFails(fragment(home, CategorieFragment.class), "departments");
+        refreshFails(fragment(home, ProductFragment.class), "products");
+    }
+
     private static RecyclerView departments(HomeActivity home) {
         return fragment(home, CategorieFragment.class).getView().findViewById(R.id.mrecycle);
+    }
+
+    /**
+     * Once the list has loaded, pulls it down as a finger does while its load is refused, answered
+     * with broken text or dropped: the spinner stops each time.
+     */
+    private static void refreshFails(BaseFragment screen, String path) {
+        SwipeRefreshLayout spinner = screen.getView().findViewById(R.id.loading_old_data);
+        waitFor(() -> ((RecyclerView) screen.getView().findViewById(R.id.mrecycle)).getAdapter() != null);
+        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
+            answering(path, reply, () -> {
+                spinner.setRefreshing(true);
+                screen.onRefresh();
+                waitFor(() -> !spinner.isRefreshing());
+            });
     }
 
     /** Waits for the grid to hold the given count, scrolls to its end and returns the new count. */

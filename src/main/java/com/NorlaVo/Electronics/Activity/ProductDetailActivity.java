@@ -272,8 +272,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             SectionsPageAdapter1 adapter = new SectionsPageAdapter1(getSupportFragmentManager());
             // The description tab is position 0 and the rating tab is position 1. The tab listener
             // maps positions to these pages.
-            adapter.addFragment(new DescrptionFragment(productDetail.getId(), productDetail.getDescription()), SpannableString.valueOf(getString(R.string.descrption)));
-            adapter.addFragment(new RatingFragment(reviewsBeans, productDetail.getId()), spanString);
+            adapter.addFragment(DescrptionFragment.newInstance(productDetail.getId(), productDetail.getDescription()), SpannableString.valueOf(getString(R.string.descrption)));
+            adapter.addFragment(RatingFragment.newInstance(reviewsBeans, productDetail.getId()), spanString);
 
 
             viewPager.setAdapter(adapter);

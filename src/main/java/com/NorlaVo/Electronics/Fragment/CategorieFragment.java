@@ -79,13 +79,21 @@ public class CategorieFragment extends BaseFragment {
     }
 
     @Override
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
+    }
+
+    @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
         try {
-            // Posted to the UI thread because the handler updates views. A null model is ignored.
+            // Posted to the UI thread because the handler updates views. Any reply ends the
+            // refresh; a null model does nothing else.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        mLoadingData.setRefreshing(false);
                         if (model == null) {
                             return;
                         }
@@ -97,10 +105,8 @@ public class CategorieFragment extends BaseFragment {
                             }
 
                             // A missing "status" counts as failure and shows the server message,
-                            // or an empty toast if there is none. The refresh indicator is stopped
-                            // only on success.
+                            // or an empty toast if there is none.
                             if (status) {
-                                mLoadingData.setRefreshing(false);
                                 JSONObject data1;
                                 if (model.has("data")) {
                                     data1 = model.getJSONObject("data");

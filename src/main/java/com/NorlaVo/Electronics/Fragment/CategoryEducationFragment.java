@@ -81,13 +81,21 @@ public class CategoryEducationFragment extends BaseFragment {
     }
 
     @Override
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
+    }
+
+    @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
         try {
-            // Posted to the UI thread because the handler updates views. A null model is ignored.
+            // Posted to the UI thread because the handler updates views. Any reply ends the
+            // refresh; a null model does nothing else.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        mLoadingData.setRefreshing(false);
                         if (model == null) {
                             return;
                         }
@@ -99,9 +107,8 @@ public class CategoryEducationFragment extends BaseFragment {
                             }
 
                             // A missing "status" counts as failure and shows the server message,
-                            // or an empty toast. The refresh indicator is stopped only on success.
+                            // or an empty toast.
                             if (status) {
-                                mLoadingData.setRefreshing(false);
                                 JSONObject data1;
                                 if (model.has("data")) {
                                     data1 = model.getJSONObject("data");

@@ -1,6 +1,5 @@
 package com.NorlaVo.Electronics.Fragment;
 
-import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -30,10 +29,9 @@ import org.json.JSONObject;
 
 /**
  * Shows a product's HTML description, lets the user pick a quantity, and adds the product to the
- * cart. The data comes through the constructor rather than arguments, which is why the lint check
- * is suppressed.
+ * cart. The data comes through the arguments, which the system keeps when it recreates the
+ * fragment.
  */
-@SuppressLint("ValidFragment")
 public class DescrptionFragment extends BaseFragment implements View.OnClickListener {
 
     View rootView;
@@ -46,10 +44,17 @@ public class DescrptionFragment extends BaseFragment implements View.OnClickList
     LinearLayout linCart;
     String descrption;
 
-    @SuppressLint("ValidFragment")
-    public DescrptionFragment(int productId,final String descrption) {
-        this.productId = productId;
-        this.descrption = descrption;
+    public DescrptionFragment() {
+        // Required empty public constructor
+    }
+
+    public static DescrptionFragment newInstance(int productId,final String descrption) {
+        DescrptionFragment fragment = new DescrptionFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("id", productId);
+        arguments.putString("descrption", descrption);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -57,6 +62,8 @@ public class DescrptionFragment extends BaseFragment implements View.OnClickList
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_descrption, container, false);
+        productId = getArguments().getInt("id");
+        descrption = getArguments().getString("descrption");
         init();
         return rootView;
     }

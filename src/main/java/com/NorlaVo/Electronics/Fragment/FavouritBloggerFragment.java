@@ -137,6 +137,12 @@ public class FavouritBloggerFragment extends BaseFragment {
     }
 
     @Override
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
+    }
+
+    @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
         try {
 
@@ -147,7 +153,10 @@ public class FavouritBloggerFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        // A null reply is ignored, and the spinner and list stay as they were.
+                        // Any reply to the load ends the refresh. A null reply does nothing else,
+                        // and the list stays as it was.
+                        if (tag == ActivityHelper.Tags.Products)
+                            mLoadingData.setRefreshing(false);
                         if (model == null) {
                             return;
                         }
@@ -156,7 +165,6 @@ public class FavouritBloggerFragment extends BaseFragment {
                             boolean status = model.has("status") ? model.getBoolean("status") : false;
 
                             if (status) {
-                                mLoadingData.setRefreshing(false);
                                 // A missing data or favorites entry becomes empty, so the no-data
                                 // image shows.
                                 JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");

@@ -165,6 +165,12 @@ public class FavouritEducationFragment extends BaseFragment {
     }
 
     @Override
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
+    }
+
+    @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
         try {
 
@@ -174,6 +180,9 @@ public class FavouritEducationFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
+                        // Any reply to the load ends the refresh; a null reply does nothing else.
+                        if (tag == ActivityHelper.Tags.Favourit)
+                            mLoadingData.setRefreshing(false);
                         if (model == null) {
                             return;
                         }
@@ -183,7 +192,6 @@ public class FavouritEducationFragment extends BaseFragment {
                             boolean status = model.has("status") ? model.getBoolean("status") : false;
 
                             if (status) {
-                                mLoadingData.setRefreshing(false);
                                 JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
 
                                 JSONArray favorites = data.has("favorites") ? data.getJSONArray("favorites") : new JSONArray("[]");

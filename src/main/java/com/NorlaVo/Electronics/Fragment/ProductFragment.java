@@ -159,6 +159,12 @@ public class ProductFragment extends BaseFragment {
     }
 
     @Override
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
+    }
+
+    @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
         try {
             // Views are touched only on the UI thread. A detached fragment has a null activity,
@@ -167,6 +173,9 @@ public class ProductFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
+                        // Any reply to the load ends the refresh; a null reply does nothing else.
+                        if (tag == ActivityHelper.Tags.Products)
+                            mLoadingData.setRefreshing(false);
                         if (model == null)
                             return;
 
@@ -177,9 +186,6 @@ public class ProductFragment extends BaseFragment {
                             boolean statues = model.has("status") ? model.getBoolean("status") : false;
                             String message = "";
                             if (statues) {
-
-                                mLoadingData.setRefreshing(false);
-
 
                                 JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
                                 // The payload is a list of sections, not of products. A missing

@@ -1,7 +1,7 @@
 package com.NorlaVo.Electronics.Fragment;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,6 +22,8 @@ import com.NorlaVo.Electronics.utilities.URLS;
 import com.NorlaVo.Electronics.view.MyButton;
 import com.NorlaVo.Electronics.view.MyEditText;
 import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -34,7 +36,6 @@ import org.json.JSONObject;
 /**
  * Shows the existing reviews of one product and posts a new comment with a star rating.
  */
-@SuppressLint("ValidFragment")
 public class RatingFragment extends BaseFragment implements View.OnClickListener {
 
     View rootView;
@@ -48,17 +49,28 @@ public class RatingFragment extends BaseFragment implements View.OnClickListener
 
 
 
-    @SuppressLint("ValidFragment")
-    public RatingFragment(ArrayList<ProductDetail.ReviewsBean> reviewsBeanArrayList ,int id) {
-        // The reviews and the product id reach this fragment only through this constructor.
-        this.reviewsBeanArrayList = reviewsBeanArrayList;
-        this.id = id;
+    public RatingFragment() {
+        // Required empty public constructor
+    }
+
+    public static RatingFragment newInstance(ArrayList<ProductDetail.ReviewsBean> reviewsBeanArrayList ,int id) {
+        // The reviews (as JSON) and the product id reach this fragment only through the
+        // arguments, which the system keeps when it recreates the fragment.
+        RatingFragment fragment = new RatingFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("reviews", new Gson().toJson(reviewsBeanArrayList));
+        arguments.putInt("id", id);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_rating, container, false);
+        reviewsBeanArrayList = new Gson().fromJson(getArguments().getString("reviews"), new TypeToken<ArrayList<ProductDetail.ReviewsBean>>() {
+        }.getType());
+        id = getArguments().getInt("id");
         init();
         return rootView;
     }
@@ -72,7 +84,7 @@ public class RatingFragment extends BaseFragment implements View.OnClickListener
         recyclerView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        // The adapter is built once, from the list given at construction.
+        // The adapter is built once, from the list given in the arguments.
         ReviewAdapter reviewAdapter = new ReviewAdapter(reviewsBeanArrayList, getActivity());
         recyclerView.setAdapter(reviewAdapter);
         buttonRate.setOnClickListener(this);
@@ -129,8 +141,12 @@ public class RatingFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
-        // Switches to the UI thread before any view is touched.
-        getActivity().runOnUiThread(new Runnable() {
+        // Switches to the UI thread before any view is touched. A fragment the user has left
+        // before the reply has no activity any more, and the reply is dropped.
+        FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
