@@ -16,6 +16,7 @@ import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.SearchActivity;
 import com.NorlaVo.Electronics.Fragment.CategoryEducationFragment;
 import com.NorlaVo.Electronics.Fragment.RecentlyEducationFragment;
+import com.NorlaVo.Electronics.utilities.BaseFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,6 +110,14 @@ public class CoursesTest extends StandInTest {
     }
 
     @Test
+    public void refusedBrokenOrLostCategoriesReloadStopsTheSpinner() {
+        HomeActivity home = startApp();
+        recent(home);
+        ((TabLayout) fragment(home, CategoryEducationFragment.class).getParentFragment().getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        refreshFails(fragment(home, CategoryEducationFragment.class), "categories");
+    }
+
+    @Test
     public void detailOpensOnlyTheFirstVideoBeforeBuyingAndPlaysIt() throws Exception {
         HomeActivity home = startApp();
         login(home, "bob@example.com", "bob12345");
@@ -195,6 +204,21 @@ public class CoursesTest extends StandInTest {
         MediaPlayer decoder = ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer;
         assertEquals(DataSource.toDataSource(url), shadowOf(decoder).getDataSource());
         assertTrue(decoder.isPlaying());
+    }
+
+    /**
+     * Once the list has loaded, pulls it down as a finger does while its load is refused, answered
+     * with broken text or dropped: the spinner stops each time.
+     */
+    private static void refreshFails(BaseFragment screen, String path) {
+        SwipeRefreshLayout spinner = screen.getView().findViewById(R.id.loading_old_data);
+        waitFor(() -> ((RecyclerView) screen.getView().findViewById(R.id.mrecycle)).getAdapter() != null);
+        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
+            answering(path, reply, () -> {
+                spinner.setRefreshing(true);
+                screen.onRefresh();
+                waitFor(() -> !spinner.isRefreshing());
+            });
     }
 
     private static int color(int id) {
