@@ -1,18 +1,23 @@
 package com.NorlaVo.Electronics;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.NorlaVo.Electronics.Activity.HomeActivity;
+import com.NorlaVo.Electronics.Fragment.BloggerFragment;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Blog tab: the post list, its dates and images, and the next page on scrolling. */
+/** Blog tab: the post list, its dates and images, and the next page on scrolling, also after a refresh. */
 public class BlogTest extends StandInTest {
 
     @Test
     public void blogListsPostsAndLoadsTheNextPage() {
-        RecyclerView list = blogList(startApp());
+        HomeActivity home = startApp();
+        RecyclerView list = blogList(home);
         View first = rowAt(list, 0);
         // newest first: post 12
         assertEquals("Recycling old electronics", text(first, R.id.text_blogger));
@@ -23,5 +28,15 @@ public class BlogTest extends StandInTest {
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("Choosing your next phone", text(rowAt(list, 11), R.id.text_blogger));
+
+        scrollToEnd(list); // the last page has no next one
+        BloggerFragment blog = fragment(home, BloggerFragment.class);
+        SwipeRefreshLayout spinner = blog.getView().findViewById(R.id.loading_old_data);
+        spinner.setRefreshing(true);
+        blog.onRefresh();
+        waitFor(() -> !spinner.isRefreshing());
+        assertEquals(10, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
     }
 }

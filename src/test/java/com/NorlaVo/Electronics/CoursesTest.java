@@ -1,9 +1,13 @@
 package com.NorlaVo.Electronics;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,6 +56,30 @@ public class CoursesTest extends StandInTest {
         assertTrue(course(1).getBoolean("is_like"));
         assertEquals("Java Basics added to your cart", tap(rowAt(list, 0).findViewById(R.id.cart)));
         assertTrue(course(1).getBoolean("has_cart"));
+    }
+
+    @Test
+    public void recentCoursesRefreshEndsItsSpinnerAndPagesOnAgain() {
+        HomeActivity home = startApp();
+        RecyclerView list = recent(home);
+        RecentlyEducationFragment recent = fragment(home, RecentlyEducationFragment.class);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        scrollToEnd(list); // the last page has no next one
+
+        answering("courses", "{\"status\":false,\"message\":\"refused\"}", () -> refresh(recent));
+        answering("courses", "not json", () -> refresh(recent));
+        answering("courses", null, () -> refresh(recent));
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        refresh(recent);
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        refresh(recent);
+        assertEquals(10, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
     }
 
     @Test
@@ -187,6 +215,14 @@ public class CoursesTest extends StandInTest {
         MediaPlayer decoder = ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer;
         assertEquals(DataSource.toDataSource(url), shadowOf(decoder).getDataSource());
         assertTrue(decoder.isPlaying());
+    }
+
+    /** Pulls the list down as a finger does and waits until its spinner stops. */
+    private static void refresh(RecentlyEducationFragment recent) {
+        SwipeRefreshLayout spinner = recent.getView().findViewById(R.id.loading_old_data);
+        spinner.setRefreshing(true);
+        recent.onRefresh();
+        waitFor(() -> !spinner.isRefreshing());
     }
 
     private static int color(int id) {

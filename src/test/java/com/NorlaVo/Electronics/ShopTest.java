@@ -7,7 +7,9 @@ import android.widget.ImageView;
 
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.ProductShopActivity;
+import com.NorlaVo.Electronics.Fragment.BloggerFragment;
 import com.NorlaVo.Electronics.Fragment.CategorieFragment;
+import com.NorlaVo.Electronics.Fragment.EducationFragment;
 import com.NorlaVo.Electronics.Fragment.ShopFragment;
 import com.NorlaVo.Electronics.Model.ProductFilter;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +40,23 @@ public class ShopTest extends StandInTest {
         ProductShopActivity grid = next(home, ProductShopActivity.class);
         assertEquals("Best sellers", text(grid, R.id.toolbar_title));
         assertEquals(12, pageThrough(grid, 10));
+    }
+
+    @Test
+    public void bannersLoadedAgainWithTheTabRotateOnOneTimer() {
+        Set<Thread> earlier = timers();
+        HomeActivity home = startApp();
+        waitFor(() -> banners(home).getAdapter() != null);
+        selectTab(home, 1, EducationFragment.class);
+        selectTab(home, 2, BloggerFragment.class); // two tabs away, the shop's view is let go
+        selectTab(home, 0, ShopFragment.class); // its view is made again and loads the banners again
+        ViewPager banners = banners(home);
+        waitFor(() -> banners.getAdapter() != null);
+        waitFor(() -> {
+            Set<Thread> now = timers();
+            now.removeAll(earlier);
+            return now.size() == 1;
+        });
     }
 
     @Test
@@ -125,6 +146,15 @@ public class ShopTest extends StandInTest {
         cart.performClick();
         waitFor(() -> resourceOf(cart.getDrawable()) == R.drawable.ic_cart_gold);
         assertEquals(325, askStandIn("GET", "carts").getJSONObject("data").getInt("total"));
+    }
+
+    private static ViewPager banners(HomeActivity home) {
+        return fragment(home, ShopFragment.class).getView().findViewById(R.id.pager);
+    }
+
+    /** The live threads of java.util.Timer, such as the banner rotation's. */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     private static RecyclerView departments(HomeActivity home) {

@@ -42,9 +42,9 @@ public class BloggerFragment extends BaseFragment {
     ImageView imageNoData;
     LinearLayoutManager mLayoutManager;
     /**
-     * Pagination gate. It is cleared when the end is reached and set again only when a BloggerPag
-     * response arrives. If the last page had no next URL, it stays false and no more page requests
-     * start.
+     * Pagination gate. It is cleared when the end is reached and set again when a BloggerPag
+     * response or a successful first page arrives. If the last page had no next URL, it stays false
+     * and no more page requests start until the first page is loaded again.
      */
     public boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount, mPosition;
@@ -142,7 +142,8 @@ public class BloggerFragment extends BaseFragment {
      */
     private void getPagnation() {
         loading = false;
-        // A null next-page URL marks the last page. No request is sent, and loading remains false.
+        // A null next-page URL marks the last page. No request is sent, and loading remains false
+        // until a refresh.
         if (blogger.getNext_page_url() != null) {
             new WebRequestOkHttp3(BloggerFragment.this, blogger.getNext_page_url(), null, ActivityHelper.Tags.BloggerPag, ActivityHelper.RequestType.Get, true);
         }
@@ -150,7 +151,8 @@ public class BloggerFragment extends BaseFragment {
 
     /**
      * Handles both the first-page (Blogger) and next-page (BloggerPag) responses. The work is
-     * posted to the UI thread because it touches views and the adapter. A null model is ignored.
+     * posted to the UI thread because it touches views and the adapter. A null model only ends a
+     * refresh.
      */
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
@@ -159,6 +161,10 @@ public class BloggerFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
+                        // Any answer to the first-page request ends a refresh.
+                        if (tag == ActivityHelper.Tags.Blogger) {
+                            mLoadingData.setRefreshing(false);
+                        }
                         if (model == null) {
                             return;
                         }
@@ -173,7 +179,6 @@ public class BloggerFragment extends BaseFragment {
                             }
 
                             if (status) {
-                                mLoadingData.setRefreshing(false);
                                 JSONObject data;
                                 if (model.has("data")) {
                                     data = model.getJSONObject("data");
@@ -196,9 +201,10 @@ public class BloggerFragment extends BaseFragment {
                                 imageNoData.setVisibility(View.GONE);
                                 // A refresh replaces both the list and the adapter, discarding
                                 // pages appended earlier. blogger keeps the page fields, including
-                                // the next-page URL.
+                                // the next-page URL, and paging starts again from this page.
                                 bloggerArrayList = new ArrayList<>();
                                 blogger = new Gson().fromJson(plogs.toString(), Blogger.class);
+                                loading = true;
                                 bloggerArrayList = new Gson().fromJson(dataArray.toString(), new TypeToken<ArrayList<Blogger.DataBean>>() {
                                 }.getType());
                                 if (bloggerArrayList.size() == 0) {

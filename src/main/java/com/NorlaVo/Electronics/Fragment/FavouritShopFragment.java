@@ -173,6 +173,9 @@ public class FavouritShopFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
+                        // Any answer to the list request ends a refresh.
+                        if (tag == ActivityHelper.Tags.Products)
+                            mLoadingData.setRefreshing(false);
                         if (model == null)
                             return;
 
@@ -184,9 +187,6 @@ public class FavouritShopFragment extends BaseFragment {
                             boolean statues = model.has("status") ? model.getBoolean("status") : false;
                             String message = "";
                             if (statues) {
-
-                                mLoadingData.setRefreshing(false);
-
 
                                 // A missing "data" or "favorites" key yields an empty list, which
                                 // shows the no-data image.
@@ -245,9 +245,14 @@ public class FavouritShopFragment extends BaseFragment {
                                 message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                 // The row must still be laid out. When it is off screen the lookup
-                                // returns null, the update stops in the catch below, and the icon
-                                // stays as it was.
-                                ImageView cart = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_cart);
+                                // returns null; the tap has already flipped its flag, so the row is
+                                // bound again from it.
+                                RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForAdapterPosition(mPosition);
+                                if (vh == null) {
+                                    productShopAdapter.notifyItemChanged(mPosition);
+                                    return;
+                                }
+                                ImageView cart = vh.itemView.findViewById(R.id.image_cart);
                                 cart.setImageResource(R.drawable.ic_cart_gold);
                             }else{
                                 message = model.has("message") ? model.getString("message") : "";
@@ -262,7 +267,12 @@ public class FavouritShopFragment extends BaseFragment {
                                 message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                 // Same lookup as for Cart, here restoring the plain cart icon.
-                                ImageView cart = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_cart);
+                                RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForAdapterPosition(mPosition);
+                                if (vh == null) {
+                                    productShopAdapter.notifyItemChanged(mPosition);
+                                    return;
+                                }
+                                ImageView cart = vh.itemView.findViewById(R.id.image_cart);
                                 cart.setImageResource(R.drawable.ic_cart);
                             }else{
                                 message = model.has("message") ? model.getString("message") : "";

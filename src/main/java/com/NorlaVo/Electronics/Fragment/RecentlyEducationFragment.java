@@ -53,7 +53,8 @@ public class RecentlyEducationFragment extends BaseFragment {
     public boolean isLike;
     /**
      * Pagination gate. True means the next page may be requested. It is cleared when a page
-     * request starts and set back to true only when a non-null CoursesPag response arrives.
+     * request starts and set back to true when a non-null CoursesPag response or a successful
+     * first page arrives.
      */
     public  boolean loading = true;
     /**
@@ -130,12 +131,13 @@ public class RecentlyEducationFragment extends BaseFragment {
             new WebRequestOkHttp3(this, URLS.Courses, null, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(this);
+            mLoadingData.setRefreshing(false);
         }
     }
 
     /**
      * Follows next_page_url from the last parsed page. When that is null no request is sent, and
-     * loading stays false.
+     * loading stays false until the first page is loaded again.
      */
     private void getCoursesPagnation() {
         loading = false;
@@ -193,14 +195,15 @@ public class RecentlyEducationFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
+                        // Any answer to the first-page request ends a refresh.
+                        if (tag == ActivityHelper.Tags.Courses)
+                            mLoadingData.setRefreshing(false);
                         if (model == null)
                             return;
                         if (tag == ActivityHelper.Tags.Courses) {
                             // A missing status counts as a failure.
                             boolean isSuccess = model.has("status") && model.getBoolean("status");
                             if (isSuccess) {
-                                mLoadingData.setRefreshing(false);
-
                                 // Missing keys fall back to empty JSON, so the parse yields an
                                 // empty list and the no-data image instead of throwing.
                                 JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
@@ -209,8 +212,10 @@ public class RecentlyEducationFragment extends BaseFragment {
 
                                 imageNoData.setVisibility(View.GONE);
                                 // The whole page object is kept for its next_page_url, which
-                                // getCoursesPagnation follows.
+                                // getCoursesPagnation follows. Paging starts again from this
+                                // page, also after the last page had been reached.
                                 RecentlyEducationFragment.this.courses = new Gson().fromJson(courses.toString(), Courses.class);
+                                loading = true;
 
                                 coursesModelArrayList = new ArrayList<>();
                                 coursesModelArrayList = new Gson().fromJson(items.toString(), new TypeToken<ArrayList<Courses.DataBean>>() {}.getType());
@@ -266,6 +271,12 @@ public class RecentlyEducationFragment extends BaseFragment {
 
 
                                 RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(mPosition);
+                                // A row scrolled off screen has no holder. The tap has already
+                                // flipped its flag, so the row is bound again from it.
+                                if (vh == null) {
+                                    coursesAdapter.notifyItemChanged(mPosition);
+                                    return;
+                                }
                                 ImageView image_like = vh.itemView.findViewById(R.id.image_favourit);
                                 // isLike is the value last passed to like(). True shows the white
                                 // heart, false the gold one.
@@ -288,6 +299,11 @@ public class RecentlyEducationFragment extends BaseFragment {
                                 String msg = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(getContext(),msg,Toast.LENGTH_SHORT).show();
                                 RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(mPosition);
+                                // As for Like, a row off screen is bound again from its flag.
+                                if (vh == null) {
+                                    coursesAdapter.notifyItemChanged(mPosition);
+                                    return;
+                                }
                                 MyTextView price_after = vh.itemView.findViewById(R.id.product_price_after);
                                 // The Cart branch reuses isLike. True turns the price text white,
                                 // false turns it gold.
@@ -310,6 +326,22 @@ public class RecentlyEducationFragment extends BaseFragment {
                     }
 
 
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCallFailed(final ActivityHelper.Tags tag) {
+        try {
+            // A lost connection ends a refresh as well, so its spinner stops.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (tag == ActivityHelper.Tags.Courses)
+                        mLoadingData.setRefreshing(false);
                 }
             });
         } catch (Exception e) {

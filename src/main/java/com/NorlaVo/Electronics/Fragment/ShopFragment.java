@@ -185,9 +185,11 @@ public class ShopFragment extends BaseFragment {
                                 bannerModelArrayList = new Gson().fromJson(response.toString(), new TypeToken<ArrayList<BannerModel>>() {}.getType());
 
                                 // With no banners the pager is hidden, but the adapter and timer
-                                // are still set up.
+                                // are still set up. Banners from a later load show it again.
                                 if (bannerModelArrayList.size() == 0){
                                     viewPagerPanner.setVisibility(View.GONE);
+                                } else {
+                                    viewPagerPanner.setVisibility(View.VISIBLE);
                                 }
 
                                 bannerAdapter = new BannerAdapter(getActivity(),bannerModelArrayList);
@@ -222,14 +224,18 @@ public class ShopFragment extends BaseFragment {
         Update = new Runnable() {
             public void run() {
                 // Example: with 3 banners the pages go 0, 1, 2. currentPage then reaches 3 and
-                // wraps to 0.
-                if (currentPage == NUM_PAGES) {
+                // wraps to 0. A later load with fewer banners may leave it past the count.
+                if (currentPage >= NUM_PAGES) {
                     currentPage = 0;
                 }
                 // Post-increment: this shows currentPage and then moves it on to the next banner.
                 viewPagerPanner.setCurrentItem(currentPage++, true);
             }
         };
+        // A view created again, or banners loaded again, start a new timer, so the last one stops.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
         swipeTimer = new Timer();
         // Timer ticks run on a background thread, so each tick posts Update to the handler instead
         // of touching the pager. The first tick comes after 4 s, then every 4 s.
