@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -38,8 +37,6 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -319,26 +316,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         return encodedData;
     }
 
-    /**
-     * Decodes the picked photo at a power-of-two fraction of its size, so that neither side is
-     * over 1024 px: a full-size photo from the gallery may not fit in memory.
-     */
-    private Bitmap decodeImage(Uri uri) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            BitmapFactory.decodeStream(in, null, options);
-        }
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1024) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        }
-    }
-
     private void openGallary(int REQUEST_CODE) {
         // Let the user pick an image from local storage
         Intent intent = new Intent();
@@ -359,7 +336,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // A gallery result is used only with RESULT_OK and a content uri. decodeImage
                 // decodes it downsampled.
                 if (requestCode == 444 && resultCode == RESULT_OK && data != null) {
-                    bitmapImage = decodeImage(imageUri);
+                    bitmapImage = ResourceUtil.decodeImage(this, imageUri);
                     imageUser.setImageBitmap(bitmapImage);
                     imageEncode = encodeImage(bitmapImage);
                     isImage = true;

@@ -368,17 +368,10 @@ public class EducationCategoryActivity extends BaseActivity {
         }
     }
 
-    /**
-     * A lost connection ends a pull as a reply to the list load does.
-     */
     @Override
-    public void onCallFailed(final ActivityHelper.Tags tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (tag == ActivityHelper.Tags.Courses) mLoadingData.setRefreshing(false);
-            }
-        });
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
     }
 
     @Override

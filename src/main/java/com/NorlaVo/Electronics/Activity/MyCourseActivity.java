@@ -123,17 +123,10 @@ public class MyCourseActivity extends BaseActivity {
         }
     }
 
-    /**
-     * A lost connection ends a pull as a reply does.
-     */
     @Override
     public void onCallFailed(ActivityHelper.Tags tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mLoadingData.setRefreshing(false);
-            }
-        });
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
     }
 
     @Override

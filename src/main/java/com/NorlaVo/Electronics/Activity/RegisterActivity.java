@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -38,8 +37,6 @@ import com.NorlaVo.Electronics.web.WebRequestOkHttp3;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -341,26 +338,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         return encImage;
     }
 
-    /**
-     * Decodes the picked photo at a power-of-two fraction of its size, so that neither side is
-     * over 1024 px: a full-size photo from the gallery may not fit in memory.
-     */
-    private Bitmap decodeImage(Uri uri) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            BitmapFactory.decodeStream(in, null, options);
-        }
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1024) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        }
-    }
-
     private void openGallary(int req_code) {
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -393,7 +370,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 if (requestCode == 444 && resultCode == RESULT_OK && null != data) {
-                    bitmapImage = decodeImage(selectedImageUri);
+                    bitmapImage = ResourceUtil.decodeImage(this, selectedImageUri);
                     mImageUser.setImageBitmap(bitmapImage);
                     imageEncode = encodeImage(bitmapImage);
                     isImage = true;

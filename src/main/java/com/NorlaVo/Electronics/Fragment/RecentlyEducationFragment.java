@@ -334,19 +334,9 @@ public class RecentlyEducationFragment extends BaseFragment {
     }
 
     @Override
-    public void onCallFailed(final ActivityHelper.Tags tag) {
-        try {
-            // A lost connection ends a refresh as well, so its spinner stops.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (tag == ActivityHelper.Tags.Courses)
-                        mLoadingData.setRefreshing(false);
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
     }
 
     @Override
