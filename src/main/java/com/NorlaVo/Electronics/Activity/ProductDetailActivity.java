@@ -423,9 +423,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
-                // Wraps around after the last image. With 3 images, the slides go 0, 1, 2, then
-                // back to 0.
-                if (currentPage == NUM_PAGES) {
+                // Wraps around after the last image, or past it after a product with more
+                // images. With 3 images, the slides go 0, 1, 2, then back to 0.
+                if (currentPage >= NUM_PAGES) {
                     currentPage = 0;
                 }
                 // The post-increment shows currentPage and then moves it to the next slide for the

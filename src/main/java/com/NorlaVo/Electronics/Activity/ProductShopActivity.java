@@ -161,6 +161,8 @@ public class ProductShopActivity extends BaseActivity {
                 url = URLS.Products + "?all=1";
             new WebRequestOkHttp3(this, url, null, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get, true);
         } else {
+            // Nothing is sent, so a refresh ends here.
+            mLoadingData.setRefreshing(false);
             ResourceUtil.showInternetAlert(this);
         }
     }
@@ -172,6 +174,8 @@ public class ProductShopActivity extends BaseActivity {
             url = URLS.Products + "/section?section=" + getIntent().getIntExtra("id", 0);
             new WebRequestOkHttp3(this, url, null, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get, true);
         } else {
+            // Nothing is sent, so a refresh ends here.
+            mLoadingData.setRefreshing(false);
             ResourceUtil.showInternetAlert(this);
         }
     }
@@ -485,18 +489,10 @@ public class ProductShopActivity extends BaseActivity {
 
     }
 
-    /**
-     * A first-page request that gets no reply at all also ends a refresh.
-     */
     @Override
-    public void onCallFailed(final ActivityHelper.Tags tag) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (tag == ActivityHelper.Tags.Products)
-                    mLoadingData.setRefreshing(false);
-            }
-        });
+    public void onCallFailed(ActivityHelper.Tags tag) {
+        // A lost connection ends the load as a reply that is not JSON does.
+        onCallBackResult(null, tag);
     }
 
     @Override

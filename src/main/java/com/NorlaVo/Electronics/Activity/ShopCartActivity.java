@@ -360,7 +360,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                                 cartsBeanArrayList = new Gson().fromJson(result.toString(),new TypeToken<ArrayList<CartModel.CartsBean.DataBean>>(){}.getType());
 
 
-                                // An empty cart hides the price row and both buttons.
+                                // An empty cart hides the price row and both buttons; a cart
+                                // with products shows them again.
                                 if (cartsBeanArrayList.size() == 0) {
 
                                     linNoData.setVisibility(View.VISIBLE);
@@ -368,6 +369,10 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                                     buttonBack.setVisibility(View.GONE);
                                     buttonPay.setVisibility(View.GONE);
 
+                                } else {
+                                    linPrice.setVisibility(View.VISIBLE);
+                                    buttonBack.setVisibility(View.VISIBLE);
+                                    buttonPay.setVisibility(View.VISIBLE);
                                 }
 
                                 // total keeps the raw number. The label shows it followed by the
