@@ -1,11 +1,9 @@
 package com.NorlaVo.Electronics;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.NorlaVo.Electronics.Activity.HomeActivity;
-import com.NorlaVo.Electronics.Fragment.BloggerFragment;
 
 import org.junit.Test;
 
@@ -30,11 +28,7 @@ public class BlogTest extends StandInTest {
         assertEquals("Choosing your next phone", text(rowAt(list, 11), R.id.text_blogger));
 
         scrollToEnd(list); // the last page has no next one
-        BloggerFragment blog = fragment(home, BloggerFragment.class);
-        SwipeRefreshLayout spinner = blog.getView().findViewById(R.id.loading_old_data);
-        spinner.setRefreshing(true);
-        blog.onRefresh();
-        waitFor(() -> !spinner.isRefreshing());
+        refresh(list);
         assertEquals(10, list.getAdapter().getItemCount());
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 12);

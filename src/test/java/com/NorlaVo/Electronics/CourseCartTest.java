@@ -3,7 +3,6 @@ package com.NorlaVo.Electronics;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import static com.NorlaVo.Electronics.CoursesTest.course;
 import static com.NorlaVo.Electronics.CoursesTest.recent;
@@ -134,21 +132,14 @@ public class CourseCartTest extends StandInTest {
 
         // alice's course cart (course 2) bought elsewhere
         askStandIn("POST", "orders", ResourceUtil.getToken(RuntimeEnvironment.getApplication()), new JSONObject().put("type", 2));
-        pull(mine.findViewById(R.id.loading_old_data));
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        refresh(list);
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Android from Scratch", text(rowAt(list, 1), R.id.text_descrption));
 
         // A refused, unreadable or lost reply ends the pull too, and so does having no network.
-        SwipeRefreshLayout refresh = mine.findViewById(R.id.loading_old_data);
-        for (String reply : new String[] {"{\"status\":false,\"message\":\"refused\"}", "not json", null})
-            answering("orders", reply, () -> {
-                refresh.setRefreshing(true);
-                mine.onRefresh();
-                waitFor(() -> !refresh.isRefreshing());
-            });
+        refreshFails(list, "orders");
         shadowOf((ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        pull(refresh);
-        assertFalse(refresh.isRefreshing());
+        refresh(list);
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -172,13 +163,5 @@ public class CourseCartTest extends StandInTest {
         RecyclerView list = cart.findViewById(R.id.mrecycle);
         waitFor(() -> list.getAdapter() != null);
         return cart;
-    }
-
-    /** A pull-down on the list, as SwipeRefreshLayout reports it to its listener. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.SearchActivity;
 import com.NorlaVo.Electronics.Fragment.CategoryEducationFragment;
 import com.NorlaVo.Electronics.Fragment.RecentlyEducationFragment;
-import com.NorlaVo.Electronics.utilities.BaseFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,21 +61,18 @@ public class CoursesTest extends StandInTest {
     public void recentCoursesRefreshEndsItsSpinnerAndPagesOnAgain() {
         HomeActivity home = startApp();
         RecyclerView list = recent(home);
-        RecentlyEducationFragment recent = fragment(home, RecentlyEducationFragment.class);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
         scrollToEnd(list); // the last page has no next one
 
-        answering("courses", "{\"status\":false,\"message\":\"refused\"}", () -> refresh(recent));
-        answering("courses", "not json", () -> refresh(recent));
-        answering("courses", null, () -> refresh(recent));
+        refreshFails(list, "courses");
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        refresh(recent);
+        refresh(list);
         shadowOf(network).setActiveNetworkInfo(online);
 
-        refresh(recent);
+        refresh(list);
         assertEquals(10, list.getAdapter().getItemCount());
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
@@ -116,9 +111,8 @@ public class CoursesTest extends StandInTest {
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         // Past the last page, a pull reloads the first page, which pages on again.
         scrollToEnd(list);
-        ((SwipeRefreshLayout) category.findViewById(R.id.loading_old_data)).setRefreshing(true);
-        category.onRefresh();
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        refresh(list);
+        assertEquals(10, list.getAdapter().getItemCount());
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
 
@@ -141,7 +135,7 @@ public class CoursesTest extends StandInTest {
         HomeActivity home = startApp();
         recent(home);
         ((TabLayout) fragment(home, CategoryEducationFragment.class).getParentFragment().getView().findViewById(R.id.tabs)).getTabAt(1).select();
-        refreshFails(fragment(home, CategoryEducationFragment.class), "categories");
+        refreshFails(fragment(home, CategoryEducationFragment.class).getView().findViewById(R.id.mrecycle), "categories");
     }
 
     @Test
@@ -231,29 +225,6 @@ public class CoursesTest extends StandInTest {
         MediaPlayer decoder = ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer;
         assertEquals(DataSource.toDataSource(url), shadowOf(decoder).getDataSource());
         assertTrue(decoder.isPlaying());
-    }
-
-    /**
-     * Once the list has loaded, pulls it down as a finger does while its load is refused, answered
-     * with broken text or dropped: the spinner stops each time.
-     */
-    private static void refreshFails(BaseFragment screen, String path) {
-        SwipeRefreshLayout spinner = screen.getView().findViewById(R.id.loading_old_data);
-        waitFor(() -> ((RecyclerView) screen.getView().findViewById(R.id.mrecycle)).getAdapter() != null);
-        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
-            answering(path, reply, () -> {
-                spinner.setRefreshing(true);
-                screen.onRefresh();
-                waitFor(() -> !spinner.isRefreshing());
-            });
-    }
-
-    /** Pulls the list down as a finger does and waits until its spinner stops. */
-    private static void refresh(RecentlyEducationFragment recent) {
-        SwipeRefreshLayout spinner = recent.getView().findViewById(R.id.loading_old_data);
-        spinner.setRefreshing(true);
-        recent.onRefresh();
-        waitFor(() -> !spinner.isRefreshing());
     }
 
     private static int color(int id) {

@@ -3,7 +3,6 @@ package com.NorlaVo.Electronics;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.NorlaVo.Electronics.Activity.FavouritActivity;
 import com.NorlaVo.Electronics.Activity.HomeActivity;
 import com.NorlaVo.Electronics.Activity.LoginActivity;
-import com.NorlaVo.Electronics.utilities.BaseFragment;
 import com.NorlaVo.Electronics.utilities.ResourceUtil;
 
 import org.json.JSONObject;
@@ -78,9 +76,9 @@ public class FavouritTest extends StandInTest {
         FavouritActivity fav = next(home, FavouritActivity.class);
         TabLayout tabs = fav.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
-        refreshFails(fav, 1, "favorites/2");
+        refreshFails(list(fav, 1), "favorites/2");
         tabs.getTabAt(2).select();
-        refreshFails(fav, 2, "favorites/3");
+        refreshFails(list(fav, 2), "favorites/3");
     }
 
     @Test
@@ -104,22 +102,6 @@ public class FavouritTest extends StandInTest {
             return recycler[0] != null && recycler[0].getAdapter() != null;
         });
         return recycler[0];
-    }
-
-    /**
-     * Once the tab's list has loaded, pulls it down as a finger does while its load is refused,
-     * answered with broken text or dropped: the spinner stops each time.
-     */
-    private static void refreshFails(FavouritActivity fav, int tab, String path) {
-        list(fav, tab);
-        BaseFragment screen = (BaseFragment) ((FragmentPagerAdapter) ((ViewPager) fav.findViewById(R.id.pager_tab)).getAdapter()).getItem(tab);
-        SwipeRefreshLayout spinner = screen.getView().findViewById(R.id.loading_old_data);
-        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
-            answering(path, reply, () -> {
-                spinner.setRefreshing(true);
-                screen.onRefresh();
-                waitFor(() -> !spinner.isRefreshing());
-            });
     }
 
     /** The only row of the tab, after checking it shows the liked item. */

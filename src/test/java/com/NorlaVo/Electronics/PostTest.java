@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -129,14 +128,6 @@ public class PostTest extends StandInTest {
                 .putExtra("image", server.base().replace("api/", "images/posts/1.png"));
         FullImageActivity full = Robolectric.buildActivity(FullImageActivity.class, intent).setup().get();
         waitUntilLoaded(full.findViewById(R.id.imgDisplay));
-    }
-
-    /** The threads of the timers now running. */
-    private static Set<Thread> timers() {
-        Set<Thread> timers = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().startsWith("Timer-")) timers.add(thread);
-        return timers;
     }
 
     /** Opens the post at a row of the Blog tab (scrolling to the second page for rows past 9). */

@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -211,14 +210,6 @@ public class ProductDetailTest extends StandInTest {
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
         waitFor(() -> detailTimers.stream().noneMatch(Thread::isAlive));
-    }
-
-    /** The java.util.Timer threads now running. */
-    private static Set<Thread> timers() {
-        Set<Thread> timers = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().startsWith("Timer-")) timers.add(thread);
-        return timers;
     }
 
     /** Goes back from the detail to Home, which gets the detail's result. */

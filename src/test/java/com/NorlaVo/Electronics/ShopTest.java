@@ -1,7 +1,9 @@
 package com.NorlaVo.Electronics;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,20 +13,18 @@ import com.NorlaVo.Electronics.Activity.ProductShopActivity;
 import com.NorlaVo.Electronics.Fragment.BloggerFragment;
 import com.NorlaVo.Electronics.Fragment.CategorieFragment;
 import com.NorlaVo.Electronics.Fragment.EducationFragment;
-import com.NorlaVo.Electronics.Fragment.ProductFragment;
 import com.NorlaVo.Electronics.Fragment.ShopFragment;
 import com.NorlaVo.Electronics.Model.ProductFilter;
-import com.NorlaVo.Electronics.utilities.BaseFragment;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Home's Shop tab: banners, sections, departments, the product grids, likes and cart from the lists. */
 public class ShopTest extends StandInTest {
@@ -157,52 +157,31 @@ public class ShopTest extends StandInTest {
         rowAt(departments(home), 1).findViewById(R.id.lin_category).performClick();
         ProductShopActivity grid = next(home, ProductShopActivity.class);
         assertEquals(13, pageThrough(grid, 10));
-        scrollToEnd(grid.findViewById(R.id.mrecycle)); // the last page: nothing more to load
-        SwipeRefreshLayout spinner = grid.findViewById(R.id.loading_old_data);
-        Runnable refresh = () -> {
-            spinner.setRefreshing(true);
-            grid.onRefresh();
-            waitFor(() -> !spinner.isRefreshing());
-        };
-        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
-            answering("products", reply, refresh);
-        refresh.run();
+        RecyclerView list = grid.findViewById(R.id.mrecycle);
+        scrollToEnd(list); // the last page: nothing more to load
+        refreshFails(list, "products");
+        ConnectivityManager network = (ConnectivityManager) grid.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        refresh(list);
+        shadowOf(network).setActiveNetworkInfo(online);
+        refresh(list);
         assertEquals(13, pageThrough(grid, 10));
     }
 
     @Test
     public void refusedBrokenOrLostReloadStopsTheSpinner() {
         HomeActivity home = startApp();
-        refreshFails(fragment(home, CategorieFragment.class), "departments");
-        refreshFails(fragment(home, ProductFragment.class), "products");
+        refreshFails(departments(home), "departments");
+        refreshFails(shopSections(home), "products");
     }
 
     private static ViewPager banners(HomeActivity home) {
         return fragment(home, ShopFragment.class).getView().findViewById(R.id.pager);
     }
 
-    /** The live threads of java.util.Timer, such as the banner rotation's. */
-    private static Set<Thread> timers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
-    }
-
     private static RecyclerView departments(HomeActivity home) {
         return fragment(home, CategorieFragment.class).getView().findViewById(R.id.mrecycle);
-    }
-
-    /**
-     * Once the list has loaded, pulls it down as a finger does while its load is refused, answered
-     * with broken text or dropped: the spinner stops each time.
-     */
-    private static void refreshFails(BaseFragment screen, String path) {
-        SwipeRefreshLayout spinner = screen.getView().findViewById(R.id.loading_old_data);
-        waitFor(() -> ((RecyclerView) screen.getView().findViewById(R.id.mrecycle)).getAdapter() != null);
-        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
-            answering(path, reply, () -> {
-                spinner.setRefreshing(true);
-                screen.onRefresh();
-                waitFor(() -> !spinner.isRefreshing());
-            });
     }
 
     /** Waits for the grid to hold the given count, scrolls to its end and returns the new count. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.NorlaVo.Electronics.Activity.HomeActivity;
@@ -49,6 +50,8 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -262,6 +265,32 @@ public abstract class StandInTest {
     protected static void scrollToEnd(RecyclerView list) {
         rowAt(list, 0);
         list.scrollBy(0, 100000);
+    }
+
+    /** Pulls the list down as a finger does, which its SwipeRefreshLayout reports, and waits until the spinner stops. */
+    protected static void refresh(RecyclerView list) {
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) list.getParent();
+        spinner.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spinner, "mListener").onRefresh();
+        waitFor(() -> !spinner.isRefreshing());
+    }
+
+    /**
+     * Once the list has loaded, pulls it down while its load under the path is refused, answered
+     * with broken text or dropped: the spinner stops each time.
+     */
+    protected static void refreshFails(RecyclerView list, String path) {
+        waitFor(() -> list.getAdapter() != null);
+        for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
+            answering(path, reply, () -> refresh(list));
+    }
+
+    /** The java.util.Timer threads now running, such as a banner rotation's. */
+    protected static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        return timers;
     }
 
     /** Waits until Picasso has put a picture into the view. */
