@@ -1,8 +1,6 @@
 package com.NorlaVo.Electronics;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,8 +136,7 @@ public class CourseCartTest extends StandInTest {
 
         // A refused, unreadable or lost reply ends the pull too, and so does having no network.
         refreshFails(list, "orders");
-        shadowOf((ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        refresh(list);
+        offline(() -> refresh(list));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

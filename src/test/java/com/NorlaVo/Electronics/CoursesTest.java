@@ -1,11 +1,8 @@
 package com.NorlaVo.Electronics;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -66,12 +63,7 @@ public class CoursesTest extends StandInTest {
         scrollToEnd(list); // the last page has no next one
 
         refreshFails(list, "courses");
-        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        refresh(list);
-        shadowOf(network).setActiveNetworkInfo(online);
-
+        offline(() -> refresh(list));
         refresh(list);
         assertEquals(10, list.getAdapter().getItemCount());
         scrollToEnd(list);

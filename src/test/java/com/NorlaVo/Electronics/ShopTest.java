@@ -1,8 +1,5 @@
 package com.NorlaVo.Electronics;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +21,6 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Home's Shop tab: banners, sections, departments, the product grids, likes and cart from the lists. */
 public class ShopTest extends StandInTest {
@@ -160,11 +156,7 @@ public class ShopTest extends StandInTest {
         RecyclerView list = grid.findViewById(R.id.mrecycle);
         scrollToEnd(list); // the last page: nothing more to load
         refreshFails(list, "products");
-        ConnectivityManager network = (ConnectivityManager) grid.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        refresh(list);
-        shadowOf(network).setActiveNetworkInfo(online);
+        offline(() -> refresh(list));
         refresh(list);
         assertEquals(13, pageThrough(grid, 10));
     }

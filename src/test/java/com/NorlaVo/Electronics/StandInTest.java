@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -283,6 +285,18 @@ public abstract class StandInTest {
         waitFor(() -> list.getAdapter() != null);
         for (String reply : new String[]{"{\"status\":false,\"message\":\"refused\"}", "not json", null})
             answering(path, reply, () -> refresh(list));
+    }
+
+    /** Runs the step with the device offline, as ResourceUtil.isNetworkAvailable sees it. */
+    protected static void offline(Runnable step) {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            step.run();
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
     }
 
     /** The java.util.Timer threads now running, such as a banner rotation's. */
