@@ -180,7 +180,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     MediaType.parse("application/json; charset=utf-8"), mJsonObj.toString());
             // The request object is not kept. Its reply arrives through onCallBackResult tagged
             // updateProfile.
-            WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, URLS.updateProfile, body, ActivityHelper.Tags.updateProfile, ActivityHelper.RequestType.Post, true);
+            new WebRequestOkHttp3(this, URLS.updateProfile, body, ActivityHelper.Tags.updateProfile, ActivityHelper.RequestType.Post, true);
 
 
         } else
@@ -312,8 +312,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, byteArrayOutputStream);
         byte[] encodeByte = byteArrayOutputStream.toByteArray();
-        String encodedData = Base64.encodeToString(encodeByte, Base64.DEFAULT);
-        return encodedData;
+        return Base64.encodeToString(encodeByte, Base64.DEFAULT);
     }
 
     private void openGallary(int REQUEST_CODE) {

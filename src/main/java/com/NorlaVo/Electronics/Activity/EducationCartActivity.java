@@ -164,7 +164,7 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
 
 
     private void getCart() {
-        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, URLS.CourseCart, null, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Get, true);
+        new WebRequestOkHttp3(this, URLS.CourseCart, null, ActivityHelper.Tags.Cart, ActivityHelper.RequestType.Get, true);
 
 
     }
@@ -183,7 +183,7 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
 
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), mJsonObj.toString());
-        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, URLS.checkCode, body, ActivityHelper.Tags.checkCode, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(this, URLS.checkCode, body, ActivityHelper.Tags.checkCode, ActivityHelper.RequestType.Post, true);
     }
 
     /**
@@ -202,7 +202,7 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
 
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), mJsonObj.toString());
-        WebRequestOkHttp3 mWeb = new WebRequestOkHttp3(this, URLS.Courses, body, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Post, true);
+        new WebRequestOkHttp3(this, URLS.Courses, body, ActivityHelper.Tags.Courses, ActivityHelper.RequestType.Post, true);
     }
 
 

@@ -431,9 +431,6 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
                         if (model.has("status"))
                             status = model.getBoolean("status");
                         if (status) {
-                            String error_message = "";
-                            if (model.has("message"))
-                                error_message = model.getString("message");
 
                             // The stored videoLink, imageLink and position from showVideo are only
                             // acted on here, after the server reports success. On failure the

@@ -72,10 +72,9 @@ public class PolicyActivity extends BaseActivity {
     }
 
     private void getAppInfo() {
-        String url = URLS.AppInfo;
         // With no network, no request is sent and the policy text stays as it is.
         if (ResourceUtil.isNetworkAvailable(PolicyActivity.this)) {
-            WebRequestOkHttp3 step = new WebRequestOkHttp3(PolicyActivity.this, url, null, ActivityHelper.Tags.AppInfo, ActivityHelper.RequestType.Get, true);
+            new WebRequestOkHttp3(PolicyActivity.this, URLS.AppInfo, null, ActivityHelper.Tags.AppInfo, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }

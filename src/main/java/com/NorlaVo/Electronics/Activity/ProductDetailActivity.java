@@ -180,7 +180,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         String url = URLS.Like + getIntent().getIntExtra("id", 0);
 
         if (ResourceUtil.isNetworkAvailable(ProductDetailActivity.this)) {
-            WebRequestOkHttp3 step = new WebRequestOkHttp3(ProductDetailActivity.this, url, null, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get, true);
+            new WebRequestOkHttp3(ProductDetailActivity.this, url, null, ActivityHelper.Tags.Products, ActivityHelper.RequestType.Get, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }
@@ -205,7 +205,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
 
-            WebRequestOkHttp3 step = new WebRequestOkHttp3(this, url, requestBody, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
+            new WebRequestOkHttp3(this, url, requestBody, ActivityHelper.Tags.Like, ActivityHelper.RequestType.Put, true);
         } else {
             ResourceUtil.showInternetAlert(this);
         }

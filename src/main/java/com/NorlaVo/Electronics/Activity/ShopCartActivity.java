@@ -498,18 +498,12 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
                             if (status) {
 
-                                String msg = "";
-                                if (model.has("message")) {
-                                    msg = model.getString("message");
-                                }
-
                                 JSONObject data = new JSONObject("{}");
                                 if (model.has("data")) {
                                     data = model.getJSONObject("data");
                                 }
                                 // A missing discount is passed as 0. Here price is the cart's
-                                // current total rather than the label text, and the success
-                                // message is read but not shown.
+                                // current total rather than the label text.
                                 int discount = 0;
                                 if (data.has("discount")) {
                                     discount = data.getInt("discount");

@@ -125,11 +125,6 @@ public class SplashActivity extends BaseActivity {
                         }
                         if (status) {
 
-                            String msg = "";
-                            if (model.has("message")) {
-                                msg = model.getString("message");
-                            }
-
                             JSONObject data = new JSONObject("{}");
                             if (model.has("data")) {
                                 data = model.getJSONObject("data");

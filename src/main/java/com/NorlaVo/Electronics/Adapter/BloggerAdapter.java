@@ -36,8 +36,7 @@ public class BloggerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_blogger_item, parent, false);
-        RecyclerView.ViewHolder vh = new MenuItemViewHolder(itemView);
-        return vh;
+        return new MenuItemViewHolder(itemView);
     }
 
 

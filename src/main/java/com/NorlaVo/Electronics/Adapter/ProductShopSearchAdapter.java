@@ -43,8 +43,7 @@ public class ProductShopSearchAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_item_shop_product, parent, false);
-        RecyclerView.ViewHolder rcv = new ProductShopSearchAdapter.MenuItemViewHolder(layoutView);
-        return rcv;
+        return new ProductShopSearchAdapter.MenuItemViewHolder(layoutView);
     }
 
     @Override

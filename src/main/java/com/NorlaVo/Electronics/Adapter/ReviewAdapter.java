@@ -33,8 +33,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_rating_item, parent, false);
-        RecyclerView.ViewHolder rcv = new ReviewAdapter.MenuItemViewHolder(layoutView);
-        return rcv;
+        return new ReviewAdapter.MenuItemViewHolder(layoutView);
     }
 
     @Override

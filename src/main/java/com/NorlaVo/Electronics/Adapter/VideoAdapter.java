@@ -43,8 +43,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_video_item, parent, false);
-        RecyclerView.ViewHolder rcv = new VideoAdapter.MenuItemViewHolder(layoutView);
-        return rcv;
+        return new VideoAdapter.MenuItemViewHolder(layoutView);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class MyButton extends Button {
     public String getCurrentLanguage() {
         SharedPreferences preferences = getContext().getSharedPreferences("CommonPrefs",
                 Context.MODE_PRIVATE);
-        String language = getContext().getPackageName() + "App_Language";
-        String currentLanguage = preferences.getString(language, "ar");
-        return currentLanguage;
+        String languageKey = getContext().getPackageName() + "App_Language";
+        return preferences.getString(languageKey, "ar");
     }
 }

@@ -48,8 +48,7 @@ public class MyEditText extends EditText {
         SharedPreferences preferences = getContext().getSharedPreferences("CommonPrefs",
                 Context.MODE_PRIVATE);
         // Reads the same key as MyButton, with "ar" as the default when nothing is stored.
-        String language = getContext().getPackageName() + "App_Language";
-        String currentLanguage = preferences.getString(language, "ar");
-        return currentLanguage;
+        String languageKey = getContext().getPackageName() + "App_Language";
+        return preferences.getString(languageKey, "ar");
     }
 }

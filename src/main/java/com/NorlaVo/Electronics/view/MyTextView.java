@@ -43,9 +43,8 @@ public class MyTextView extends TextView {
 
     public String getCurrentLanguage() {
         SharedPreferences preferences = getContext().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
-        String language = getContext().getPackageName() + "App_Language";
+        String languageKey = getContext().getPackageName() + "App_Language";
         // With no stored language this view defaults to "ar", like MyButton and MyEditText.
-        String currentLanguage = preferences.getString(language, "ar");
-        return currentLanguage;
+        return preferences.getString(languageKey, "ar");
     }
 }
