@@ -100,7 +100,7 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
         recyclerView = findViewById(R.id.mrecycle);
         imageFavourit = findViewById(R.id.image_favourit);
         relativeLayout = findViewById(R.id.rel);
-        ctl = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        ctl = findViewById(R.id.collapsing_toolbar);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         buttonAddComment.setOnClickListener(this);

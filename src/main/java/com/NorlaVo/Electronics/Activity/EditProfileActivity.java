@@ -74,7 +74,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -83,13 +83,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_en);
         else getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         setTitle("");
-        mTextToolTile = (MyTextView) findViewById(R.id.toolbar_title);
+        mTextToolTile = findViewById(R.id.toolbar_title);
         mTextToolTile.setText(R.string.profile_title);
 
-        mEditEmail = (MyEditText) findViewById(R.id.edit_profile_email);
-        mEditName = (MyEditText) findViewById(R.id.edit_profile_name);
-        imageUser = (ImageView) findViewById(R.id.user_image);
-        mButtonSave = (MyButton) findViewById(R.id.btn_save);
+        mEditEmail = findViewById(R.id.edit_profile_email);
+        mEditName = findViewById(R.id.edit_profile_name);
+        imageUser = findViewById(R.id.user_image);
+        mButtonSave = findViewById(R.id.btn_save);
         mButtonSave.setOnClickListener(this);
         imageUser.setOnClickListener(this);
 
@@ -257,9 +257,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflaterView = inflater.inflate(R.layout.custom_item_gallarey, null);
-        final MyTextView camera = (MyTextView) inflaterView.findViewById(R.id.camera);
-        final MyTextView gallary = (MyTextView) inflaterView.findViewById(R.id.gallary);
-        final MyTextView cancel = (MyTextView) inflaterView.findViewById(R.id.cancel);
+        final MyTextView camera = inflaterView.findViewById(R.id.camera);
+        final MyTextView gallary = inflaterView.findViewById(R.id.gallary);
+        final MyTextView cancel = inflaterView.findViewById(R.id.cancel);
 
         camera.setGravity(Gravity.CENTER);
         gallary.setGravity(Gravity.CENTER);

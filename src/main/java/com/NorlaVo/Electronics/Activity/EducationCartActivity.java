@@ -72,7 +72,7 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -81,18 +81,18 @@ public class EducationCartActivity extends BaseActivity implements View.OnClickL
         else getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         setTitle("");
 
-        mTextToolTile = (MyTextView) findViewById(R.id.toolbar_title);
+        mTextToolTile = findViewById(R.id.toolbar_title);
         mTextToolTile.setText(getString(R.string.cart_title));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mrecycle);
-        linNoData = (LinearLayout) findViewById(R.id.lin_no_data);
-        textPrice = (MyTextView) findViewById(R.id.text_price);
-        buttonBack = (MyButton) findViewById(R.id.btn_back);
-        buttonPay = (MyButton) findViewById(R.id.btn_pay);
-        editCode = (MyEditText) findViewById(R.id.edit_promo);
+        mRecyclerView = findViewById(R.id.mrecycle);
+        linNoData = findViewById(R.id.lin_no_data);
+        textPrice = findViewById(R.id.text_price);
+        buttonBack = findViewById(R.id.btn_back);
+        buttonPay = findViewById(R.id.btn_pay);
+        editCode = findViewById(R.id.edit_promo);
 
-        mLoadingData = (SwipeRefreshLayout) findViewById(R.id.loading_old_data);
-        linPrice = (LinearLayout) findViewById(R.id.lin_price);
+        mLoadingData = findViewById(R.id.loading_old_data);
+        linPrice = findViewById(R.id.lin_price);
 
         mLoadingData.setColorSchemeResources(R.color.colorPrimary);
         mLoadingData.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -70,7 +70,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -81,23 +81,23 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         setTitle("");
-        textToolTile = (MyTextView) findViewById(R.id.toolbar_title);
+        textToolTile = findViewById(R.id.toolbar_title);
         textToolTile.setText(getIntent().getStringExtra("name"));
-        recyclerView = (RecyclerView) findViewById(R.id.mrecycle);
-        product_price_before = (MyTextView) findViewById(R.id.product_price_before);
-        product_price_after = (MyTextView) findViewById(R.id.product_price_after);
-        cart = (LinearLayout) findViewById(R.id.cart);
-        textCategory = (MyTextView) findViewById(R.id.text_category);
-        textDescrption = (MyTextView) findViewById(R.id.text_descrption);
-        textDuration = (MyTextView) findViewById(R.id.text_time);
-        textTitle = (MyTextView) findViewById(R.id.text_title);
-        imageFavourit = (ImageView) findViewById(R.id.image_favourit);
-        jzVideoPlayerStandard = (JZVideoPlayerStandard) findViewById(R.id.videoplayer);
-        linBuy = (LinearLayout) findViewById(R.id.lin_buy);
-        linLine = (LinearLayout) findViewById(R.id.lin_line);
-        linCourses = (LinearLayout) findViewById(R.id.lin_courses);
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nested);
-        imageVideo = (ImageView) findViewById(R.id.image_video);
+        recyclerView = findViewById(R.id.mrecycle);
+        product_price_before = findViewById(R.id.product_price_before);
+        product_price_after = findViewById(R.id.product_price_after);
+        cart = findViewById(R.id.cart);
+        textCategory = findViewById(R.id.text_category);
+        textDescrption = findViewById(R.id.text_descrption);
+        textDuration = findViewById(R.id.text_time);
+        textTitle = findViewById(R.id.text_title);
+        imageFavourit = findViewById(R.id.image_favourit);
+        jzVideoPlayerStandard = findViewById(R.id.videoplayer);
+        linBuy = findViewById(R.id.lin_buy);
+        linLine = findViewById(R.id.lin_line);
+        linCourses = findViewById(R.id.lin_courses);
+        nestedScrollView = findViewById(R.id.nested);
+        imageVideo = findViewById(R.id.image_video);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

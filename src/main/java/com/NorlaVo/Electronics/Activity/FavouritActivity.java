@@ -34,7 +34,7 @@ public class FavouritActivity extends BaseActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -44,10 +44,10 @@ public class FavouritActivity extends BaseActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         setTitle("");
-        mTextToolTile = (MyTextView) findViewById(R.id.toolbar_title);
+        mTextToolTile = findViewById(R.id.toolbar_title);
         mTextToolTile.setText(getString(R.string.favourit));
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPagerTab = (MyViewPager) findViewById(R.id.pager_tab);
+        tabLayout = findViewById(R.id.tabs);
+        viewPagerTab = findViewById(R.id.pager_tab);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -76,8 +76,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         setSupportActionBar(toolbar);
         setTitle("");
         mToolbarTitle = findViewById(R.id.toolbar_title);
-        tableLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (MyViewPager) findViewById(R.id.pager);
+        tableLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.pager);
         // Drawer entries are looked up by position, so the menu must keep the order login,
         // favourite, policy, courses. Each title is centered with an alignment span.
         MenuItem item = navigationView.getMenu().getItem(0);

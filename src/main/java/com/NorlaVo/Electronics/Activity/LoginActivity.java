@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -69,16 +69,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         // The title is left empty so only the custom toolbar_title text shows in the toolbar.
         setTitle("");
-        mTextToolTile = (MyTextView)findViewById(R.id.toolbar_title);
+        mTextToolTile = findViewById(R.id.toolbar_title);
         mTextToolTile.setText(R.string.login);
 
-        mEditEmail = (MyEditText)findViewById(R.id.edit_login_email);
-        mEditPassword = (MyEditText)findViewById(R.id.edit_login_password);
+        mEditEmail = findViewById(R.id.edit_login_email);
+        mEditPassword = findViewById(R.id.edit_login_password);
 
-        mButtonLogin = (MyButton) findViewById(R.id.btn_user_login);
-        mTextPolicy = (MyTextView) findViewById(R.id.text_policy);
-        layPolicy = (LinearLayout) findViewById(R.id.lin_policy);
-        mTextRegister = (MyTextView) findViewById(R.id.text_new_register);
+        mButtonLogin = findViewById(R.id.btn_user_login);
+        mTextPolicy = findViewById(R.id.text_policy);
+        layPolicy = findViewById(R.id.lin_policy);
+        mTextRegister = findViewById(R.id.text_new_register);
 
         mEditEmail.setGravity(Gravity.CENTER);
         mEditPassword.setGravity(Gravity.CENTER);

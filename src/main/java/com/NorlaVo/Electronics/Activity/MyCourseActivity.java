@@ -58,7 +58,7 @@ public class MyCourseActivity extends BaseActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -68,13 +68,13 @@ public class MyCourseActivity extends BaseActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         setTitle("");
-        mTextToolTile = (MyTextView)findViewById(R.id.toolbar_title);
+        mTextToolTile = findViewById(R.id.toolbar_title);
         mTextToolTile.setText(getString(R.string.courses));
         fromBuy = getIntent().getBooleanExtra("from_pay",false);
-        mRecyclerView = (RecyclerView)findViewById(R.id.mrecycle);
-        imageNoData = (ImageView)findViewById(R.id.image_no_data);
+        mRecyclerView = findViewById(R.id.mrecycle);
+        imageNoData = findViewById(R.id.image_no_data);
 
-        mLoadingData=(SwipeRefreshLayout)findViewById(R.id.loading_old_data);
+        mLoadingData=findViewById(R.id.loading_old_data);
         mLoadingData.setColorSchemeResources(R.color.colorPrimary);
         // A swipe calls getCourses directly, so BaseActivity.onRefresh runs only on the load at
         // creation.

@@ -59,7 +59,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -69,28 +69,28 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         setTitle("");
-        mTextToolTile = (MyTextView)findViewById(R.id.toolbar_title);
-        textDeliveryAdresse = (MyTextView) findViewById(R.id.delivery_add);
-        linAddAddresse = (LinearLayout) findViewById(R.id.lin_add_addresse);
-        linAddMobile = (LinearLayout) findViewById(R.id.lin_add_mobile);
-        editAddresse = (MyEditText) findViewById(R.id.edit_addresse);
-        editMobile = (MyEditText) findViewById(R.id.edit_mobile);
-        textAddMobile = (MyTextView) findViewById(R.id.add_mob);
-        textAddAddresse = (MyTextView) findViewById(R.id.add);
-        textTotalPrice = (MyTextView) findViewById(R.id.text_price);
-        textChangeAddresse = (MyTextView) findViewById(R.id.change);
-        textChangeMobile = (MyTextView) findViewById(R.id.change_mobile);
-        textMobile = (MyTextView) findViewById(R.id.mobile);
+        mTextToolTile = findViewById(R.id.toolbar_title);
+        textDeliveryAdresse = findViewById(R.id.delivery_add);
+        linAddAddresse = findViewById(R.id.lin_add_addresse);
+        linAddMobile = findViewById(R.id.lin_add_mobile);
+        editAddresse = findViewById(R.id.edit_addresse);
+        editMobile = findViewById(R.id.edit_mobile);
+        textAddMobile = findViewById(R.id.add_mob);
+        textAddAddresse = findViewById(R.id.add);
+        textTotalPrice = findViewById(R.id.text_price);
+        textChangeAddresse = findViewById(R.id.change);
+        textChangeMobile = findViewById(R.id.change_mobile);
+        textMobile = findViewById(R.id.mobile);
 
-        textDiscount = (MyTextView) findViewById(R.id.text_discount);
-        textAfterDisCount = (MyTextView) findViewById(R.id.text_after_discount);
+        textDiscount = findViewById(R.id.text_discount);
+        textAfterDisCount = findViewById(R.id.text_after_discount);
 
-        radioCash = (RadioButton) findViewById(R.id.radio_cash);
-        buttonPay = (MyButton) findViewById(R.id.btn_pay);
+        radioCash = findViewById(R.id.radio_cash);
+        buttonPay = findViewById(R.id.btn_pay);
 
-        linDiscount = (LinearLayout) findViewById(R.id.discount);
-        linAfter = (LinearLayout) findViewById(R.id.discount1);
-        radioElectronic=(RadioButton)findViewById(R.id.radio_electronic);
+        linDiscount = findViewById(R.id.discount);
+        linAfter = findViewById(R.id.discount1);
+        radioElectronic=findViewById(R.id.radio_electronic);
 
         mTextToolTile.setText(getString(R.string.pay_title));
 

@@ -31,7 +31,7 @@ public class PolicyActivity extends BaseActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -45,9 +45,9 @@ public class PolicyActivity extends BaseActivity {
             // The action bar title is cleared so that only the toolbar_title view shows a heading.
             setTitle("");
 
-        mTextToolTile=(MyTextView)findViewById(R.id.toolbar_title);
+        mTextToolTile=findViewById(R.id.toolbar_title);
         mTextToolTile.setText(R.string.policy);
-        mTextPolicy=(MyTextView)findViewById(R.id.policy);
+        mTextPolicy=findViewById(R.id.policy);
         mTextPolicy.setGravity(Gravity.CENTER);
 
     }

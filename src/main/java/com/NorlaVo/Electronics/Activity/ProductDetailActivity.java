@@ -82,7 +82,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private void init() {
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -93,15 +93,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
          setTitle("");
-        mTextToolTile = (MyTextView) findViewById(R.id.toolbar_title);
-        textName = (MyTextView) findViewById(R.id.text_name);
-        textPrice = (MyTextView) findViewById(R.id.text_price);
-        text_price_before = (MyTextView) findViewById(R.id.text_price_before);
-        viewPagerPanner = (ViewPager) findViewById(R.id.pager_panner);
-        myViewPagerTab = (MyViewPager) findViewById(R.id.pager_tab);
-        imageFavourit = (ImageView) findViewById(R.id.image_favourit);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        circlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        mTextToolTile = findViewById(R.id.toolbar_title);
+        textName = findViewById(R.id.text_name);
+        textPrice = findViewById(R.id.text_price);
+        text_price_before = findViewById(R.id.text_price_before);
+        viewPagerPanner = findViewById(R.id.pager_panner);
+        myViewPagerTab = findViewById(R.id.pager_tab);
+        imageFavourit = findViewById(R.id.image_favourit);
+        tabLayout = findViewById(R.id.tabs);
+        circlePageIndicator = findViewById(R.id.indicator);
 
         // The title comes from the "name" extra, so it shows before the detail request finishes.
         mTextToolTile.setText(getIntent().getStringExtra("name"));
@@ -113,7 +113,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             circlePageIndicator.setRotationY(180);
 
         }
-        WindowManager wm = (WindowManager)getWindowManager();
+        WindowManager wm = getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
 
         ViewGroup.LayoutParams params = viewPagerPanner.getLayoutParams();

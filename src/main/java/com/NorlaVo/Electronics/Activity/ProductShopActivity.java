@@ -73,7 +73,7 @@ public class ProductShopActivity extends BaseActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -83,12 +83,12 @@ public class ProductShopActivity extends BaseActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         setTitle("");
-        mTextToolTile = (MyTextView) findViewById(R.id.toolbar_title);
+        mTextToolTile = findViewById(R.id.toolbar_title);
         from = getIntent().getBooleanExtra("from", false);
         mTextToolTile.setText(getIntent().getStringExtra("name"));
-        mRecyclerView = (RecyclerView) findViewById(R.id.mrecycle);
-        imageNoData = (ImageView) findViewById(R.id.image_no_data);
-        mLoadingData = (SwipeRefreshLayout) findViewById(R.id.loading_old_data);
+        mRecyclerView = findViewById(R.id.mrecycle);
+        imageNoData = findViewById(R.id.image_no_data);
+        mLoadingData = findViewById(R.id.loading_old_data);
         mLoadingData.setColorSchemeResources(R.color.colorPrimary);
         // Swipe refresh repeats the branch in onRefresh but does not call the base class
         // onRefresh.
@@ -406,7 +406,7 @@ public class ProductShopActivity extends BaseActivity {
 
                                 // Restyles the visible row in place instead of rebinding it.
                                 // isLike true gives the gray circle, false the coloured one.
-                                ImageView like = (ImageView) mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_favourit);
+                                ImageView like = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_favourit);
                                 if (isLike)
                                     like.setBackgroundResource(R.drawable.circle_shape_gray);
                                 else
@@ -435,7 +435,7 @@ public class ProductShopActivity extends BaseActivity {
                                 }
                                 Toast.makeText(ProductShopActivity.this, msg, Toast.LENGTH_SHORT).show();
 
-                                ImageView cart = (ImageView) mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_cart);
+                                ImageView cart = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_cart);
                                 cart.setImageResource(R.drawable.ic_cart_gold);
 
                             } else {
@@ -463,7 +463,7 @@ public class ProductShopActivity extends BaseActivity {
 
                                 // Restores the plain cart icon at mPosition after a successful
                                 // removal.
-                                ImageView cart = (ImageView) mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_cart);
+                                ImageView cart = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_cart);
                                 cart.setImageResource(R.drawable.ic_cart);
 
                             } else {

@@ -67,7 +67,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -78,16 +78,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
         setTitle("");
-        mTextToolTile = (MyTextView) findViewById(R.id.toolbar_title);
+        mTextToolTile = findViewById(R.id.toolbar_title);
         mTextToolTile.setText(R.string.profile_title);
 
-        textEditProfile = (MyTextView) findViewById(R.id.edit_profile);
-        textEditPassword = (MyTextView) findViewById(R.id.change_password);
-        spinnerLang = (Spinner) findViewById(R.id.spinner_language);
-        switchNotification = (Switch) findViewById(R.id.switch_notification);
-        imageUser = (ImageView) findViewById(R.id.image_user);
-        textUserName = (MyTextView) findViewById(R.id.user_name);
-        textLogOut = (MyTextView) findViewById(R.id.logout);
+        textEditProfile = findViewById(R.id.edit_profile);
+        textEditPassword = findViewById(R.id.change_password);
+        spinnerLang = findViewById(R.id.spinner_language);
+        switchNotification = findViewById(R.id.switch_notification);
+        imageUser = findViewById(R.id.image_user);
+        textUserName = findViewById(R.id.user_name);
+        textLogOut = findViewById(R.id.logout);
         textLogOut.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 
         if (SharedPrefManager.getInstance(this).isLoggedIn()) {

@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void init() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -82,18 +82,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
-        mTextToolTile = (MyTextView) findViewById(R.id.toolbar_title);
+        mTextToolTile = findViewById(R.id.toolbar_title);
         mTextToolTile.setText(R.string.title_register);
         update = getIntent().getBooleanExtra("update", false);
-        mEditUser = (MyEditText) findViewById(R.id.edit_register_name);
-        mTextLogin = (MyTextView) findViewById(R.id.text_login);
-        mEditConfirm = (MyEditText) findViewById(R.id.edit_register_confirm_password);
-        mEditEmail = (MyEditText) findViewById(R.id.edit_register_email);
-        mEditPassword = (MyEditText) findViewById(R.id.edit_register_password);
-        mLinearPolicy = (LinearLayout) findViewById(R.id.lin_policy);
-        mButtonRegister = (MyButton) findViewById(R.id.btn_user_register);
-        mTextPolicy = (MyTextView) findViewById(R.id.text_policy);
-        mImageUser = (ImageView) findViewById(R.id.user_image);
+        mEditUser = findViewById(R.id.edit_register_name);
+        mTextLogin = findViewById(R.id.text_login);
+        mEditConfirm = findViewById(R.id.edit_register_confirm_password);
+        mEditEmail = findViewById(R.id.edit_register_email);
+        mEditPassword = findViewById(R.id.edit_register_password);
+        mLinearPolicy = findViewById(R.id.lin_policy);
+        mButtonRegister = findViewById(R.id.btn_user_register);
+        mTextPolicy = findViewById(R.id.text_policy);
+        mImageUser = findViewById(R.id.user_image);
         mTextPolicy.setPaintFlags(mTextPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTextLogin.setGravity(Gravity.CENTER);
         mEditConfirm.setGravity(Gravity.CENTER);
@@ -279,9 +279,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_item_gallarey, null);
-        final MyTextView camera = (MyTextView) view.findViewById(R.id.camera);
-        final MyTextView gallary = (MyTextView) view.findViewById(R.id.gallary);
-        MyTextView cancel = (MyTextView) view.findViewById(R.id.cancel);
+        final MyTextView camera = view.findViewById(R.id.camera);
+        final MyTextView gallary = view.findViewById(R.id.gallary);
+        MyTextView cancel = view.findViewById(R.id.cancel);
         camera.setGravity(Gravity.CENTER);
         gallary.setGravity(Gravity.CENTER);
         cancel.setGravity(Gravity.CENTER);

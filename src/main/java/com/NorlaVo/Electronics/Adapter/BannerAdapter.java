@@ -61,8 +61,7 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View imageLayout = inflater.inflate(R.layout.custom_image_slider, container, false);
-        final ImageView imageView = (ImageView)
-                imageLayout.findViewById(R.id.image_slider);
+        final ImageView imageView = imageLayout.findViewById(R.id.image_slider);
 
 
         //to check current langauge and reverse the image to show in arabic side

@@ -51,8 +51,7 @@ public class BannerAdapter1 extends PagerAdapter {
         View imageLayout = inflater.inflate(R.layout.custom_image_slider1, container, false);
         // The view image_slider1 in custom_image_slider1 must be a TouchImageView, or this cast
         // throws.
-        final TouchImageView imageView = (TouchImageView)
-                imageLayout.findViewById(R.id.image_slider1);
+        final TouchImageView imageView = imageLayout.findViewById(R.id.image_slider1);
 
 
 

@@ -60,8 +60,7 @@ public class BannerStringAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View imageLayout = inflater.inflate(R.layout.custom_image_slider, container, false);
-        final ImageView imageView = (ImageView)
-                imageLayout.findViewById(R.id.image_slider);
+        final ImageView imageView = imageLayout.findViewById(R.id.image_slider);
 
         //reverse image to check if current language is arabic
         if (ResourceUtil.getCurrentLanguage(context).equals("ar")) {

@@ -231,20 +231,20 @@ public class CoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MenuItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            textCategory = (MyTextView) itemView.findViewById(R.id.text_category);
-            textPriceAfter = (MyTextView) itemView.findViewById(R.id.product_price_after);
-            textPriceBefore = (MyTextView) itemView.findViewById(R.id.product_price_before);
+            textCategory = itemView.findViewById(R.id.text_category);
+            textPriceAfter = itemView.findViewById(R.id.product_price_after);
+            textPriceBefore = itemView.findViewById(R.id.product_price_before);
 
 
-            textDesc = (MyTextView) itemView.findViewById(R.id.text_descrption);
-            textDuration = (MyTextView) itemView.findViewById(R.id.text_time);
+            textDesc = itemView.findViewById(R.id.text_descrption);
+            textDuration = itemView.findViewById(R.id.text_time);
 
-            cart = (LinearLayout) itemView.findViewById(R.id.cart);
+            cart = itemView.findViewById(R.id.cart);
 
-            imageCourse = (ImageView) itemView.findViewById(R.id.image_course);
-            imageFavourit = (ImageView) itemView.findViewById(R.id.image_favourit);
+            imageCourse = itemView.findViewById(R.id.image_course);
+            imageFavourit = itemView.findViewById(R.id.image_favourit);
 
-            relCourse = (RelativeLayout) itemView.findViewById(R.id.rel_course);
+            relCourse = itemView.findViewById(R.id.rel_course);
 
 
         }

@@ -82,8 +82,8 @@ public class DepartmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public MenuItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            textCategory = (MyTextView) itemView.findViewById(R.id.text_category);
-            linCategory = (LinearLayout) itemView.findViewById(R.id.lin_category);
+            textCategory = itemView.findViewById(R.id.text_category);
+            linCategory = itemView.findViewById(R.id.lin_category);
 
 
         }

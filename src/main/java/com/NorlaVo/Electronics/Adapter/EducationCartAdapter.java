@@ -95,10 +95,10 @@ public class EducationCartAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public MenuItemViewHolder(View v) {
             super(v);
-            imageCart = (ImageView) v.findViewById(R.id.image_cart);
-            textName = (MyTextView) v.findViewById(R.id.text_name);
-            textPrice = (MyTextView) v.findViewById(R.id.text_price);
-            imageDelete = (ImageView) v.findViewById(R.id.image_delete);
+            imageCart = v.findViewById(R.id.image_cart);
+            textName = v.findViewById(R.id.text_name);
+            textPrice = v.findViewById(R.id.text_price);
+            imageDelete = v.findViewById(R.id.image_delete);
 
         }
     }

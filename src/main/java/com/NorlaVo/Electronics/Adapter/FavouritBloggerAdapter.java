@@ -99,11 +99,11 @@ public class FavouritBloggerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public MenuItemViewHolder(View v) {
             super(v);
 
-            textBlogger = (MyTextView) v.findViewById(R.id.text_blogger);
-            textBloggerDate = (MyTextView) v.findViewById(R.id.text_blogger_date);
-            imageBlogger = (ImageView) v.findViewById(R.id.image_blogger);
-            imageFavourit = (ImageView) v.findViewById(R.id.image_favourit);
-            Blogger=(LinearLayout)v.findViewById(R.id.blogger);
+            textBlogger = v.findViewById(R.id.text_blogger);
+            textBloggerDate = v.findViewById(R.id.text_blogger_date);
+            imageBlogger = v.findViewById(R.id.image_blogger);
+            imageFavourit = v.findViewById(R.id.image_favourit);
+            Blogger=v.findViewById(R.id.blogger);
 
 
 

@@ -166,15 +166,15 @@ public class FavouritCoursesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public MenuItemViewHolder(View v) {
             super(v);
 
-            textCategory = (MyTextView) v.findViewById(R.id.text_category);
-            textPriceAfter = (MyTextView) v.findViewById(R.id.product_price_after);
-            textPriceBefore = (MyTextView) v.findViewById(R.id.product_price_before);
-            textDesc = (MyTextView) v.findViewById(R.id.text_descrption);
-            textDuration = (MyTextView) v.findViewById(R.id.text_time);
-            cart = (LinearLayout) v.findViewById(R.id.cart);
-            imageCourse = (ImageView) v.findViewById(R.id.image_course);
-            imageFavourit = (ImageView) v.findViewById(R.id.image_favourit);
-            relCourse = (RelativeLayout) v.findViewById(R.id.rel_course);
+            textCategory = v.findViewById(R.id.text_category);
+            textPriceAfter = v.findViewById(R.id.product_price_after);
+            textPriceBefore = v.findViewById(R.id.product_price_before);
+            textDesc = v.findViewById(R.id.text_descrption);
+            textDuration = v.findViewById(R.id.text_time);
+            cart = v.findViewById(R.id.cart);
+            imageCourse = v.findViewById(R.id.image_course);
+            imageFavourit = v.findViewById(R.id.image_favourit);
+            relCourse = v.findViewById(R.id.rel_course);
 
 
         }

@@ -158,14 +158,14 @@ public class FavouritShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public MenuItemViewHolder(View v) {
             super(v);
 
-            textProduct = (MyTextView) v.findViewById(R.id.text_product_name);
-            imageProduct = (ImageView) v.findViewById(R.id.image_product);
-            textPriceBefore = (MyTextView) v.findViewById(R.id.product_price_before);
-            textPriceAfter = (MyTextView) v.findViewById(R.id.product_price_after);
-            textRate = (MyTextView) v.findViewById(R.id.text_product_rate);
-            imageCart = (ImageView) v.findViewById(R.id.image_cart);
-            imageFavourit = (ImageView) v.findViewById(R.id.image_favourit);
-            cardView = (CardView) v.findViewById(R.id.cardview_product);
+            textProduct = v.findViewById(R.id.text_product_name);
+            imageProduct = v.findViewById(R.id.image_product);
+            textPriceBefore = v.findViewById(R.id.product_price_before);
+            textPriceAfter = v.findViewById(R.id.product_price_after);
+            textRate = v.findViewById(R.id.text_product_rate);
+            imageCart = v.findViewById(R.id.image_cart);
+            imageFavourit = v.findViewById(R.id.image_favourit);
+            cardView = v.findViewById(R.id.cardview_product);
 
 
         }

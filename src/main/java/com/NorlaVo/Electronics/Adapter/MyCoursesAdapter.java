@@ -110,15 +110,15 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public MenuItemViewHolder(View view) {
             super(view);
 
-            textCategory = (MyTextView) view.findViewById(R.id.text_category);
-            textPriceAfter = (MyTextView) view.findViewById(R.id.product_price_after);
-            textPriceBefore = (MyTextView) view.findViewById(R.id.product_price_before);
-            textDesc = (MyTextView) view.findViewById(R.id.text_descrption);
-            textDuration = (MyTextView) view.findViewById(R.id.text_time);
-            cart = (LinearLayout) view.findViewById(R.id.cart);
-            imageCourse = (ImageView) view.findViewById(R.id.image_course);
-            imageFavourit = (ImageView) view.findViewById(R.id.image_favourit);
-            relCourse = (RelativeLayout) view.findViewById(R.id.rel_course);
+            textCategory = view.findViewById(R.id.text_category);
+            textPriceAfter = view.findViewById(R.id.product_price_after);
+            textPriceBefore = view.findViewById(R.id.product_price_before);
+            textDesc = view.findViewById(R.id.text_descrption);
+            textDuration = view.findViewById(R.id.text_time);
+            cart = view.findViewById(R.id.cart);
+            imageCourse = view.findViewById(R.id.image_course);
+            imageFavourit = view.findViewById(R.id.image_favourit);
+            relCourse = view.findViewById(R.id.rel_course);
 
         }
     }

@@ -89,9 +89,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public MenuItemViewHolder(View view) {
             super(view);
 
-            textProduct = (MyTextView) view.findViewById(R.id.text_product_name);
-            textAll = (MyTextView) view.findViewById(R.id.text_product_all);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycle_product);
+            textProduct = view.findViewById(R.id.text_product_name);
+            textAll = view.findViewById(R.id.text_product_all);
+            recyclerView = view.findViewById(R.id.recycle_product);
 
         }
     }

@@ -158,13 +158,13 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         public MenuItemViewHolder(View view) {
             super(view);
 
-            textProduct = (MyTextView) view.findViewById(R.id.text_product_name);
-            imageProduct = (ImageView) view.findViewById(R.id.image_product);
-            textPrice = (MyTextView) view.findViewById(R.id.text_product_price);
-            textRate = (MyTextView) view.findViewById(R.id.text_product_rate);
-            imageCart = (ImageView) view.findViewById(R.id.image_cart);
-            imageFavourit = (ImageView) view.findViewById(R.id.image_favourit);
-            cardView = (CardView) view.findViewById(R.id.cardview_product);
+            textProduct = view.findViewById(R.id.text_product_name);
+            imageProduct = view.findViewById(R.id.image_product);
+            textPrice = view.findViewById(R.id.text_product_price);
+            textRate = view.findViewById(R.id.text_product_rate);
+            imageCart = view.findViewById(R.id.image_cart);
+            imageFavourit = view.findViewById(R.id.image_favourit);
+            cardView = view.findViewById(R.id.cardview_product);
 
         }
     }

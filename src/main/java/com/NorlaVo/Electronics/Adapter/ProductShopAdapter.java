@@ -164,14 +164,14 @@ public class ProductShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MenuItemViewHolder(View view) {
             super(view);
 
-            textProduct = (MyTextView) view.findViewById(R.id.text_product_name);
-            imageProduct = (ImageView) view.findViewById(R.id.image_product);
-            textPriceBefore = (MyTextView) view.findViewById(R.id.product_price_before);
-            textPriceAfter = (MyTextView) view.findViewById(R.id.product_price_after);
-            textRate = (MyTextView) view.findViewById(R.id.text_product_rate);
-            imageCart = (ImageView) view.findViewById(R.id.image_cart);
-            imageFavourit = (ImageView) view.findViewById(R.id.image_favourit);
-            cardView = (CardView) view.findViewById(R.id.cardview_product);
+            textProduct = view.findViewById(R.id.text_product_name);
+            imageProduct = view.findViewById(R.id.image_product);
+            textPriceBefore = view.findViewById(R.id.product_price_before);
+            textPriceAfter = view.findViewById(R.id.product_price_after);
+            textRate = view.findViewById(R.id.text_product_rate);
+            imageCart = view.findViewById(R.id.image_cart);
+            imageFavourit = view.findViewById(R.id.image_favourit);
+            cardView = view.findViewById(R.id.cardview_product);
 
         }
     }

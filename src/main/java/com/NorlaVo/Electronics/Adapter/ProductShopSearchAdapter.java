@@ -177,14 +177,14 @@ public class ProductShopSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public MenuItemViewHolder(View view) {
             super(view);
-            this.textProduct=(MyTextView) view.findViewById(R.id.text_product_name);
-            this.imageProduct=(ImageView) view.findViewById(R.id.image_product);
-            this.textPriceBefore=(MyTextView) view.findViewById(R.id.product_price_before);
-            this.textPriceAfter=(MyTextView) view.findViewById(R.id.product_price_after);
-            this.textRate=(MyTextView) view.findViewById(R.id.text_product_rate);
-            this.imageCart=(ImageView) view.findViewById(R.id.image_cart);
-            this.imageFavourit=(ImageView) view.findViewById(R.id.image_favourit);
-            this.cardView=(CardView) view.findViewById(R.id.cardview_product);
+            this.textProduct=view.findViewById(R.id.text_product_name);
+            this.imageProduct=view.findViewById(R.id.image_product);
+            this.textPriceBefore=view.findViewById(R.id.product_price_before);
+            this.textPriceAfter=view.findViewById(R.id.product_price_after);
+            this.textRate=view.findViewById(R.id.text_product_rate);
+            this.imageCart=view.findViewById(R.id.image_cart);
+            this.imageFavourit=view.findViewById(R.id.image_favourit);
+            this.cardView=view.findViewById(R.id.cardview_product);
 
 
         }

@@ -66,10 +66,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public MenuItemViewHolder(View view) {
             super(view);
-            this.textUser=(MyTextView) view.findViewById(R.id.user_name);
-            this.textDescrption=(MyTextView) view.findViewById(R.id.text_descrption);
-            this.imageUser=(ImageView) view.findViewById(R.id.user_image);
-            this.ratingBar=(RatingBar) view.findViewById(R.id.rate);
+            this.textUser=view.findViewById(R.id.user_name);
+            this.textDescrption=view.findViewById(R.id.text_descrption);
+            this.imageUser=view.findViewById(R.id.user_image);
+            this.ratingBar=view.findViewById(R.id.rate);
         }
     }
 }

@@ -146,11 +146,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MenuItemViewHolder(View view) {
             super(view);
-            this.textTitle = (MyTextView) view.findViewById(R.id.text_title);
-            this.textDuration = (MyTextView) view.findViewById(R.id.text_duration);
-            this.imagePlay = (ImageView) view.findViewById(R.id.image_play);
-            this.linCategory = (LinearLayout) view.findViewById(R.id.lin_category);
-            this.linLine = (LinearLayout) view.findViewById(R.id.lin_line);
+            this.textTitle = view.findViewById(R.id.text_title);
+            this.textDuration = view.findViewById(R.id.text_duration);
+            this.imagePlay = view.findViewById(R.id.image_play);
+            this.linCategory = view.findViewById(R.id.lin_category);
+            this.linLine = view.findViewById(R.id.lin_line);
 
         }
     }

@@ -48,8 +48,8 @@ public class EducationFragment extends BaseFragment {
     }
 
     private void init() {
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        viewPagerTab = (MyViewPager) rootView.findViewById(R.id.pager_tab);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPagerTab = rootView.findViewById(R.id.pager_tab);
 
         // Selecting a tab moves the pager directly to the matching page index.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -252,7 +252,7 @@ public class FavouritEducationFragment extends BaseFragment {
                                 // Uses the position saved by Cart. If that row is not laid out,
                                 // the holder lookup returns null, the exception is caught below,
                                 // and no colour changes.
-                                MyTextView textView = (MyTextView) mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.product_price_after);
+                                MyTextView textView = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.product_price_after);
                                 // The flag passed to Cart picks the colour: true gives white,
                                 // false gives gold.
                                 if (isLike) {
