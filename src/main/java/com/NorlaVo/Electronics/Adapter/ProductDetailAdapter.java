@@ -52,7 +52,6 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final MenuItemViewHolder menuItemHolder = (ProductDetailAdapter.MenuItemViewHolder) holder;
         menuItemHolder.textProduct.setText(List_Item.get(position).getName());
-        String.format("%.2f",(float)List_Item.get(position).getRate());
         // The rating is rounded to two places by ResourceUtil.round and turned into text by
         // concatenation.
         menuItemHolder.textRate.setText(ResourceUtil.round(List_Item.get(position).getRate(),2) + "");
