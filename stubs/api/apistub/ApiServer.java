@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.*;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -185,7 +186,7 @@ public final class ApiServer {
                     else if (upload != null) { bytes = upload; type = upload.length > 1 && (upload[0] & 0xff) == 0x89 ? "image/png" : "image/jpeg"; }
                     else { bytes = placeholderPng; type = "image/png"; }
                 }
-                send(ex, 200, type, ex.getRequestMethod().equals("HEAD") ? null : bytes, bytes.length);
+                send(ex, HttpURLConnection.HTTP_OK, type, ex.getRequestMethod().equals("HEAD") ? null : bytes, bytes.length);
                 return;
             }
             JsonObject reply;
@@ -201,7 +202,7 @@ public final class ApiServer {
                 reply = fail("Server error: " + e);
             }
             byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-            send(ex, 200, "application/json; charset=utf-8", out, out.length);
+            send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", out, out.length);
         }
     }
 

@@ -98,7 +98,7 @@ public abstract class StandInTest {
         HttpContext context = http.createContext("/api/" + path, exchange -> {
             if (body != null) {
                 byte[] out = body.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, out.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
                 exchange.getResponseBody().write(out);
             }
             exchange.close();

@@ -356,7 +356,7 @@ public class BloggerDetailActivity extends BaseActivity implements View.OnClickL
         textDate.setText(ResourceUtil.getDate(unix));
         // API 24 and later take the flag overload of Html.fromHtml. Older releases only have the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textDescrption.setText(Html.fromHtml(bloggerDetail.getDescription(), Html.FROM_HTML_MODE_COMPACT));
         } else {
             textDescrption.setText(Html.fromHtml(bloggerDetail.getDescription()));

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUserAction;
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -107,7 +108,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
         jzVideoPlayerStandard.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (jzVideoPlayerStandard.currentState == 0) {
+                if (jzVideoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                     // A remote source, no Wi-Fi, and the dialog not yet shown together mean the
                     // Wi-Fi dialog is shown and nothing starts. Sources beginning with "file" or
                     // "/" are local and skip this check.
@@ -118,9 +119,9 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
                         return;
                     }
                     jzVideoPlayerStandard.startVideo();
-                    jzVideoPlayerStandard.onEvent(0);
-                } else if (jzVideoPlayerStandard.currentState == 3) {
-                    jzVideoPlayerStandard.onEvent(3);
+                    jzVideoPlayerStandard.onEvent(JZUserAction.ON_CLICK_START_ICON);
+                } else if (jzVideoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
+                    jzVideoPlayerStandard.onEvent(JZUserAction.ON_CLICK_PAUSE);
                     JZMediaManager.pause();
                     jzVideoPlayerStandard.onStatePause();
                     // isFirst becomes true only once a list row has been chosen. Before that the
@@ -130,16 +131,16 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
                         videosBeanArrayList.get(position).setPlay(false);
                         videoAdapter.notifyDataSetChanged();
                     }
-                } else if (jzVideoPlayerStandard.currentState == 5) {
-                    jzVideoPlayerStandard.onEvent(4);
+                } else if (jzVideoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE) {
+                    jzVideoPlayerStandard.onEvent(JZUserAction.ON_CLICK_RESUME);
                     JZMediaManager.start();
                     jzVideoPlayerStandard.onStatePlaying();
                     if (isFirst) {
                         videosBeanArrayList.get(position).setPlay(true);
                         videoAdapter.notifyDataSetChanged();
                     }
-                } else if (jzVideoPlayerStandard.currentState == 6) {
-                    jzVideoPlayerStandard.onEvent(2);
+                } else if (jzVideoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE) {
+                    jzVideoPlayerStandard.onEvent(JZUserAction.ON_CLICK_START_AUTO_COMPLETE);
                     jzVideoPlayerStandard.startVideo();
                 }
             }
@@ -222,7 +223,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
         } else {
             JZVideoPlayer.releaseAllVideos();
             JZVideoPlayerStandard.releaseAllVideos();
-            jzVideoPlayerStandard.setUp(videoLink, 0);
+            jzVideoPlayerStandard.setUp(videoLink, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             Picasso.get().load(imageLink).into(jzVideoPlayerStandard.thumbImageView);
             videosBeanArrayList.get(currentPosition).setPlay(false);
             currentPosition = position;
@@ -437,7 +438,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
                             // player keeps its old source.
                             JZVideoPlayer.releaseAllVideos();
                             JZVideoPlayerStandard.releaseAllVideos();
-                            jzVideoPlayerStandard.setUp(videoLink, 0);
+                            jzVideoPlayerStandard.setUp(videoLink, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
                             Picasso.get().load(imageLink).into(jzVideoPlayerStandard.thumbImageView);
                             jzVideoPlayerStandard.startVideo();
                             nestedScrollView.scrollTo(0, 0);
@@ -482,7 +483,7 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
         textDuration.setText(courseDetail.getDuration());
         textDescrption.setText(courseDetail.getDescription());
         textCategory.setText(courseDetail.getCategory());
-        jzVideoPlayerStandard.setUp(courseDetail.getVideo(), 0);
+        jzVideoPlayerStandard.setUp(courseDetail.getVideo(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
         imageVideo.setVisibility(View.GONE);
         Picasso.get().load(courseDetail.getImage()).into(jzVideoPlayerStandard.thumbImageView);
         if (courseDetail.isIs_like()) {

@@ -2,6 +2,7 @@ package com.NorlaVo.Electronics.Activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
@@ -296,7 +297,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             alert.setMessage(getString(R.string.pop_logout_message));
             alert.setTitle(getString(R.string.pop_logout));
             alert.setPositiveButton(getString(R.string.pop_logout), new DialogInterface.OnClickListener() {
-                @RequiresApi(api = 16)
+                @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                     callLogOut();
