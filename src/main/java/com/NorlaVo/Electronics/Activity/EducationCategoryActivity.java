@@ -236,7 +236,7 @@ public class EducationCategoryActivity extends BaseActivity {
 
                                 JSONObject courses = data.has("courses") ? data.getJSONObject("courses") : new JSONObject("{}");
 
-                                JSONArray data2 = courses.has("data") ? courses.getJSONArray("data") : new JSONArray("[]");
+                                JSONArray dataArray = courses.has("data") ? courses.getJSONArray("data") : new JSONArray("[]");
 
                                 // The no-data image is hidden first so that an earlier empty
                                 // result does not stay on screen once courses arrive.
@@ -250,7 +250,7 @@ public class EducationCategoryActivity extends BaseActivity {
                                 coursesModelArrayList = new ArrayList<>();
                                 Type type = new TypeToken<ArrayList<Courses.DataBean>>() {
                                 }.getType();
-                                coursesModelArrayList = new Gson().fromJson(data2.toString(), type);
+                                coursesModelArrayList = new Gson().fromJson(dataArray.toString(), type);
                                 // For English the no-data image is swapped to the English
                                 // drawable. Other languages keep the image set in the layout.
                                 if (coursesModelArrayList.size() == 0) {
@@ -281,14 +281,14 @@ public class EducationCategoryActivity extends BaseActivity {
 
                                 JSONObject courses = data.has("courses") ? data.getJSONObject("courses") : new JSONObject("{}");
 
-                                JSONArray data2 = courses.has("data") ? courses.getJSONArray("data") : new JSONArray("[]");
+                                JSONArray dataArray = courses.has("data") ? courses.getJSONArray("data") : new JSONArray("[]");
 
 
                                 EducationCategoryActivity.this.courses = new Gson().fromJson(courses.toString(), Courses.class);
 
                                 Type type = new TypeToken<ArrayList<Courses.DataBean>>() {
                                 }.getType();
-                                ArrayList<Courses.DataBean> coursesAdapterArrayList = new Gson().fromJson(data2.toString(), type);
+                                ArrayList<Courses.DataBean> coursesAdapterArrayList = new Gson().fromJson(dataArray.toString(), type);
                                 // The page is appended to the list held by the current adapter.
                                 // That list and adapter are replaced on each full refresh.
                                 coursesModelArrayList.addAll(coursesAdapterArrayList);

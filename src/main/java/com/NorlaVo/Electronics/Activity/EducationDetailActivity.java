@@ -275,8 +275,8 @@ public class EducationDetailActivity extends BaseActivity implements View.OnClic
      * The cart request goes to the collection URL with the id in the body, while like uses PUT on
      * the course URL.
      */
-    public void Cart(int id, boolean isLiked) {
-        isCart = isLiked;
+    public void Cart(int id, boolean hasCart) {
+        isCart = hasCart;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", id);

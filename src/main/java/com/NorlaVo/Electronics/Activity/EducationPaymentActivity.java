@@ -157,11 +157,11 @@ public class EducationPaymentActivity extends BaseActivity implements View.OnCli
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestBody req_AddCart = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
             // The makeOrder tag is what onCallBackResult matches on, so both places must use the
             // same tag.
-            new WebRequestOkHttp3(this, URLS.makeOrder, req_AddCart, ActivityHelper.Tags.makeOrder
+            new WebRequestOkHttp3(this, URLS.makeOrder, body, ActivityHelper.Tags.makeOrder
                     , ActivityHelper.RequestType.Post, true);
         } else {
             ResourceUtil.showInternetAlert(EducationPaymentActivity.this);

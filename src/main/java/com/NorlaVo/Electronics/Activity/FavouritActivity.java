@@ -69,7 +69,7 @@ public class FavouritActivity extends BaseActivity {
         setupViewPager(viewPagerTab);
         // The tabs are built from the adapter titles, so the font is applied after this.
         tabLayout.setupWithViewPager(viewPagerTab);
-        ResourceUtil.setTapFont(tabLayout, this);
+        ResourceUtil.setTabFont(tabLayout, this);
     }
 
     public void setupViewPager(ViewPager viewPager) {

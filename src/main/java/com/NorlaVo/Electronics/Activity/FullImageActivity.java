@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class FullImageActivity extends AppCompatActivity {
     TouchImageView mImageFull;
     ImageView mImageClose;
-    String image1;
-    ArrayList<String> image = new ArrayList<>();
+    String imageUrl;
+    ArrayList<String> images = new ArrayList<>();
     ViewPager pager;
     BannerAdapter1 bannerAdapter;
     boolean fromSlider;
@@ -38,7 +38,7 @@ public class FullImageActivity extends AppCompatActivity {
         pager=findViewById(R.id.pager);
         Intent in = getIntent();
         position=in.getIntExtra("pos",0) ;
-        image1 = in.getStringExtra("image");
+        imageUrl = in.getStringExtra("image");
         fromSlider = in.getBooleanExtra("from_slider", false);
         if (ResourceUtil.getCurrentLanguage(FullImageActivity.this).equals("ar")) {
 
@@ -47,16 +47,16 @@ public class FullImageActivity extends AppCompatActivity {
             pager.setRotationY(180);
         }
         if (fromSlider) {
-            image = getIntent().getStringArrayListExtra("image");
+            images = getIntent().getStringArrayListExtra("image");
             mImageFull.setVisibility(View.GONE);
             pager.setVisibility(View.VISIBLE);
-            bannerAdapter= new BannerAdapter1(FullImageActivity.this,image);
+            bannerAdapter= new BannerAdapter1(FullImageActivity.this,images);
             pager.setAdapter(bannerAdapter);
             // "pos" defaults to 0 and is meant to index into the image list.
             pager.setCurrentItem(position);
         } else {
             // A single image, given as the "image" String, is shown in the zoomable view.
-            Picasso.get().load(image1).into(mImageFull);
+            Picasso.get().load(imageUrl).into(mImageFull);
         }
         mImageClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     DrawerLayout drawer;
     NavigationView navigationView;
     Toolbar toolbar;
-    TabLayout tableLayout;
+    TabLayout tabLayout;
     MyViewPager viewPager;
     ActionBarDrawerToggle toggle;
     MyTextView mToolbarTitle;
@@ -76,26 +76,26 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         setSupportActionBar(toolbar);
         setTitle("");
         mToolbarTitle = findViewById(R.id.toolbar_title);
-        tableLayout = findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.pager);
         // Drawer entries are looked up by position, so the menu must keep the order login,
         // favourite, policy, courses. Each title is centered with an alignment span.
-        MenuItem item = navigationView.getMenu().getItem(0);
-        SpannableString s = new SpannableString(getString(R.string.login));
-        s.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s.length(), 0);
-        item.setTitle(s);
-        MenuItem item1 = navigationView.getMenu().getItem(1);
-        SpannableString s1 = new SpannableString(getString(R.string.favourit));
-        s1.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s1.length(), 0);
-        item1.setTitle(s1);
-        MenuItem item2 = navigationView.getMenu().getItem(2);
-        SpannableString s2 = new SpannableString(getString(R.string.policy));
-        s2.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s2.length(), 0);
-        item2.setTitle(s2);
-        MenuItem item3 = navigationView.getMenu().getItem(3);
-        SpannableString s3 = new SpannableString(getString(R.string.courses));
-        s3.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s3.length(), 0);
-        item3.setTitle(s3);
+        MenuItem loginItem = navigationView.getMenu().getItem(0);
+        SpannableString loginTitle = new SpannableString(getString(R.string.login));
+        loginTitle.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, loginTitle.length(), 0);
+        loginItem.setTitle(loginTitle);
+        MenuItem favouritItem = navigationView.getMenu().getItem(1);
+        SpannableString favouritTitle = new SpannableString(getString(R.string.favourit));
+        favouritTitle.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, favouritTitle.length(), 0);
+        favouritItem.setTitle(favouritTitle);
+        MenuItem policyItem = navigationView.getMenu().getItem(2);
+        SpannableString policyTitle = new SpannableString(getString(R.string.policy));
+        policyTitle.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, policyTitle.length(), 0);
+        policyItem.setTitle(policyTitle);
+        MenuItem coursesItem = navigationView.getMenu().getItem(3);
+        SpannableString coursesTitle = new SpannableString(getString(R.string.courses));
+        coursesTitle.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, coursesTitle.length(), 0);
+        coursesItem.setTitle(coursesTitle);
         // The font is applied after the titles are replaced, so it reaches the spanned titles.
         ResourceUtil.changeMenuFont(navigationView, this);
         mImageUser = navigationView.getHeaderView(0).findViewById(R.id.user_image);
@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         mToolbarTitle.setText(getString(R.string.app_name));
         // Swiping is disabled, so pages change only through the tab listener below.
         viewPager.setPagingEnabled(false);
-        tableLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                                  @Override
                                                  public void onTabSelected(TabLayout.Tab tab) {
                                                      viewPager.setCurrentItem(tab.getPosition());
@@ -123,8 +123,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         setupViewPager(viewPager);
         // The tabs are built from the adapter, so setupViewPager must run first. An adapter that
         // failed to build leaves no tabs.
-        tableLayout.setupWithViewPager(viewPager);
-        ResourceUtil.setTapFont(tableLayout, this);
+        tabLayout.setupWithViewPager(viewPager);
+        ResourceUtil.setTabFont(tabLayout, this);
 
     }
 

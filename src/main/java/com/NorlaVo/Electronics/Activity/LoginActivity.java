@@ -252,8 +252,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         // registration is cancelled, the login form stays open.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                Intent ii = new Intent();
-                setResult(RESULT_OK,ii);
+                Intent intent = new Intent();
+                setResult(RESULT_OK,intent);
                 onBackPressed();
                 finish();
             }

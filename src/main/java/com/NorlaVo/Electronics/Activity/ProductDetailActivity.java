@@ -340,7 +340,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                 // setupWithViewPager rebuilds the tabs from the adapter titles, so
                                 // the tab font has to be applied after it.
                                 tabLayout.setupWithViewPager(myViewPagerTab);
-                                ResourceUtil.setTapFont(tabLayout,ProductDetailActivity.this);
+                                ResourceUtil.setTabFont(tabLayout,ProductDetailActivity.this);
                                 butDataToViews();
 
                             } else {

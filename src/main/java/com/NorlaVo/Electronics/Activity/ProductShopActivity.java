@@ -295,11 +295,11 @@ public class ProductShopActivity extends BaseActivity {
                                     products = new JSONObject("{}");
                                 }
 
-                                JSONArray data1 = null;
+                                JSONArray dataArray = null;
                                 if (products.has("data")) {
-                                    data1 = products.getJSONArray("data");
+                                    dataArray = products.getJSONArray("data");
                                 } else {
-                                    data1 = new JSONArray("[]");
+                                    dataArray = new JSONArray("[]");
                                 }
 
                                 imageNoData.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class ProductShopActivity extends BaseActivity {
                                 // productFilter holds the paging state; its next_page_url drives
                                 // getProductPagnation.
                                 productFilter = new Gson().fromJson(products.toString(), ProductFilter.class);
-                                productModelArrayList = new Gson().fromJson(data1.toString(), new TypeToken<ArrayList<ProductFilter.DataBean>>() {
+                                productModelArrayList = new Gson().fromJson(dataArray.toString(), new TypeToken<ArrayList<ProductFilter.DataBean>>() {
                                 }.getType());
 
 
@@ -365,16 +365,16 @@ public class ProductShopActivity extends BaseActivity {
                                 }
 
 
-                                JSONArray data1 = null;
+                                JSONArray dataArray = null;
                                 if (products.has("data")) {
-                                    data1 = products.getJSONArray("data");
+                                    dataArray = products.getJSONArray("data");
                                 } else {
-                                    data1 = new JSONArray("[]");
+                                    dataArray = new JSONArray("[]");
                                 }
 
                                 productFilter = new Gson().fromJson(products.toString(), ProductFilter.class);
                                 ArrayList<ProductFilter.DataBean> filterList;
-                                filterList = new Gson().fromJson(data1.toString(), new TypeToken<ArrayList<ProductFilter.DataBean>>() {
+                                filterList = new Gson().fromJson(dataArray.toString(), new TypeToken<ArrayList<ProductFilter.DataBean>>() {
                                 }.getType());
                                 // Appends to the same list instance the adapter was built with, so
                                 // notifyDataSetChanged shows the new rows without a new adapter.

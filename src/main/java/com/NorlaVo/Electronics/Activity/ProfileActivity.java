@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Language active when the screen opened. changeLang compares against it to decide whether the
      * app must restart.
      */
-    String mold ;
+    String mOldLanguage ;
 
 
     @Override
@@ -113,8 +113,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         mArrayLanguage.add(getString(R.string.english));
 
 
-        ResourceUtil.setSpinnerCustomAdubter(spinnerLang, mArrayLanguage, R.layout.custom_spinner_item, this);
-        mold = ResourceUtil.getCurrentLanguage(this);
+        ResourceUtil.setSpinnerCustomAdapter(spinnerLang, mArrayLanguage, R.layout.custom_spinner_item, this);
+        mOldLanguage = ResourceUtil.getCurrentLanguage(this);
 
         spinnerLang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -198,7 +198,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         ResourceUtil.saveLocale(lang, this);
 
-        if (!mold.equals(lang))
+        if (!mOldLanguage.equals(lang))
         {
             Intent refresh = new Intent(this, HomeActivity.class);
             startActivity(refresh);

@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity {
                             }
 
                             else {
-                                getPagnation();
+                                getBloggerPagnation();
                             }
 
                         }
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity {
      * Needs blogger from an earlier Search or BloggerPag response. A null next_page_url means the
      * last page is already shown, so no request is sent and loading stays false.
      */
-    private void getPagnation(){
+    private void getBloggerPagnation(){
         loading = false;
         if (blogger.getNext_page_url() != null){
             new WebRequestOkHttp3(this, blogger.getNext_page_url(), null, ActivityHelper.Tags.BloggerPag, ActivityHelper.RequestType.Get, true);

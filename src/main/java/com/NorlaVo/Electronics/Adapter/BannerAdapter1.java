@@ -20,13 +20,13 @@ import java.util.ArrayList;
  */
 public class BannerAdapter1 extends PagerAdapter {
     // Declare Variables
-    private ArrayList<String> imageModelArrayList;
+    private ArrayList<String> imageArrayList;
     private LayoutInflater inflater;
     private Context context;
 
-    public BannerAdapter1(Context context, ArrayList<String> imageModelArrayList) {
+    public BannerAdapter1(Context context, ArrayList<String> imageArrayList) {
         this.context = context;
-        this.imageModelArrayList = imageModelArrayList;
+        this.imageArrayList = imageArrayList;
         inflater = LayoutInflater.from(context);
     }
 
@@ -37,7 +37,7 @@ public class BannerAdapter1 extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return imageModelArrayList.size();
+        return imageArrayList.size();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class BannerAdapter1 extends PagerAdapter {
         }
 
         // A null or empty URL is skipped, so the page shows no loaded image.
-        if (!TextUtils.isEmpty(imageModelArrayList.get(position))) {
-            Picasso.get().load(imageModelArrayList.get(position)).into(imageView);
+        if (!TextUtils.isEmpty(imageArrayList.get(position))) {
+            Picasso.get().load(imageArrayList.get(position)).into(imageView);
 
         }
 

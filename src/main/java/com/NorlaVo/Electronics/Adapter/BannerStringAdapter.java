@@ -27,16 +27,16 @@ public class BannerStringAdapter extends PagerAdapter {
      * The whole list is handed to FullImageActivity on tap, so it must stay serializable as an
      * ArrayList of strings.
      */
-    private ArrayList<String> imageModelArrayList;
+    private ArrayList<String> imageArrayList;
 
 
     private LayoutInflater inflater;
     private Context context;
 
 
-    public BannerStringAdapter(Context context, ArrayList<String> imageModelArrayList) {
+    public BannerStringAdapter(Context context, ArrayList<String> imageArrayList) {
         this.context = context;
-        this.imageModelArrayList = imageModelArrayList;
+        this.imageArrayList = imageArrayList;
         inflater = LayoutInflater.from(context);
     }
 
@@ -48,7 +48,7 @@ public class BannerStringAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return imageModelArrayList.size();
+        return imageArrayList.size();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class BannerStringAdapter extends PagerAdapter {
             imageView.setRotationY(180);
         }
 
-        if (!TextUtils.isEmpty(imageModelArrayList.get(position))) {
-            Picasso.get().load(imageModelArrayList.get(position)).into(imageView);
+        if (!TextUtils.isEmpty(imageArrayList.get(position))) {
+            Picasso.get().load(imageArrayList.get(position)).into(imageView);
         }
 
         //get size of screen
@@ -88,7 +88,7 @@ public class BannerStringAdapter extends PagerAdapter {
                 // "image" is the full URL list and "pos" is the tapped index to open at.
                 Intent intent = new Intent(context, FullImageActivity.class);
                 intent.putExtra("from_slider", true);
-                intent.putExtra("image", imageModelArrayList);
+                intent.putExtra("image", imageArrayList);
                 intent.putExtra("pos", position);
                 context.startActivity(intent);
             }

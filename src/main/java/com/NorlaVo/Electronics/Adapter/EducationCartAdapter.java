@@ -39,7 +39,7 @@ public class EducationCartAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView;
 
         itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_education_cart_item, viewGroup, false);

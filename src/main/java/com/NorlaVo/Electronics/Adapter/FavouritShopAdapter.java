@@ -24,18 +24,18 @@ import java.util.ArrayList;
 
 /**
  * Lists favourite products with rating, price, like and cart state. Like and cart taps need login
- * and go through productFragment. The fragment is called without a null check, so it must be set.
+ * and go through favouritShopFragment. The fragment is called without a null check, so it must be set.
  */
 public class FavouritShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<ShopFavourit> List_Item;
     private Context context;
-    FavouritShopFragment productFragment;
+    FavouritShopFragment favouritShopFragment;
 
-    public FavouritShopAdapter(ArrayList<ShopFavourit> List_Item, Context context, FavouritShopFragment productFragment) {
+    public FavouritShopAdapter(ArrayList<ShopFavourit> List_Item, Context context, FavouritShopFragment favouritShopFragment) {
         this.List_Item = List_Item;
         this.context = context;
-        this.productFragment = productFragment;
+        this.favouritShopFragment = favouritShopFragment;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FavouritShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // like is called only for products already liked; tapping an unliked one does
                     // nothing.
                     if (List_Item.get(position).isIs_like()) {
-                        productFragment.like(List_Item.get(position).getId());
+                        favouritShopFragment.like(List_Item.get(position).getId());
                     }
                 } else {
                     // Guests get the login alert. context must be a BaseActivity for this cast.
@@ -118,10 +118,10 @@ public class FavouritShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // otherwise, each with the bind-time position. The local flag flips after the
                     // call. The background changes only when the row is bound again.
                     if (List_Item.get(position).isHas_cart()) {
-                        productFragment.removeCart(List_Item.get(position).getId(), position);
+                        favouritShopFragment.removeCart(List_Item.get(position).getId(), position);
                         List_Item.get(position).setHas_cart(false);
                     } else {
-                        productFragment.Cart(List_Item.get(position).getId(), position);
+                        favouritShopFragment.Cart(List_Item.get(position).getId(), position);
                         List_Item.get(position).setHas_cart(true);
 
                     }

@@ -56,8 +56,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // products. A recycled row therefore shows only the group it is bound to.
         menuItemHolder.recyclerView.setHasFixedSize(true);
         menuItemHolder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        ProductDetailAdapter notificationAdapter = new ProductDetailAdapter(List_Item.get(position).getProducts(), context, productFragment);
-        menuItemHolder.recyclerView.setAdapter(notificationAdapter);
+        ProductDetailAdapter productDetailAdapter = new ProductDetailAdapter(List_Item.get(position).getProducts(), context, productFragment);
+        menuItemHolder.recyclerView.setAdapter(productDetailAdapter);
 
         // "See all" opens the shop screen for this group, with "from" set to true.
         menuItemHolder.textAll.setOnClickListener(new View.OnClickListener() {

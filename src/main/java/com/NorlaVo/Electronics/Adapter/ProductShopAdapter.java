@@ -25,20 +25,20 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Adapter for the shop product list. The field productFragment holds the hosting
+ * Adapter for the shop product list. The field productShopActivity holds the hosting
  * ProductShopActivity, which handles like, cart and detail taps.
  */
 public class ProductShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<ProductFilter.DataBean> List_Item;
     private Context context;
 
-    ProductShopActivity productFragment;
+    ProductShopActivity productShopActivity;
 
     public ProductShopAdapter(ArrayList<ProductFilter.DataBean> data, Context context,
-                              ProductShopActivity productFragment) {
+                              ProductShopActivity productShopActivity) {
         this.List_Item = data;
         this.context = context;
-        this.productFragment = productFragment;
+        this.productShopActivity = productShopActivity;
     }
 
     @NonNull
@@ -98,10 +98,10 @@ public class ProductShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if(SharedPrefManager.getInstance(context).isLoggedIn()){
                     if (List_Item.get(position).isIs_like()) {
 
-                        productFragment.like(List_Item.get(position).getId(), List_Item.get(position).isIs_like(), position);
+                        productShopActivity.like(List_Item.get(position).getId(), List_Item.get(position).isIs_like(), position);
                         List_Item.get(position).setIs_like(false);
                     } else {
-                        productFragment.like(List_Item.get(position).getId(), List_Item.get(position).isIs_like(), position);
+                        productShopActivity.like(List_Item.get(position).getId(), List_Item.get(position).isIs_like(), position);
                         List_Item.get(position).setIs_like(true);
                     }
                 }else {
@@ -119,10 +119,10 @@ public class ProductShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if(SharedPrefManager.getInstance(context).isLoggedIn()){
                     if (List_Item.get(position).isHas_cart()) {
 
-                        productFragment.removeCart(List_Item.get(position).getId(), position);
+                        productShopActivity.removeCart(List_Item.get(position).getId(), position);
                         List_Item.get(position).setHas_cart(false);
                     } else {
-                        productFragment.Cart(List_Item.get(position).getId(), position);
+                        productShopActivity.Cart(List_Item.get(position).getId(), position);
                         List_Item.get(position).setHas_cart(true);
                     }
                 }else {
@@ -138,7 +138,7 @@ public class ProductShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 // Started through the activity with request code 1, so the result returns there.
                 // "pos" carries this row's position.
-                productFragment.startActivityForResult(new Intent(context, ProductDetailActivity.class)
+                productShopActivity.startActivityForResult(new Intent(context, ProductDetailActivity.class)
                         .putExtra("id", List_Item.get(position).getId())
                         .putExtra("name", List_Item.get(position).getName())
                         .putExtra("pos", position), 1);

@@ -107,18 +107,18 @@ public class CategorieFragment extends BaseFragment {
                             // A missing "status" counts as failure and shows the server message,
                             // or an empty toast if there is none.
                             if (status) {
-                                JSONObject data1;
+                                JSONObject data;
                                 if (model.has("data")) {
-                                    data1 = model.getJSONObject("data");
+                                    data = model.getJSONObject("data");
                                 } else {
-                                    data1 = new JSONObject("{}");
+                                    data = new JSONObject("{}");
                                 }
 
                                 JSONArray dataArray;
                                 // Missing "data" or "departments" keys give an empty array, so
                                 // only the "All" row is shown.
-                                if (data1.has("departments")) {
-                                    dataArray = data1.getJSONArray("departments");
+                                if (data.has("departments")) {
+                                    dataArray = data.getJSONArray("departments");
                                 } else {
                                     dataArray = new JSONArray("[]");
                                 }

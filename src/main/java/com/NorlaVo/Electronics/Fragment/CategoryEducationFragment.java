@@ -109,18 +109,18 @@ public class CategoryEducationFragment extends BaseFragment {
                             // A missing "status" counts as failure and shows the server message,
                             // or an empty toast.
                             if (status) {
-                                JSONObject data1;
+                                JSONObject data;
                                 if (model.has("data")) {
-                                    data1 = model.getJSONObject("data");
+                                    data = model.getJSONObject("data");
                                 } else {
-                                    data1 = new JSONObject("{}");
+                                    data = new JSONObject("{}");
                                 }
 
                                 JSONArray dataArray;
                                 // Categories are read from the "categories" key. A missing "data"
                                 // or "categories" key leaves only the "All" row.
-                                if (data1.has("categories")) {
-                                    dataArray = data1.getJSONArray("categories");
+                                if (data.has("categories")) {
+                                    dataArray = data.getJSONArray("categories");
                                 } else {
                                     dataArray = new JSONArray("[]");
                                 }

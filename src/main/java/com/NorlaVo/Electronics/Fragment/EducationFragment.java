@@ -77,7 +77,7 @@ public class EducationFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPagerTab);
         // The font is applied after setupWithViewPager, because that call creates the tab views it
         // styles.
-        ResourceUtil.setTapFont(tabLayout, getActivity());
+        ResourceUtil.setTabFont(tabLayout, getActivity());
 
 
     }

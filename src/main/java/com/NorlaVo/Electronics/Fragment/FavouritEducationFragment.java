@@ -45,10 +45,10 @@ public class FavouritEducationFragment extends BaseFragment {
     FavouritCoursesAdapter favouritCoursesAdapter;
     int mPosition;
     /**
-     * mPosition and isLike hold the row and flag of the last Cart call until its reply. A second
+     * mPosition and isCart hold the row and flag of the last Cart call until its reply. A second
      * call before then overwrites them.
      */
-    boolean isLike;
+    boolean isCart;
     ImageView imageNoData;
     SwipeRefreshLayout mLoadingData;
 
@@ -142,9 +142,9 @@ public class FavouritEducationFragment extends BaseFragment {
      * Sends a POST to courses with {"id": id}. The row position and flag are stored first because
      * the reply carries neither.
      */
-    public void Cart(int id, int Position, boolean like) {
+    public void Cart(int id, int Position, boolean hasCart) {
         mPosition = Position;
-        isLike = like;
+        isCart = hasCart;
 
 
         JSONObject jsonObject = new JSONObject();
@@ -255,7 +255,7 @@ public class FavouritEducationFragment extends BaseFragment {
                                 MyTextView textView = mRecyclerView.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.product_price_after);
                                 // The flag passed to Cart picks the colour: true gives white,
                                 // false gives gold.
-                                if (isLike) {
+                                if (isCart) {
                                     textView.setTextColor(getResources().getColor(R.color.white));
                                 } else {
                                     textView.setTextColor(getResources().getColor(R.color.gold));

@@ -41,7 +41,7 @@ public class FavouritShopFragment extends BaseFragment {
     View rootView;
     RecyclerView mRecyclerView;
     GridLayoutManager mLayoutManager;
-    FavouritShopAdapter productShopAdapter;
+    FavouritShopAdapter favouritShopAdapter;
     SwipeRefreshLayout mLoadingData;
     ImageView imageNoData;
     ArrayList<ShopFavourit> FavouritModelArrayList;
@@ -214,8 +214,8 @@ public class FavouritShopFragment extends BaseFragment {
 
                                 // A new adapter replaces the previous one on every successful
                                 // load, so old rows are dropped, not merged.
-                                productShopAdapter = new FavouritShopAdapter(FavouritModelArrayList, getActivity(),FavouritShopFragment.this);
-                                mRecyclerView.setAdapter(productShopAdapter);
+                                favouritShopAdapter = new FavouritShopAdapter(FavouritModelArrayList, getActivity(),FavouritShopFragment.this);
+                                mRecyclerView.setAdapter(favouritShopAdapter);
 
 
                             } else {
@@ -249,7 +249,7 @@ public class FavouritShopFragment extends BaseFragment {
                                 // bound again from it.
                                 RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForAdapterPosition(mPosition);
                                 if (vh == null) {
-                                    productShopAdapter.notifyItemChanged(mPosition);
+                                    favouritShopAdapter.notifyItemChanged(mPosition);
                                     return;
                                 }
                                 ImageView cart = vh.itemView.findViewById(R.id.image_cart);
@@ -269,7 +269,7 @@ public class FavouritShopFragment extends BaseFragment {
                                 // Same lookup as for Cart, here restoring the plain cart icon.
                                 RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForAdapterPosition(mPosition);
                                 if (vh == null) {
-                                    productShopAdapter.notifyItemChanged(mPosition);
+                                    favouritShopAdapter.notifyItemChanged(mPosition);
                                     return;
                                 }
                                 ImageView cart = vh.itemView.findViewById(R.id.image_cart);

@@ -105,7 +105,7 @@ public class ShopFragment extends BaseFragment {
         setupViewPager(viewPagerTab);
         // Runs after the adapter is set so the tabs can take their titles from it.
         tabLayout.setupWithViewPager(viewPagerTab);
-        ResourceUtil.setTapFont(tabLayout,getActivity());
+        ResourceUtil.setTabFont(tabLayout,getActivity());
 
     }
 
@@ -179,10 +179,10 @@ public class ShopFragment extends BaseFragment {
                             boolean isSuccess = model.has("status") && model.getBoolean("status");
                             if (isSuccess) {
                                 JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
-                                JSONArray response = data.has("banners") ? data.getJSONArray("banners") : new JSONArray("[]");
+                                JSONArray banners = data.has("banners") ? data.getJSONArray("banners") : new JSONArray("[]");
 
                                 bannerModelArrayList = new ArrayList<>();
-                                bannerModelArrayList = new Gson().fromJson(response.toString(), new TypeToken<ArrayList<BannerModel>>() {}.getType());
+                                bannerModelArrayList = new Gson().fromJson(banners.toString(), new TypeToken<ArrayList<BannerModel>>() {}.getType());
 
                                 // With no banners the pager is hidden, but the adapter and timer
                                 // are still set up. Banners from a later load show it again.

@@ -175,7 +175,7 @@ public class ResourceUtil {
     /**
      * Must run after setupWithViewPager, which creates the tab views.
      */
-    public static void setTapFont(TabLayout tabLayout, Context context) {
+    public static void setTabFont(TabLayout tabLayout, Context context) {
         Typeface typeface = getFont(context);
         ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -203,7 +203,7 @@ public class ResourceUtil {
         }
     }
 
-    public static void setSpinnerCustomAdubter(Spinner spinner, ArrayList<String> items, int layoutRes, Context context) {
+    public static void setSpinnerCustomAdapter(Spinner spinner, ArrayList<String> items, int layoutRes, Context context) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, layoutRes, items);
         spinner.setAdapter(adapter);
     }

@@ -39,11 +39,11 @@ public class WebRequestOkHttp3 implements Callback {
     AlertDialog dialog;
     boolean mShow = true;
 
-    public WebRequestOkHttp3(BaseActivity activity, String link, RequestBody formBody, ActivityHelper.Tags m_TAG, ActivityHelper.RequestType type, boolean show) {
+    public WebRequestOkHttp3(BaseActivity activity, String link, RequestBody formBody, ActivityHelper.Tags tag, ActivityHelper.RequestType type, boolean show) {
         mBaseActivity = activity;
         mLink = link;
         mFormBody = formBody;
-        TAG = m_TAG;
+        TAG = tag;
         Type = type;
         mContext = activity;
         mShow = show;
@@ -52,11 +52,11 @@ public class WebRequestOkHttp3 implements Callback {
         onRequest();
     }
 
-    public WebRequestOkHttp3(BaseFragment fragment, String link, RequestBody formBody, ActivityHelper.Tags m_TAG, ActivityHelper.RequestType type, boolean show) {
+    public WebRequestOkHttp3(BaseFragment fragment, String link, RequestBody formBody, ActivityHelper.Tags tag, ActivityHelper.RequestType type, boolean show) {
         mBaseFragment = fragment;
         mLink = link;
         mFormBody = formBody;
-        TAG = m_TAG;
+        TAG = tag;
         Type = type;
         mContext = fragment.getContext();
         mShow = show;
