@@ -43,7 +43,7 @@ public final class ApiServer {
     private static final class User {
         int id;
         String name, email, password, image;
-        final Set<Integer> likeP = new LinkedHashSet<>(), likeC = new LinkedHashSet<>(), likeB = new LinkedHashSet<>();
+        final Set<Integer> likedProducts = new LinkedHashSet<>(), likedCourses = new LinkedHashSet<>(), likedPosts = new LinkedHashSet<>();
         final Map<Integer, int[]> cart = new LinkedHashMap<>(); // cart id -> {product id, quantity}
         final Set<Integer> courseCart = new LinkedHashSet<>(), bought = new LinkedHashSet<>(), viewed = new HashSet<>();
     }
@@ -141,9 +141,9 @@ public final class ApiServer {
             u.password = o.get("password").getAsString();
             u.image = o.has("image") ? o.get("image").getAsString() : null;
             JsonObject likes = o.getAsJsonObject("likes");
-            ints(likes.getAsJsonArray("products"), u.likeP);
-            ints(likes.getAsJsonArray("courses"), u.likeC);
-            ints(likes.getAsJsonArray("posts"), u.likeB);
+            ints(likes.getAsJsonArray("products"), u.likedProducts);
+            ints(likes.getAsJsonArray("courses"), u.likedCourses);
+            ints(likes.getAsJsonArray("posts"), u.likedPosts);
             for (JsonElement c : o.getAsJsonArray("cart")) {
                 JsonObject row = c.getAsJsonObject();
                 int cartId = row.get("id").getAsInt();
@@ -268,7 +268,7 @@ public final class ApiServer {
             case "POST products": return addReview(r);
             case "GET products/section": return sectionList(r);
             case "GET products/{id}": return productDetail(r, id);
-            case "PUT products/{id}": return toggleLike(r, products, need(r).likeP, id, "Product");
+            case "PUT products/{id}": return toggleLike(r, products, need(r).likedProducts, id, "Product");
             case "DELETE products/{id}": return removeProductFromCart(r, id);
             case "GET carts": return cart(r);
             case "POST carts": return addToCart(r);
@@ -281,12 +281,12 @@ public final class ApiServer {
             case "POST courses": return toggleCourseCart(r);
             case "GET courses/carts": return courseCart(r);
             case "GET courses/{id}": return courseDetail(r, id);
-            case "PUT courses/{id}": return toggleLike(r, courses, need(r).likeC, id, "Course");
+            case "PUT courses/{id}": return toggleLike(r, courses, need(r).likedCourses, id, "Course");
             case "GET video/{id}": return watchVideo(r, id);
             case "GET plogs": return postList(r);
             case "POST plogs": return addComment(r);
             case "GET plogs/{id}": return postDetail(r, id);
-            case "PUT plogs/{id}": return toggleLike(r, posts, need(r).likeB, id, "Post");
+            case "PUT plogs/{id}": return toggleLike(r, posts, need(r).likedPosts, id, "Post");
             case "POST search": case "GET search": return search(r);
             case "GET favorites/{id}": return favorites(r, id);
             default: throw new Fail("Unknown endpoint " + r.method + " " + r.rawPath);
@@ -675,7 +675,7 @@ public final class ApiServer {
     private JsonObject postDetail(Req r, int id) {
         JsonObject p = find(posts, id, "Post"), o = postItem(r, p);
         o.addProperty("description", str(p, "description"));
-        o.addProperty("is_like", r.user != null && r.user.likeB.contains(id));
+        o.addProperty("is_like", r.user != null && r.user.likedPosts.contains(id));
         o.add("images", urls(r, p.getAsJsonArray("images")));
         JsonArray cs = new JsonArray();
         for (JsonObject c : comments)
@@ -728,9 +728,9 @@ public final class ApiServer {
         User u = need(r);
         JsonArray a = new JsonArray();
         switch (type) {
-            case 1: for (int id : u.likeP) a.add(productItem(r, products.get(id))); break;
-            case 2: for (int id : u.likeC) a.add(courseItem(r, courses.get(id))); break;
-            case 3: for (int id : u.likeB) a.add(postItem(r, posts.get(id))); break;
+            case 1: for (int id : u.likedProducts) a.add(productItem(r, products.get(id))); break;
+            case 2: for (int id : u.likedCourses) a.add(courseItem(r, courses.get(id))); break;
+            case 3: for (int id : u.likedPosts) a.add(postItem(r, posts.get(id))); break;
             default: throw new Fail("Favourites type must be 1, 2 or 3");
         }
         return ok("", obj("favorites", a));
@@ -752,7 +752,7 @@ public final class ApiServer {
         o.addProperty("price", p.get("price").getAsInt());
         o.addProperty("price_after", p.get("price_after").getAsInt());
         img(o, "image", url(r, firstImage(p)));
-        o.addProperty("is_like", r.user != null && r.user.likeP.contains(id));
+        o.addProperty("is_like", r.user != null && r.user.likedProducts.contains(id));
         o.addProperty("has_cart", r.user != null && cartRow(r.user, id) != null);
         return o;
     }
@@ -767,7 +767,7 @@ public final class ApiServer {
         o.addProperty("price_after", c.get("price_after").getAsInt());
         img(o, "image", url(r, str(c, "image")));
         o.addProperty("is_buy", r.user != null && r.user.bought.contains(id));
-        o.addProperty("is_like", r.user != null && r.user.likeC.contains(id));
+        o.addProperty("is_like", r.user != null && r.user.likedCourses.contains(id));
         o.addProperty("has_cart", r.user != null && r.user.courseCart.contains(id));
         return o;
     }

@@ -194,15 +194,15 @@ public class CoursesTest extends StandInTest {
         assertEquals(R.drawable.ic_heart_white, resourceOf(rowAt(list, 0).<ImageView>findViewById(R.id.image_favourit).getDrawable()));
     }
 
-    /**
-     * The player holds the link; once the device gives it a surface (called here, as Android would),
-     * Robolectric's media player, standing in for the decoder, is prepared with that link and plays.
-     */
     /** The drawable a video row shows for its state: playing, viewed, not viewed or locked. */
     private static int videoIcon(RecyclerView videos, int position) {
         return resourceOf(rowAt(videos, position).<ImageView>findViewById(R.id.image_play).getDrawable());
     }
 
+    /**
+     * The player holds the link; once the device gives it a surface (called here, as Android would),
+     * Robolectric's media player, standing in for the decoder, is prepared with that link and plays.
+     */
     private static void assertPlays(EducationDetailActivity detail, String url) {
         JZVideoPlayerStandard player = detail.findViewById(R.id.videoplayer);
         assertEquals(url, JZUtils.getCurrentFromDataSource(player.dataSourceObjects, player.currentUrlMapIndex).toString());

@@ -119,13 +119,13 @@ public class FavouritTest extends StandInTest {
 
     /** Taps the row's heart: the list reloads without it and shows the no-data image. */
     private static void unlike(FavouritActivity fav, int tab, View row, String message) {
-        RecyclerView before = list(fav, tab);
-        RecyclerView.Adapter<?> old = before.getAdapter();
+        RecyclerView recycler = list(fav, tab);
+        RecyclerView.Adapter<?> old = recycler.getAdapter();
         row.findViewById(R.id.image_favourit).performClick();
-        waitFor(() -> before.getAdapter() != old);
+        waitFor(() -> recycler.getAdapter() != old);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
-        assertEquals(0, before.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, ((View) before.getParent().getParent()).findViewById(R.id.image_no_data).getVisibility());
+        assertEquals(0, recycler.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((View) recycler.getParent().getParent()).findViewById(R.id.image_no_data).getVisibility());
     }
 
     /** Waits until a reply has shown this toast. */

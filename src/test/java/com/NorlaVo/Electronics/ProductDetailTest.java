@@ -226,9 +226,9 @@ public class ProductDetailTest extends StandInTest {
     /** The same, with the controller that can recreate or destroy the detail as Android does. */
     private static ActivityController<ProductDetailActivity> opened(HomeActivity home, int index) {
         rowAt(rowAt(shopSections(home), 1).findViewById(R.id.recycle_product), index).findViewById(R.id.cardview_product).performClick();
-        ActivityController<ProductDetailActivity> detail = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        waitFor(() -> ((ViewPager) detail.get().findViewById(R.id.pager_tab)).getAdapter() != null);
-        return detail;
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor(() -> ((ViewPager) controller.get().findViewById(R.id.pager_tab)).getAdapter() != null);
+        return controller;
     }
 
     private static ProductDetailActivity rating(ProductDetailActivity detail) {

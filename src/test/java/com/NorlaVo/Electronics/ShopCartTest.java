@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The shop cart opened from Home's Shop tab cart menu (job 1), its promo code (job 2) and the
- * payment screen that places the order (job 3).
+ * The shop cart opened from Home's Shop tab cart menu, its promo code and the payment screen that
+ * places the order.
  */
 public class ShopCartTest extends StandInTest {
 

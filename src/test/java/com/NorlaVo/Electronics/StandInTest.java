@@ -64,7 +64,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: the API stand-in runs in-process on a free 127.0.0.1 port, URLS.Base
+ * Base of the tests: the API stand-in runs in-process on a free 127.0.0.1 port, URLS.Base
  * points at it (set before the app's classes load), and each test starts from its seed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,8 +178,7 @@ public abstract class StandInTest {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        activity.findViewById(id).performClick();
     }
 
     /** Waits until a reply has shown a toast, and returns it. */
