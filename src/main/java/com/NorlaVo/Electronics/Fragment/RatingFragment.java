@@ -80,7 +80,6 @@ public class RatingFragment extends BaseFragment implements View.OnClickListener
         ratingBar = rootView.findViewById(R.id.rate);
         edirRate = rootView.findViewById(R.id.edit_rate);
         buttonRate = rootView.findViewById(R.id.btn_rate);
-        recyclerView = rootView.findViewById(R.id.mrecycle);
         recyclerView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
